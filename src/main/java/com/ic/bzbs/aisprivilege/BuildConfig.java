@@ -1,0 +1,5 @@
+package com.ic.bzbs.aisprivilege;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

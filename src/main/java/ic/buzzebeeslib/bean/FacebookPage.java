@@ -1,0 +1,30 @@
+package ic.buzzebeeslib.bean;
+
+import ic.buzzebeeslib.util.JsonUtil;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class FacebookPage implements Serializable{
+
+    public String Name;
+    public String UserId;
+    public String pic_square;
+
+
+
+    public FacebookPage(){}
+
+    /**
+     * Maps JSON "name" to Name and "id" to UserId. The no-argument constructor leaves every field
+     * null.
+     */
+    public FacebookPage(JSONObject objJson){
+
+        this.Name = JsonUtil.getString(objJson, "name");;
+        this.UserId = JsonUtil.getString(objJson, "id");
+        this.pic_square = JsonUtil.getString(objJson, "pic_square");
+    }
+
+}
