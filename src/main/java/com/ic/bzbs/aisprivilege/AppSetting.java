@@ -2,12 +2,15 @@ package com.ic.bzbs.aisprivilege;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 
 import ic.buzzebeeslib.LibConst;
+import ic.buzzebeeslib.LibData;
 import ic.buzzebeeslib.LibUserLogin;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
 
 public class AppSetting
 {	
@@ -20,6 +23,21 @@ public class AppSetting
 	public static final String API_URL_FACEBOOK = "https://graph.facebook.com/";
 	
 	public static final boolean IS_DISPLAY_LOG = false;
+	public static boolean MODE_DEBUG = false;
+	/** The library's queue, so that LIB AnimationPoint plays the points queued here too. */
+	public static Queue<Integer> QUEUE_POINTS = LibData.QUEUE_POINTS;
+
+	//--- WebImage: memory cache on (1) or off (0), tries after a miss, timeouts (ms), JPEG quality
+	public static int WEB_IMAGE_CACHE_MEMORY = 1;
+	public static int WEB_IMAGE_RETRY_NUMBER = 2;
+	public static int WEB_IMAGE_CONNECT_TIMEOUT = 30000;
+	public static int WEB_IMAGE_READ_TIMEOUT = 30000;
+	public static int WEB_IMAGE_SAVE_QUALITY = 90;
+
+	/** Logs a line (HTML marked up) of the admin traces when IS_DISPLAY_LOG is on. */
+	public static void LOG(String tag, String msg) {
+		if (IS_DISPLAY_LOG) Log.i(tag, msg);
+	}
 	public static final String FONTS_DEFAULT = "fonts/kit55p.ttf"; 
 	public static final String FONTS_DEFAULT_HEADER = "fonts/kit55p.ttf";
 	public static float FONTS_DEFAULT_SIZE = 24;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.ic.bzbs.aisprivilege.activity.SplashScreenActivity;
+import com.ic.bzbs.aisprivilege.activity.MainActivity;
 
 import ic.buzzebeeslib.util.LocalFileHelper;
 import ic.buzzebeeslib.util.LogUtil;
@@ -752,6 +752,11 @@ public class UserLogin {
 	}
 	
 
+	/** The older name of GetTokenBuzzeBeesForBuyPoint, which the payment pages take. */
+	public static String GetTokenBuzzeBeesSpecial(Context applicationContext) {
+		return GetTokenBuzzeBeesForBuyPoint(applicationContext);
+	}
+
 	public static boolean SetTokenBuzzeBees(Context applicationContext,
 			String token) {
 		SharedPreferences.Editor editor = applicationContext
@@ -1029,6 +1034,10 @@ public class UserLogin {
 		editor.commit();
 	}
 
+	public static void Logout(final Context objActivityContext) {
+		Logout(objActivityContext, false);
+	}
+
 	/**
 	 * Expects an Activity context. The splash screen is started without FLAG_ACTIVITY_NEW_TASK,
 	 * which Android requires when starting from a non-Activity context. The isAutoLoginFB flag is
@@ -1062,7 +1071,7 @@ public class UserLogin {
 		SetIsAutoLoginFB(objActivityContext, isAutoLoginFB);
 		
 		Intent intent = new Intent(objActivityContext.getApplicationContext(),
-				SplashScreenActivity.class);
+				MainActivity.class);
 		// If the splash screen is already in the task, the activities above it are finished
 		// instead of a second copy being stacked on top.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

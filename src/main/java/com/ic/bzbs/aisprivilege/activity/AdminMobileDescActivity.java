@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.ic.bzbs.aisprivilege.R;
-import com.ic.bzbs.aisprivilege.util.OnDestroyView;
+import ic.buzzebeeslib.util.OnDestroyView;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -20,8 +20,8 @@ import android.widget.EditText;
 import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
-import com.ic.bzbs.aisprivilege.util.BBUtil;
-import com.ic.bzbs.aisprivilege.util.OnDestroyView;
+import ic.buzzebeeslib.util.BBUtil;
+import ic.buzzebeeslib.util.OnDestroyView;
 
 /**
  * @fileName AdminServerConfigActivity
@@ -171,7 +171,7 @@ public class AdminServerConfigActivity extends Activity {
 
 				// Unlike the server swaps, no Logout follows, so the new sponsor id takes effect
 				// without ending the session.
-				AppSetting.SPONSOR_ID = BBUtil.CTypeInteger(AdminServerConfigActivity.this.etSponsorID.getText().toString());
+				AppSetting.SPONSOR_ID = String.valueOf(BBUtil.CTypeInteger(AdminServerConfigActivity.this.etSponsorID.getText().toString()));
 			}
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

@@ -31,8 +31,8 @@ import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.util.DeviceHelper;
-import com.ic.bzbs.aisprivilege.util.OnDestroyView;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.OnDestroyView;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.facebook.AppEventsLogger;
 import com.ic.bzbs.aisprivilege.R;
-import com.ic.bzbs.aisprivilege.bean.NFCTag;
+import ic.buzzebeeslib.bean.NFCTag;
 
 import java.nio.charset.Charset;
 

@@ -33,9 +33,9 @@ import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.MarketReview;
 import com.ic.bzbs.aisprivilege.bean.MarketReviewLike;
-import com.ic.bzbs.aisprivilege.util.OnDestroyView;
+import ic.buzzebeeslib.util.OnDestroyView;
 import com.ic.bzbs.aisprivilege.util.ResumeUtil;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -217,7 +217,6 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements Ad
         mImageFetcher.setExitTasksEarly(false);
         ResumeUtil.callResume(getApplicationContext(), MarketReviewLikeListActivity.this,false);
         //Facebook AppEventsLogger
-        Settings.publishInstallAsync(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
 		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
     }
 

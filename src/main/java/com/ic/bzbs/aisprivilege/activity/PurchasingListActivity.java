@@ -1391,7 +1391,7 @@ public class PurchasingListActivity extends FragmentActivity {
 								} else {
 
 									DialogUtil.showDialogSerial3TypeCode(PurchasingListActivity.this,
-										gPurchasing.ID, gPurchasing.AgencyName, gPurchasing.Name,
+										Integer.valueOf(gPurchasing.ID), gPurchasing.AgencyName, gPurchasing.Name,
 										gPurchasing.ExpireIn, serial, privilegeMessage, mImageFetcher, "");
 
 								}

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.ic.bzbs.aisprivilege.R;
-import com.ic.bzbs.aisprivilege.bean.QueryStreamMedia;
+import ic.buzzebeeslib.bean.QueryStreamMedia;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@
  */
 package com.ic.bzbs.aisprivilege.bean;
 
-import com.ic.bzbs.aisprivilege.util.BBUtil;
+import ic.buzzebeeslib.util.BBUtil;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

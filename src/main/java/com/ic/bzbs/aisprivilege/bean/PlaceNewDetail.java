@@ -7,7 +7,7 @@
  */
 package com.ic.bzbs.aisprivilege.bean;
 
-import com.ic.bzbs.aisprivilege.util.BBUtil;
+import ic.buzzebeeslib.util.BBUtil;
 import com.ic.bzbs.aisprivilege.util.JsonUtil;
 
 import java.io.Serializable;

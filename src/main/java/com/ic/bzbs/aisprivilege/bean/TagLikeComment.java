@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import ic.buzzebeeslib.bean.QueryStreamComment;
+
 public class TagLikeComment {
 	public ImageView imgLike;
 	public ProgressBar pbImgLike;

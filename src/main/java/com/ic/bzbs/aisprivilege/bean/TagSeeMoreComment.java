@@ -7,6 +7,8 @@ package com.ic.bzbs.aisprivilege.bean;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import ic.buzzebeeslib.bean.QueryStreamComment;
+
 //see more comment
 public class TagSeeMoreComment {
 	public RelativeLayout layoutSeeMore;

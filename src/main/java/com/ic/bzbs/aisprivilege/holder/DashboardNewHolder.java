@@ -7,7 +7,7 @@ package com.ic.bzbs.aisprivilege.holder;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ic.bzbs.aisprivilege.control.PullToRefreshListView;
+import ic.buzzebeeslib.control.PullToRefreshListView;
 
 public class DashboardNewHolder
 {

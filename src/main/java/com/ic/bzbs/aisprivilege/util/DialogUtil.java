@@ -43,7 +43,7 @@ import com.google.zxing.WriterException;
 import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.fragments.activity.MarketPlaceAISActivity;
-import com.ic.bzbs.aisprivilege.util.zxing.QRCodeEncoder;
+import ic.buzzebeeslib.util.zxing.QRCodeEncoder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

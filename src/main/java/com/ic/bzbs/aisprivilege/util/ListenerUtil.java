@@ -24,10 +24,10 @@ import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.FBError;
-import com.ic.bzbs.aisprivilege.bean.NFCTag;
+import ic.buzzebeeslib.bean.NFCTag;
 import com.ic.bzbs.aisprivilege.fragments.activity.MarketPlaceDetailAISActivity;
 import com.ic.bzbs.aisprivilege.fragments.activity.MarketPlaceDetailNewAISActivity;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import ic.buzzebeeslib.util.TelephonyInfo;
+
 public class PhoneManagerUtil {
 	
 	/**

@@ -28,6 +28,7 @@ import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.activity.NotificationPostAsyncDialogBoxActivity;
 import com.ic.bzbs.aisprivilege.bean.BadgeAlert;
 import com.ic.bzbs.aisprivilege.bean.FBError;
+import ic.buzzebeeslib.util.BBUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

@@ -53,8 +53,8 @@ import com.ic.bzbs.aisprivilege.bean.StickerSet;
 import com.ic.bzbs.aisprivilege.util.JsonUtil;
 import com.ic.bzbs.aisprivilege.util.PostAsyncUtil;
 import com.ic.bzbs.aisprivilege.util.StickerUtil;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
-import com.ic.bzbs.aisprivilege.util.image.Utils;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.image.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.image.SmartImageView;
 

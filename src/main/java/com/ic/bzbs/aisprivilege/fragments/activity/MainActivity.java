@@ -31,7 +31,7 @@ import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
 import com.ic.bzbs.aisprivilege.bean.MessageGCM;
 import com.ic.bzbs.aisprivilege.fragments.fragment.bzbs.CampaignDetailBzBsActivity;
-import com.ic.bzbs.aisprivilege.util.OnDestroyView;
+import ic.buzzebeeslib.util.OnDestroyView;
 
 import java.util.List;
 

@@ -60,13 +60,13 @@ import com.ic.bzbs.aisprivilege.adapter.KeyboardStickerSetAdapter;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
 import com.ic.bzbs.aisprivilege.bean.Sticker;
 import com.ic.bzbs.aisprivilege.bean.StickerSet;
-import com.ic.bzbs.aisprivilege.util.BBUtil;
-import com.ic.bzbs.aisprivilege.util.OnDestroyView;
+import ic.buzzebeeslib.util.BBUtil;
+import ic.buzzebeeslib.util.OnDestroyView;
 import com.ic.bzbs.aisprivilege.util.PhoneManagerUtil;
 import com.ic.bzbs.aisprivilege.util.PostAsyncUtil;
 import com.ic.bzbs.aisprivilege.util.StickerUtil;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
-import com.ic.bzbs.aisprivilege.util.image.Utils;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.image.Utils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -39,12 +39,12 @@ import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.DashboardItem;
-import com.ic.bzbs.aisprivilege.control.PullToRefreshListView;
+import ic.buzzebeeslib.control.PullToRefreshListView;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
 import com.ic.bzbs.aisprivilege.holder.DashboardNewHolder;
 import com.ic.bzbs.aisprivilege.util.LanguageSetting;
 import com.ic.bzbs.aisprivilege.util.ResumeUtil;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.image.SmartImageView;
 

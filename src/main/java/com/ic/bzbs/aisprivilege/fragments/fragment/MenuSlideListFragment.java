@@ -38,11 +38,11 @@ import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.CampaignCategory;
 import com.ic.bzbs.aisprivilege.fragments.activity.MarketPlaceAISActivity;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
-import com.ic.bzbs.aisprivilege.util.ConnectionDetector;
-import com.ic.bzbs.aisprivilege.util.GPSTracker;
+import ic.buzzebeeslib.util.ConnectionDetector;
+import ic.buzzebeeslib.util.GPSTracker;
 import com.ic.bzbs.aisprivilege.util.LanguageSetting;
 import com.ic.bzbs.aisprivilege.util.PhoneManagerUtil;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.image.SmartImageView;
 

@@ -47,11 +47,11 @@ import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
 import com.ic.bzbs.aisprivilege.bean.PlaceNewDetail;
-import com.ic.bzbs.aisprivilege.control.PullToRefreshListView;
+import ic.buzzebeeslib.control.PullToRefreshListView;
 import com.ic.bzbs.aisprivilege.fragments.activity.PlacesActivity;
-import com.ic.bzbs.aisprivilege.util.BBUtil;
-import com.ic.bzbs.aisprivilege.util.GPSTracker;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.BBUtil;
+import ic.buzzebeeslib.util.GPSTracker;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.DecimalFormat;

@@ -44,14 +44,14 @@ import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.activity.PhotoViewerActivity;
-import com.ic.bzbs.aisprivilege.fragments.activity.AuthLoginActivity;
-import com.ic.bzbs.aisprivilege.util.ConnectionDetector;
+import com.ic.bzbs.aisprivilege.activity.AuthLoginActivity;
+import ic.buzzebeeslib.util.ConnectionDetector;
 import com.ic.bzbs.aisprivilege.util.LanguageSetting;
-import com.ic.bzbs.aisprivilege.util.OnDestroyView;
+import ic.buzzebeeslib.util.OnDestroyView;
 import com.ic.bzbs.aisprivilege.util.PhoneManagerUtil;
 import com.ic.bzbs.aisprivilege.util.PointsUtil;
 import com.ic.bzbs.aisprivilege.util.ResumeUtil;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**

@@ -51,12 +51,12 @@ import com.ic.bzbs.aisprivilege.bean.CampaignCategory;
 import com.ic.bzbs.aisprivilege.bean.CampaignType;
 import com.ic.bzbs.aisprivilege.fragments.activity.PurchasingListActivity;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
-import com.ic.bzbs.aisprivilege.util.AnimationPoint;
-import com.ic.bzbs.aisprivilege.util.GPSTracker;
+import ic.buzzebeeslib.util.AnimationPoint;
+import ic.buzzebeeslib.util.GPSTracker;
 import com.ic.bzbs.aisprivilege.util.JsonUtil;
 import com.ic.bzbs.aisprivilege.util.LanguageSetting;
 import com.ic.bzbs.aisprivilege.util.ResumeUtil;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;

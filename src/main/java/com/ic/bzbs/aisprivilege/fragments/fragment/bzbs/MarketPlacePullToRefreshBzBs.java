@@ -51,12 +51,12 @@ import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
-import com.ic.bzbs.aisprivilege.control.PullToRefreshListView;
+import ic.buzzebeeslib.control.PullToRefreshListView;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
-import com.ic.bzbs.aisprivilege.util.BBUtil;
+import ic.buzzebeeslib.util.BBUtil;
 import com.ic.bzbs.aisprivilege.util.LanguageSetting;
-import com.ic.bzbs.aisprivilege.util.OnDestroyView;
-import com.ic.bzbs.aisprivilege.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.OnDestroyView;
+import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.DecimalFormat;

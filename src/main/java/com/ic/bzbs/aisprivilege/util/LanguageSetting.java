@@ -1,0 +1,33 @@
+package com.ic.bzbs.aisprivilege.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import com.ic.bzbs.aisprivilege.UserLogin;
+
+import java.util.Locale;
+
+/**
+ * The app's language is the locale UserLogin holds, as the language screens store it: "1033" is
+ * English, any other value (the default "1054" included) Thai.
+ */
+public class LanguageSetting {
+
+	public static Locale GetLocale(Context context) {
+		if (UserLogin.GetLocale(context).equals("1033")) {
+			return Locale.ENGLISH;
+		}
+		return new Locale("th");
+	}
+
+	/** Puts the stored language into the resources, so that strings read after it are in it. */
+	public static void SetLanguage(Context context) {
+		Locale locale = GetLocale(context);
+		Locale.setDefault(locale);
+		Resources resources = context.getResources();
+		Configuration config = new Configuration(resources.getConfiguration());
+		config.locale = locale;
+		resources.updateConfiguration(config, resources.getDisplayMetrics());
+	}
+}

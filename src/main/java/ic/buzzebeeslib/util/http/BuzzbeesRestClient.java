@@ -1,0 +1,67 @@
+package ic.buzzebeeslib.util.http;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * One shared android-async-http client for requests to full URLs. The handler gets
+ * onSuccess(code, body) for a 2xx answer and onFailure(error, body) otherwise, on the thread that
+ * made the request (the main thread for the screens).
+ */
+public class BuzzbeesRestClient {
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	/** Requests not yet finished, with their handler. */
+	private static final Map<RequestHandle, AsyncHttpResponseHandler> gPending = new HashMap<RequestHandle, AsyncHttpResponseHandler>();
+
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		track(client.get(url, params, responseHandler), responseHandler);
+	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		track(client.post(url, params, responseHandler), responseHandler);
+	}
+
+	public static void delete(String url, AsyncHttpResponseHandler responseHandler) {
+		track(client.delete(url, responseHandler), responseHandler);
+	}
+
+	/**
+	 * Called by a screen as it closes: cancels the pending requests whose handler belongs to a
+	 * closing screen (as HttpCall.RQ_GET2_CANCEL does), and those made with this context.
+	 */
+	public static void cancelRequests(Context context, boolean mayInterruptIfRunning) {
+		client.cancelRequests(context, mayInterruptIfRunning);
+		synchronized (gPending) {
+			Iterator<Map.Entry<RequestHandle, AsyncHttpResponseHandler>> it = gPending.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry<RequestHandle, AsyncHttpResponseHandler> entry = it.next();
+				if (entry.getKey().isFinished()) {
+					it.remove();
+				} else if (HttpCall.isClosing(HttpCall.ownerOf(entry.getValue()))) {
+					entry.getKey().cancel(mayInterruptIfRunning);
+					it.remove();
+				}
+			}
+		}
+	}
+
+	private static void track(RequestHandle handle, AsyncHttpResponseHandler responseHandler) {
+		synchronized (gPending) {
+			Iterator<RequestHandle> it = gPending.keySet().iterator();
+			while (it.hasNext()) {
+				if (it.next().isFinished()) {
+					it.remove();
+				}
+			}
+			gPending.put(handle, responseHandler);
+		}
+	}
+}
