@@ -3,52 +3,41 @@ package com.ic.bzbs.aisprivilege;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.res.XmlResourceParser;
-import android.view.LayoutInflater;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.widget.LoginButton;
+import com.ic.bzbs.aisprivilege.activity.MainActivity;
+import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
+import com.ic.bzbs.aisprivilege.fragment.SplashFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.xmlpull.v1.XmlPullParser;
+import org.robolectric.Shadows;
 
-/** The start's layouts, built by aapt into com.ic.bzbs.aisprivilege.R, hold what SplashFragment and MainActivity look up. */
+/** The start: MainActivity sets `main`, whose splash fragment inflates `splash` (com.ic.bzbs.aisprivilege.R). */
 @RunWith(RobolectricTestRunner.class)
 public class StartLayoutsTest {
 
 	@Test
-	public void splashShowsTheFacebookButtonAndATappableSkipAndMainDeclaresIt() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		View splash = LayoutInflater.from(context).inflate(R.layout.splash, null);
+	public void mainShowsTheSplashWithFacebookSignInAndATappableSkip() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-		assertTrue(splash.findViewById(R.id.btnLoginFB) instanceof LoginButton);
-		assertTrue(splash.findViewById(R.id.progress_bar) instanceof ProgressBar);
-		assertTrue(splash.findViewById(R.id.tvPageHeader) instanceof TextView);
-		RelativeLayout skip = (RelativeLayout) splash.findViewById(R.id.layoutSkipLogin);
-		TextView skipText = (TextView) splash.findViewById(R.id.tvSkipLogin);
-		// the skip text sits inside the tappable layout and says something
-		assertTrue(skipText.getParent() == skip);
-		assertEquals(context.getString(R.string.splash_skip_login), skipText.getText().toString());
-		assertTrue(skipText.getText().length() > 0);
-
-		// main declares the splash fragment under the id MainActivity finds it by
-		XmlResourceParser parser = context.getResources().getLayout(R.layout.main);
-		String name = null;
-		int id = 0;
-		for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-			if (e == XmlPullParser.START_TAG && parser.getName().equals("fragment")) {
-				name = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
-				id = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", 0);
-			}
-		}
-		assertEquals("com.ic.bzbs.aisprivilege.fragment.SplashFragment", name);
-		assertEquals(R.id.splashFragment, id);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.splashFragment) instanceof SplashFragment);
+		assertTrue(main.findViewById(R.id.btnLoginFB) instanceof LoginButton);
+		assertEquals(View.GONE, ((ProgressBar) main.findViewById(R.id.progress_bar)).getVisibility());
+		assertEquals(main.getString(R.string.app_name), ((TextView) main.findViewById(R.id.tvPageHeader)).getText().toString());
+		View skip = main.findViewById(R.id.layoutSkipLogin);
+		TextView skipText = (TextView) main.findViewById(R.id.tvSkipLogin);
+		// the skip word sits inside the tappable layout, and a tap goes on without signing in
+		assertTrue(skipText.getParent() == skip && skipText.getText().length() > 0);
+		skip.performClick();
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(ViewPagerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", UserLogin.GetTypeLoginMode(main));
 	}
 }

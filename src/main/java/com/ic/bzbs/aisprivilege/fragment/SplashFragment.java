@@ -1,6 +1,6 @@
 package com.ic.bzbs.aisprivilege.fragment;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
