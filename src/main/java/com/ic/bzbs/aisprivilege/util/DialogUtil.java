@@ -1,6 +1,6 @@
 /*
  * Builds and shows the app's modal dialogs: two redeemed-serial dialogs, a plain message dialog,
- * and a connection-error dialog that returns to MarketPlaceAISActivity. Each serial dialog
+ * and a connection-error dialog that returns to ViewPagerActivity. Each serial dialog
  * inflates a layout, sizes its window by screen-size class, and fills in the campaign image,
  * agency name, serial and privilege message. When an expiry is given, it starts a background
  * thread that ticks once a second and posts countdown text to the UI thread until the
@@ -42,7 +42,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
-import com.ic.bzbs.aisprivilege.fragments.activity.MarketPlaceAISActivity;
+import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
 import ic.buzzebeeslib.util.zxing.QRCodeEncoder;
 
 import java.text.SimpleDateFormat;
@@ -852,7 +852,7 @@ public class DialogUtil {
 	
 	/**
 	 * Shows the connection-error message over a translucent, title-less theme. Tapping imgClose
-	 * dismisses it and starts MarketPlaceAISActivity with FLAG_ACTIVITY_CLEAR_TOP, which clears
+	 * dismisses it and starts ViewPagerActivity with FLAG_ACTIVITY_CLEAR_TOP, which clears
 	 * activities above an existing instance of it in the task. The dialog stays cancelable, so the
 	 * back key closes it without navigating.
 	 */
@@ -878,7 +878,7 @@ public class DialogUtil {
 			@Override
 			public void onClick(View view) {
 				dialogSerial.dismiss();
-				Intent intent = new Intent(activityContext, MarketPlaceAISActivity.class);
+				Intent intent = new Intent(activityContext, ViewPagerActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activityContext.startActivity(intent);
 			}

@@ -28,15 +28,16 @@ import com.facebook.AppEventsLogger;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
-import com.facebook.android.AuthBzbsEvents;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.activity.AuthLoginActivity;
+import com.ic.bzbs.aisprivilege.activity.MainActivity;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
-import com.ic.bzbs.aisprivilege.bean.NFCPlan;
-import com.ic.bzbs.aisprivilege.bean.NFCResult;
+import com.ic.bzbs.aisprivilege.event.AuthBzbsEvents;
+import ic.buzzebeeslib.bean.NFCPlan;
+import ic.buzzebeeslib.bean.NFCResult;
 import ic.buzzebeeslib.bean.NFCTag;
 import com.ic.bzbs.aisprivilege.util.DialogUtil;
 import com.ic.bzbs.aisprivilege.util.NfcUtils;
@@ -526,13 +527,13 @@ public class NFCLandingActivity extends FragmentActivity {
 
         if (nfcPlan.Type.toLowerCase().startsWith("checkin")) {
             Log.i(TAG, "NFCType=checkin");
-            NfcUtils.Action_CheckIn(new NFCTag("nfc", nfcPlan, nfcResult), NFCLandingActivity.this, gHandler);
+            NfcUtils.Action_CheckIn(new NFCTag("nfc", nfcPlan, nfcResult, "YOUR_FACEBOOK_APP_ID"), NFCLandingActivity.this, gHandler);
         } else if (nfcPlan.Type.toLowerCase().startsWith("post")) {
             Log.i(TAG, "NFCType=post");
-            NfcUtils.Action_Status(new NFCTag("nfc", nfcPlan, nfcResult), NFCLandingActivity.this, gHandler);
+            NfcUtils.Action_Status(new NFCTag("nfc", nfcPlan, nfcResult, "YOUR_FACEBOOK_APP_ID"), NFCLandingActivity.this, gHandler);
         } else if (nfcPlan.Type.toLowerCase().startsWith("share")) {
             Log.i(TAG, "NFCType=share");
-            NFCTag objNFCTag = new NFCTag("nfc",nfcPlan,nfcResult);
+            NFCTag objNFCTag = new NFCTag("nfc",nfcPlan,nfcResult, "YOUR_FACEBOOK_APP_ID");
             NFCTag objNFCTagReDeem = null;
             if(objNFCTag.NextNFCTag != null && objNFCTag.NextNFCTag.ActionName.equals("ReDeem")) {
                 objNFCTagReDeem = objNFCTag.NextNFCTag;
@@ -541,19 +542,19 @@ public class NFCLandingActivity extends FragmentActivity {
             NfcUtils.Action_Share(objNFCTag, objNFCTagReDeem, NFCLandingActivity.this, gHandler);
         } else if (nfcPlan.Type.toLowerCase().startsWith("openapp")) {
             Log.i(TAG, "NFCType=openapp");
-            NfcUtils.Action_OpenApp(new NFCTag("nfc", nfcPlan, nfcResult), NFCLandingActivity.this);
+            NfcUtils.Action_OpenApp(new NFCTag("nfc", nfcPlan, nfcResult, "YOUR_FACEBOOK_APP_ID"), NFCLandingActivity.this);
         } else if (nfcPlan.Type.toLowerCase().startsWith("link")) {
             Log.i(TAG, "NFCType=link");
-            NfcUtils.Action_OpenUrl(new NFCTag("nfc", nfcPlan, nfcResult), NFCLandingActivity.this);
+            NfcUtils.Action_OpenUrl(new NFCTag("nfc", nfcPlan, nfcResult, "YOUR_FACEBOOK_APP_ID"), NFCLandingActivity.this);
         } else if (nfcPlan.Type.toLowerCase().startsWith("video")) {
             Log.i(TAG, "NFCType=video");
-            NfcUtils.Action_OpenUrl(new NFCTag("nfc", nfcPlan, nfcResult), NFCLandingActivity.this);
+            NfcUtils.Action_OpenUrl(new NFCTag("nfc", nfcPlan, nfcResult, "YOUR_FACEBOOK_APP_ID"), NFCLandingActivity.this);
         } else if (nfcPlan.Type.toLowerCase().startsWith("campaign")) {
             Log.i(TAG, "NFCType=campaign");
-            NfcUtils.Action_ReDeem(new NFCTag("nfc", nfcPlan, nfcResult), NFCLandingActivity.this);
+            NfcUtils.Action_ReDeem(new NFCTag("nfc", nfcPlan, nfcResult, "YOUR_FACEBOOK_APP_ID"), NFCLandingActivity.this);
         } else if (nfcPlan.Type.toLowerCase().startsWith("redeem")) {
             Log.i(TAG, "NFCType=redeem");
-            NfcUtils.Action_ReDeem(new NFCTag("nfc", nfcPlan, nfcResult), NFCLandingActivity.this);
+            NfcUtils.Action_ReDeem(new NFCTag("nfc", nfcPlan, nfcResult, "YOUR_FACEBOOK_APP_ID"), NFCLandingActivity.this);
         } else {
             showToast("Invalid NFC Type:" + nfcPlan.Type);
         }
