@@ -218,6 +218,12 @@ public class BackendStub {
 		return null;
 	}
 
+	/** What the phone of this number last told of itself (update_device, device_resume, sign-in), e.g. "device_token"; "" if nothing. */
+	public synchronized String deviceField(String msisdn, String field) {
+		User u = byMsisdn.get(digits(msisdn));
+		return u == null ? "" : u.profile.optString("device_" + field);
+	}
+
 	/**
 	 * java -cp ... backend.BackendStub [port=N] [allow_use=false] [has_new_version=true]
 	 * [token_need_logout=true] [version=false]
@@ -895,7 +901,7 @@ public class BackendStub {
 			if (r.c == c && won.size() < c.winners && won.add(r.user)) {
 				r.winner = true;
 				r.serial = serial(c);
-				r.message = groupOf(c).equals("ais") ? r.serial : "Show this code at " + c.seed.optString("AgencyName") + ".";
+				r.message = groupOf(c).equals("ais") ? r.serial : "Show the code <serial> at " + c.seed.optString("AgencyName") + ".";
 			}
 		}
 	}
@@ -1022,7 +1028,7 @@ public class BackendStub {
 		r.date = now();
 		r.serial = c.type.equals("0") ? "" : serial(c);
 		r.message = c.type.equals("0") || r.serial.equals("") ? "" : (groupOf(c).equals("ais") ? r.serial
-				: "Show this code at " + c.seed.optString("AgencyName") + ".");
+				: "Show the code <serial> at " + c.seed.optString("AgencyName") + ".");
 		if (w.get("nfc").equals("write_back")) {
 			r.writeBack = "RW:" + c.id + ":" + r.key;
 		}

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.bitmapfun.util.ImageCache of the BitmapFun sample (not served by any registry).
- * One cache per unique name, shared by every ImageFetcher that names it and kept for the life of
- * the process: a memory cache of decoded bitmaps (sized by ImageCacheParams) and a disk folder,
- * getDiskCacheDir(context, uniqueName), that Universal Image Loader downloads into under
+ * One cache per disk folder, getDiskCacheDir(context, uniqueName), shared by every ImageFetcher
+ * that names it and kept for the life of the process: a memory cache of decoded bitmaps (sized by
+ * ImageCacheParams) and that folder, which Universal Image Loader downloads into under
  * hashKeyForDisk(url).
  */
 package com.bitmapfun.util;
@@ -48,12 +48,13 @@ public class ImageCache {
 	private final File mDiskDir;
 	private final ImageLoader mLoader;
 
-	/** The cache of params.uniqueName; the first params given for a name size it. */
+	/** The cache of the folder of params.uniqueName; the first params given for a folder size it. */
 	static synchronized ImageCache findOrCreateCache(ImageCacheParams params) {
-		ImageCache cache = CACHES.get(params.uniqueName);
+		String folder = getDiskCacheDir(params.context, params.uniqueName).getPath();
+		ImageCache cache = CACHES.get(folder);
 		if (cache == null) {
 			cache = new ImageCache(params);
-			CACHES.put(params.uniqueName, cache);
+			CACHES.put(folder, cache);
 		}
 		return cache;
 	}

@@ -2075,15 +2075,15 @@ public class MarketReviewList2Activity extends FragmentActivity {
 						// Badge
 						LayoutInflater inflater = (LayoutInflater) MarketReviewList2Activity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View viewBadgeAlert = inflater.inflate(R.layout.bz_badge_alert, null);
-						gLayoutRoot = (LinearLayout) viewBadgeAlert.findViewById(R.id.layoutRoot);
-						gImgBadge = (ImageView) viewBadgeAlert.findViewById(R.id.imgBadgeLarge);
-						gLayoutNewbie = (RelativeLayout) viewBadgeAlert.findViewById(R.id.layoutNewbie);
+						gLayoutRoot = (LinearLayout) viewBadgeAlert.findViewById(R.idBadgeAlert.layoutRoot);
+						gImgBadge = (ImageView) viewBadgeAlert.findViewById(R.idBadgeAlert.imgBadgeLarge);
+						gLayoutNewbie = (RelativeLayout) viewBadgeAlert.findViewById(R.idBadgeAlert.layoutNewbie);
 
 						gImgBadge.setVisibility(View.INVISIBLE);
 
-						gTvBadge = (TextView) viewBadgeAlert.findViewById(R.id.tvBadgeName);
-						gTvBadgePoint = (TextView) viewBadgeAlert.findViewById(R.id.tvBadgePoint);
-						gLayoutBadge = (RelativeLayout) viewBadgeAlert.findViewById(R.id.layoutBadgeName);
+						gTvBadge = (TextView) viewBadgeAlert.findViewById(R.idBadgeAlert.tvBadgeName);
+						gTvBadgePoint = (TextView) viewBadgeAlert.findViewById(R.idBadgeAlert.tvBadgePoint);
+						gLayoutBadge = (RelativeLayout) viewBadgeAlert.findViewById(R.idBadgeAlert.layoutBadgeName);
 						gLayoutBadge.setVisibility(View.INVISIBLE);
 
 						layoutBadgeAlert.addView(gLayoutRoot);

@@ -78,10 +78,10 @@ public class MyPointActivity extends Activity {
 		PhotoTouchLoader photoTouchLoader = new PhotoTouchLoader(getApplicationContext(),R.drawable.bz_loading_white);
 
 		try {
-			String image_url = LibConst.URL_MY_POINT_EN;
+			String image_url = LibConst.API_URL_BZBS_BLOB + "content/point_eng2x.jpg";
 			// Only a locale of "1054" selects the TH image; any other value keeps EN.
 			if (LibUserLogin.GetLocale(getApplicationContext()).equals("1054")) {
-				image_url = LibConst.URL_MY_POINT_TH;
+				image_url = LibConst.API_URL_BZBS_BLOB + "content/point_th2x.jpg";
 			}
 
 			// The view starts fully transparent; nothing in this class makes it visible again.

@@ -149,9 +149,9 @@ public class WebViewFAQActivity extends Activity implements DownloadListener{
 	private void initialParam() {
 		// Locale code "1054" picks the _TH FAQ URL; any other value picks _EN.
 		if(LibUserLogin.GetLocale(getApplicationContext()).equals("1054")){
-			gUrl = LibConst.URL_MY_POINT_FAQ_TH;
+			gUrl = LibConst.API_URL_BZBS_BLOB + "content/faq_th.htm";
 		} else {
-			gUrl = LibConst.URL_MY_POINT_FAQ_EN;
+			gUrl = LibConst.API_URL_BZBS_BLOB + "content/faq_en.htm";
 		}
 
 		TextView tvPageHeader = (TextView) findViewById(R.id.tvPageHeader);
@@ -392,7 +392,7 @@ public class WebViewFAQActivity extends Activity implements DownloadListener{
 					// decides in onComplete whether the file is opened or mailed.
 					gOptionSelected = "DOWNLOAD";
 					
-					String src_url = LibConst.URL_MY_POINT_FAQ_REFUND;	
+					String src_url = LibConst.API_URL_BZBS_BLOB + "content/refund-form.jpg";	
 					File root = new File(Environment.getExternalStorageDirectory(), "AISPrivilege/FAQ");
 					if(!root.exists()){
 			          root.mkdirs();
@@ -426,7 +426,7 @@ public class WebViewFAQActivity extends Activity implements DownloadListener{
 				try {
 					gOptionSelected = "EMAIL";
 					
-					String src_url = LibConst.URL_MY_POINT_FAQ_REFUND;	
+					String src_url = LibConst.API_URL_BZBS_BLOB + "content/refund-form.jpg";	
 					File root = new File(Environment.getExternalStorageDirectory(), "AISPrivilege/FAQ");
 					if(!root.exists()){
 			          root.mkdirs();

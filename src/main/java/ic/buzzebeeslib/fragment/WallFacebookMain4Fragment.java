@@ -3373,6 +3373,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 			public TextView tvCreateTime;
 			public TextView tvDescription;
 			public TextView tvSeeMore;
+			public RelativeLayout layoutSeeMore;
 			public RelativeLayout layoutPhoto;
 			public RelativeLayout layoutAttach;
 			public TextView tvAttachmentDesc;

@@ -1,8 +1,10 @@
 /*
- * Stand-in for GoogleMap of Google Play services maps (com.google.android.gms.maps). It draws
- * nothing, so no info window is drawn or tapped: it keeps its markers and its camera (target and
- * zoom) in memory. With the my-location layer on, it takes the device's position from
- * LocationManager (the last known fix, then each update) and reports it to the
+ * Stand-in for GoogleMap of Google Play services maps (com.google.android.gms.maps). It draws no
+ * map: it keeps its markers and its camera (target and zoom) in memory, and puts each marker's pin
+ * into its MapView as a tappable view (not placed by position). A tapped pin shows the marker's
+ * info window, the view that the InfoWindowAdapter gives, in the MapView; a tap on that window
+ * reaches the OnInfoWindowClickListener. With the my-location layer on, it takes the device's
+ * position from LocationManager (the last known fix, then each update) and reports it to the
  * OnMyLocationChangeListener.
  */
 package com.google.android.gms.maps;
@@ -16,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -42,6 +45,10 @@ public final class GoogleMap {
 	}
 
 	private final Context mContext;
+	private final MapView mView;
+	private InfoWindowAdapter mInfoWindowAdapter;
+	private OnInfoWindowClickListener mOnInfoWindowClickListener;
+	private View mInfoWindow;
 	private final UiSettings mUiSettings = new UiSettings();
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private LatLng mCameraTarget = new LatLng(0, 0);
@@ -68,8 +75,9 @@ public final class GoogleMap {
 		}
 	};
 
-	GoogleMap(Context context) {
-		mContext = context;
+	GoogleMap(MapView view) {
+		mContext = view.getContext();
+		mView = view;
 	}
 
 	public void setMapType(int type) {
@@ -86,17 +94,42 @@ public final class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		final Marker marker = new Marker(options);
 		mMarkers.add(marker);
+		ImageView pin = new ImageView(mContext);
+		if (options.icon != null) pin.setImageResource(options.icon.resourceId);
+		pin.setContentDescription(marker.getTitle());
+		pin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showInfoWindow(marker);
+			}
+		});
+		mView.addView(pin);
 		return marker;
 	}
 
+	private void showInfoWindow(final Marker marker) {
+		if (mInfoWindow != null) mView.removeView(mInfoWindow);
+		marker.showInfoWindow();
+		mInfoWindow = mInfoWindowAdapter == null ? null : mInfoWindowAdapter.getInfoWindow(marker);
+		if (mInfoWindow == null && mInfoWindowAdapter != null) mInfoWindow = mInfoWindowAdapter.getInfoContents(marker);
+		if (mInfoWindow == null) return;
+		mInfoWindow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mOnInfoWindowClickListener != null) mOnInfoWindowClickListener.onInfoWindowClick(marker);
+			}
+		});
+		mView.addView(mInfoWindow);
+	}
+
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		// No info window is drawn, so no view is asked for.
+		mInfoWindowAdapter = adapter;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		// No info window is drawn, so none can be tapped.
+		mOnInfoWindowClickListener = listener;
 	}
 
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for MapView of Google Play services maps (com.google.android.gms.maps); the served
- * versions lack getMap(). An empty FrameLayout that draws no map: it holds one GoogleMap (markers
- * and camera kept in memory), which getMap returns and getMapAsync hands to its callback on the
+ * versions lack getMap(). A FrameLayout that draws no map: it holds one GoogleMap (markers and
+ * camera kept in memory, their pins and the shown info window as child views), which getMap returns and getMapAsync hands to its callback on the
  * main thread. Of the lifecycle calls, only onDestroy has work: it stops the map's location updates.
  */
 package com.google.android.gms.maps;
@@ -34,7 +34,7 @@ public class MapView extends FrameLayout {
 	}
 
 	public GoogleMap getMap() {
-		if (mMap == null) mMap = new GoogleMap(getContext());
+		if (mMap == null) mMap = new GoogleMap(this);
 		return mMap;
 	}
 

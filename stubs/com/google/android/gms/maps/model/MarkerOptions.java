@@ -8,7 +8,7 @@ public final class MarkerOptions {
 	LatLng position;
 	String title;
 	String snippet;
-	BitmapDescriptor icon;
+	public BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;

@@ -271,6 +271,8 @@ public class AuthLoginActivity extends Activity
 			if(!JsonUtil.getString(json, "Locale").equals("")) UserLogin.SetLocale(ctx, JsonUtil.getString(json, "Locale"));
 			// A login mode chosen at the splash (1 Facebook, 2 without) is kept.
 			if(UserLogin.GetTypeLoginMode(ctx).equals("")) UserLogin.SetTypeLoginMode(ctx, String.valueOf(2));
+			// Without Facebook, the mobile number is the user's only sign-in (the profile screen sends all its fields then).
+			UserLogin.SetIsFacebookUser(ctx, !UserLogin.GetTypeLoginMode(ctx).equals(String.valueOf(2)));
 			UserLogin.SetIsSendOTP(ctx, false);
 			UserLogin.SetTransactionId(ctx, "");
 

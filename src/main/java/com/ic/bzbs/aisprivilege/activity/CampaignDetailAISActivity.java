@@ -328,7 +328,7 @@ public class CampaignDetailAISActivity extends FragmentActivity implements Locat
 
 		if(requestCode == RC_WEBVIEW_CUSTOMINPUT)
 		{
-			String ais_return_url = (intent.getStringExtra("ais_return_url"));
+			String ais_return_url = (intent.getStringExtra("bzbs_return_url"));
 			if(ais_return_url != null && !ais_return_url.trim().equals("")){
 				try{
 					showRedeem(ais_return_url);
@@ -588,7 +588,7 @@ public class CampaignDetailAISActivity extends FragmentActivity implements Locat
         	String url = paramCampaign.CustomInput;
         	
         	url = url.replace("{campaign_id}", BBUtil.CtypeString(paramCampaign.ID));
-        	url = url.replace("{token}", UserLogin.GetTokenBuzzeBeesForBuyPoint(getApplicationContext())).replace("{return_url}", "ais_return_url").replace("{cancel_url}", "ais_cancel_url");
+        	url = url.replace("{token}", UserLogin.GetTokenBuzzeBeesForBuyPoint(getApplicationContext())).replace("{return_url}", "bzbs_return_url").replace("{cancel_url}", "ais_cancel_url");
         	url = url.replace("{locale}", UserLogin.GetLocale(getApplicationContext()));
         	url = url.replace("{user_id}", UserLogin.GetUserId(getApplicationContext()));
         	
@@ -627,7 +627,7 @@ public class CampaignDetailAISActivity extends FragmentActivity implements Locat
         		url = url.replace("{token}", UserLogin.GetTokenBuzzeBeesForBuyPoint(getApplicationContext()));
         	}catch(Exception ex){ url = url.replace("{token}", ""); }
         	
-        	url = url.replace("{return_url}", "ais_return_url").replace("{cancel_url}", "ais_cancel_url");
+        	url = url.replace("{return_url}", "bzbs_return_url").replace("{cancel_url}", "ais_cancel_url");
         	
         	try
         	{
@@ -862,8 +862,11 @@ public class CampaignDetailAISActivity extends FragmentActivity implements Locat
 
 								if(strNFCWriteBack !=null && !strNFCWriteBack.equals(""))
 								{
-									// NFC write-back is not carried out here
 									NFCTag paramNFCTag = (NFCTag)getIntent().getSerializableExtra("nfc_tag");
+									Intent intent = new Intent(getApplicationContext(), BeamCampaign.class);
+									intent.putExtra("paramNFCTag", paramNFCTag);
+									intent.putExtra("NFCWriteBack", strNFCWriteBack);
+									startActivityForResult(intent, RC_BEAM);
 								}else{
 									CharSequence redeemDateString = AISUtil.CDateFormateRedeemAIS(lngCurrentDate, getApplicationContext());
 									

@@ -1029,7 +1029,7 @@ public class ProfileSettingActivity extends FragmentActivity {
 
 							LanguageSetting.SetLanguage(getApplicationContext());
 
-							setContentView(R.layout.profile_setting);
+							setContentView(R.layout.profile_setting_ais);
 
 							showToast(getString(R.string.profile_setting_label_save_completed));
 

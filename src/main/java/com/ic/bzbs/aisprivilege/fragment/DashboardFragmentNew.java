@@ -54,7 +54,7 @@ import ic.buzzebeeslib.util.FontUtil;
 import ic.buzzebeeslib.util.LocalFileHelper;
 import ic.buzzebeeslib.util.LogUtil;
 import ic.buzzebeeslib.util.PhoneManagerUtil;
-import ic.buzzebeeslib.util.ResumeUtil;
+import com.ic.bzbs.aisprivilege.util.ResumeUtil;
 import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import ic.buzzebeeslib.util.http.HttpCall;
 
@@ -254,6 +254,7 @@ public class DashboardFragmentNew extends Fragment {
             gNotiUtil.loadBuzzebeesNotifyForCount();
         }
         LibConst.APP_CONTEXT = getActivity().getApplicationContext();
+        // The app's ResumeUtil: it sends device_resume with the token that the sign-in keeps in UserLogin.
         ResumeUtil.callResume(getActivity().getApplicationContext(), getActivity(), false);
         // Image loading resumes here. onPause sets exit-early and flushes the cache so pending
         // loads stop while the fragment is hidden.

@@ -11,7 +11,6 @@ import com.ic.bzbs.aisprivilege.UserLogin;
 import ic.buzzebeeslib.bean.InputItem;
 import ic.buzzebeeslib.util.DeviceHelper;
 import ic.buzzebeeslib.util.LogUtil;
-import ic.buzzebeeslib.util.ResumeUtil;
 import ic.buzzebeeslib.util.http.HttpCall;
 import ic.buzzebeeslib.util.http.HttpRQListener;
 
@@ -61,7 +60,7 @@ public class PushNotiUtil {
 		
 		UserLogin.SetGCM_ID(appContext, "");
 		
-		ResumeUtil.callUpdateDeviceNoti(appContext);
+		callUpdateDeviceNoti(appContext);
 	}
 	
 	public static void callUpdateDeviceNoti(Context appContext) {

@@ -1,0 +1,80 @@
+package ic.buzzebeeslib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import backend.BackendStub;
+
+import com.bitmapfun.util.ImageFetcher;
+import com.ic.bzbs.aisprivilege.activity.AuthLoginActivityTest;
+import com.ic.bzbs.aisprivilege.activity.SignIn;
+import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
+
+import ic.buzzebeeslib.R;
+import ic.buzzebeeslib.bean.Campaign;
+import ic.buzzebeeslib.control.PullToRefreshGridView;
+import ic.buzzebeeslib.fragment.MarketPlaceList3Activity;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** An ad campaign opened from a Point Zone row: its picture is downloaded from the back-end stand-in, then the survey opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignDetailAdActivityTest {
+	private BackendStub s;
+
+	@Before
+	public void setUp() throws Exception {
+		s = SignIn.backend();
+	}
+
+	@After
+	public void tearDown() {
+		s.stop();
+	}
+
+	@Test
+	public void aPointZoneAdRowDownloadsThePictureThenOpensTheSurvey() throws Exception {
+		ViewPagerActivity main = SignIn.fromMenu(s, "0812345678").get();
+		main.switchFragmentContent("POINT_ZONE", "", "");
+		final MarketPlaceList3Activity zone = Robolectric.buildActivity(MarketPlaceList3Activity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		final GridView grid = ((PullToRefreshGridView) zone.findViewById(R.id.gridCampaign)).getRefreshableView();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return position(grid, "208") >= 0; } });
+		grid.performItemClick(null, position(grid, "208"), 0);
+		Intent next = shadowOf(zone).getNextStartedActivity();
+		assertEquals(CampaignDetailAdActivity.class.getName(), next.getComponent().getClassName());
+
+		final CampaignDetailAdActivity ad = Robolectric.buildActivity(CampaignDetailAdActivity.class, next).setup().get();
+		ad.findViewById(R.idCampaignDetailAd.btnWatch).performClick();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return shadowOf(ad).peekNextStartedActivity() != null; } });
+		next = shadowOf(ad).getNextStartedActivity();
+		assertEquals(SurveyFragmentActivity.class.getName(), next.getComponent().getClassName());
+		String src = ((Campaign) next.getSerializableExtra("campaign")).campaignExtra.campaignExtraAd.ArrayCampaignExtraAdItems.get(0).Src;
+		assertEquals(s.blobUrl() + "ads/208.jpg", src);
+		// the picture lies where the survey's fetcher reads it
+		ImageFetcher fetcher = new ImageFetcher(ad, 100);
+		assertTrue(new File(fetcher.getDiskCacheDir(ad, ad.getString(R.string.app_name)), fetcher.gethashKeyForDisk(src)).length() > 0);
+	}
+
+	private static int position(GridView grid, String id) {
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof Campaign && ((Campaign) item).ID.equals(id)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
