@@ -67,7 +67,7 @@ import ic.buzzebeeslib.util.JsonUtil;
 import ic.buzzebeeslib.util.LocalFileHelper;
 import ic.buzzebeeslib.util.LogUtil;
 import ic.buzzebeeslib.util.PhoneManagerUtil;
-import ic.buzzebeeslib.util.ResumeUtil;
+import com.ic.bzbs.aisprivilege.util.ResumeUtil;
 import ic.buzzebeeslib.util.ThemesUtil;
 import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
 import ic.buzzebeeslib.util.http.HttpCall;

@@ -21,7 +21,7 @@ import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 
 import ic.buzzebeeslib.util.DeviceHelper;
-import ic.buzzebeeslib.util.ResumeUtil;
+import com.ic.bzbs.aisprivilege.util.ResumeUtil;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewNotificationActivity extends Activity {

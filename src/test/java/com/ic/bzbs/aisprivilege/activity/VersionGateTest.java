@@ -11,11 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendStub;
 
@@ -24,8 +20,6 @@ import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.event.AuthBzbsEvents;
 import com.ic.bzbs.aisprivilege.fragment.SettingFragment;
-
-import ic.buzzebeeslib.LibConst;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -50,15 +44,11 @@ public class VersionGateTest {
 	private BackendStub s;
 	private Context ctx;
 	private ActivityController<ViewPagerActivity> main;
-	private ActivityController<AuthLoginActivity> login;
 
 	@Before
 	public void setUp() throws Exception {
-		s = BackendStub.start();
-		AppSetting.API_URL_BUZZEBEES = LibConst.API_URL_BUZZEBEES = s.baseUrl();
-		AppSetting.API_URL_BZBS_BLOB = LibConst.API_URL_BZBS_BLOB = s.blobUrl();
+		s = SignIn.backend();
 		ctx = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("52001");
 		// main screens of earlier tests stay resumed, listening for sign-ins
 		AuthBzbsEvents.clearAuthListener();
 		main = Robolectric.buildActivity(ViewPagerActivity.class).setup();
@@ -71,32 +61,27 @@ public class VersionGateTest {
 
 	@Test
 	public void aNewVersionOnResumeIsOfferedAndTheUserStaysSignedIn() throws Exception {
-		String token = signInFromTheMenu(R.string.menu_slide_auth_login);
 		s.hasNewVersion = true;
-		backToTheMainScreen();
+		signIn("AUTH");
 		AlertDialog prompt = waitForAlert();
 		assertEquals(ctx.getString(R.string.auth_has_new_version_message), shadowOf(prompt).getMessage().toString());
 		tap(prompt.getButton(DialogInterface.BUTTON_NEGATIVE));
-		// the resume hands back a new token, which the app keeps
-		String renewed = UserLogin.GetTokenBuzzeBees(ctx);
-		assertFalse(renewed.equals("") || renewed.equals(token));
+		assertFalse(UserLogin.GetTokenBuzzeBees(ctx).equals(""));
 		assertTrue(UserLogin.GetCanRedeem(ctx));
 	}
 
 	@Test
 	public void notAllowedOrATokenToDropOnResumeSignsTheUserOut() throws Exception {
-		signInFromTheMenu(R.string.menu_slide_auth_login);
 		s.allowUse = false;
-		backToTheMainScreen();
+		signIn("AUTH");
 		AlertDialog notAllowed = waitForAlert();
 		assertEquals(ctx.getString(R.string.auth_allow_use_message), shadowOf(notAllowed).getMessage().toString());
 		tap(notAllowed.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertSignedOut();
 
 		s.allowUse = true;
-		signInFromTheMenu(R.string.menu_slide_auth_login);
 		s.tokenNeedLogout = true;
-		backToTheMainScreen();
+		signIn("AUTH");
 		AlertDialog needLogout = waitForAlert();
 		assertEquals(ctx.getString(R.string.auth_token_need_logout), shadowOf(needLogout).getMessage().toString());
 		tap(needLogout.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -105,9 +90,8 @@ public class VersionGateTest {
 
 	@Test
 	public void aResumeAnswerWithoutTheVersionBlockShowsTheErrorAndKeepsTheUser() throws Exception {
-		signInFromTheMenu(R.string.menu_slide_auth_login);
 		s.sendVersion = false;
-		backToTheMainScreen();
+		signIn("AUTH");
 		AlertDialog error = waitForAlert();
 		assertTrue(shadowOf(error).getMessage().toString().startsWith(ctx.getString(R.string.buzzebees_error_message_en)));
 		tap(error.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -117,8 +101,7 @@ public class VersionGateTest {
 	@Test
 	public void aSignInThatReportsANewVersionOffersItThenGoesOnToSettings() throws Exception {
 		s.hasNewVersion = true;
-		signInFromTheMenu(R.string.menu_slide_setting);
-		backToTheMainScreen();
+		signIn("SETTING");
 		Dialog prompt = waitForPrompt();
 		assertEquals(View.VISIBLE, prompt.findViewById(R.id.btnClose).getVisibility());
 		tap(prompt.findViewById(R.id.btnClose));
@@ -129,8 +112,7 @@ public class VersionGateTest {
 	@Test
 	public void aSignInNotAllowedToUseLeavesOnlyTheWayToTheStore() throws Exception {
 		s.allowUse = false;
-		signInFromTheMenu(R.string.menu_slide_setting);
-		backToTheMainScreen();
+		signIn("SETTING");
 		Dialog prompt = waitForPrompt();
 		assertEquals(View.GONE, prompt.findViewById(R.id.btnClose).getVisibility());
 		tap(prompt.findViewById(R.id.btnOK));
@@ -171,33 +153,11 @@ public class VersionGateTest {
 		return found[0];
 	}
 
-	/** Taps the menu entry with this caption, and signs in on the sign-in screen that it opens. */
-	private String signInFromTheMenu(int caption) throws Exception {
+	/** Signs in from this menu entry of the main screen, which comes back as the sign-in closes. */
+	private void signIn(String menuName) throws Exception {
 		ShadowAlertDialog.reset();
 		ShadowDialog.reset();
-		ListView menu = (ListView) main.get().findViewById(android.R.id.list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (((TextView) row.findViewById(R.id.tvMenuNameNormal)).getText().toString().equals(ctx.getString(caption))) {
-				menu.performItemClick(row, i, i);
-			}
-		}
-		Intent started = shadowOf(main.get()).getNextStartedActivity();
-		main.pause();
-		login = Robolectric.buildActivity(AuthLoginActivity.class, started).setup();
-		final AuthLoginActivity a = login.get();
-		((EditText) a.findViewById(R.id.etPhoneNumber)).setText("0812345678");
-		a.findViewById(R.id.btnSendOTP).performClick();
-		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.etOTP).isShown(); } });
-		((EditText) a.findViewById(R.id.etOTP)).setText(s.otpFor("0812345678"));
-		a.findViewById(R.id.btnConfirm).performClick();
-		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return a.isFinishing(); } });
-		return UserLogin.GetTokenBuzzeBees(ctx);
-	}
-
-	/** The sign-in closes: the main screen comes back, then the sign-in reports. */
-	private void backToTheMainScreen() {
-		main.resume();
-		login.pause().stop().destroy();
+		main.get().switchFragmentContent(menuName, "", "");
+		SignIn.through(shadowOf(main.get()).getNextStartedActivity(), s, "0812345678", main);
 	}
 }

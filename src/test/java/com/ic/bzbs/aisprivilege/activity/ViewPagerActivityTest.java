@@ -110,7 +110,7 @@ public class ViewPagerActivityTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertTrue(content() instanceof DashboardFragmentNew);
-		tap(main.getString(R.string.menu_slide_featured));
+		tap(R.string.menu_slide_featured);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("Do you want to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
