@@ -1,25 +1,31 @@
 package ic.buzzebeeslib.util.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
  * One shared android-async-http client for requests to full URLs. The handler gets
  * onSuccess(code, body) for a 2xx answer and onFailure(error, body) otherwise, on the thread that
- * made the request (the main thread for the screens).
+ * made the request (the main thread for the screens). android-async-http 1.4.4 holds a handler only
+ * weakly while its answer waits in the main thread's queue, so the handler is kept here until then.
  */
 public class BuzzbeesRestClient {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	/** Requests not yet finished, with their handler. */
 	private static final Map<RequestHandle, AsyncHttpResponseHandler> gPending = new HashMap<RequestHandle, AsyncHttpResponseHandler>();
+	private static final Handler gMainHandler = new Handler(Looper.getMainLooper());
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		track(client.get(url, params, responseHandler), responseHandler);
@@ -40,12 +46,11 @@ public class BuzzbeesRestClient {
 	public static void cancelRequests(Context context, boolean mayInterruptIfRunning) {
 		client.cancelRequests(context, mayInterruptIfRunning);
 		synchronized (gPending) {
+			removeFinished();
 			Iterator<Map.Entry<RequestHandle, AsyncHttpResponseHandler>> it = gPending.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<RequestHandle, AsyncHttpResponseHandler> entry = it.next();
-				if (entry.getKey().isFinished()) {
-					it.remove();
-				} else if (HttpCall.isClosing(HttpCall.ownerOf(entry.getValue()))) {
+				if (HttpCall.isClosing(HttpCall.ownerOf(entry.getValue()))) {
 					entry.getKey().cancel(mayInterruptIfRunning);
 					it.remove();
 				}
@@ -55,13 +60,31 @@ public class BuzzbeesRestClient {
 
 	private static void track(RequestHandle handle, AsyncHttpResponseHandler responseHandler) {
 		synchronized (gPending) {
-			Iterator<RequestHandle> it = gPending.keySet().iterator();
-			while (it.hasNext()) {
-				if (it.next().isFinished()) {
-					it.remove();
-				}
-			}
+			removeFinished();
 			gPending.put(handle, responseHandler);
+		}
+	}
+
+	/**
+	 * Drops the finished requests. Their answers are already queued on the main thread, so their
+	 * handlers are released by a task queued behind them.
+	 */
+	private static void removeFinished() {
+		final List<AsyncHttpResponseHandler> finished = new ArrayList<AsyncHttpResponseHandler>();
+		Iterator<Map.Entry<RequestHandle, AsyncHttpResponseHandler>> it = gPending.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<RequestHandle, AsyncHttpResponseHandler> entry = it.next();
+			if (entry.getKey().isFinished()) {
+				finished.add(entry.getValue());
+				it.remove();
+			}
+		}
+		if (!finished.isEmpty()) {
+			gMainHandler.post(new Runnable() {
+				public void run() {
+					finished.clear();
+				}
+			});
 		}
 	}
 }

@@ -198,6 +198,21 @@ public class HttpCallTest {
 		assertEquals(0, ofClosing.calls);
 	}
 
+	@Test
+	public void anAnswerQueuedOnTheMainThreadStillReachesItsHandlerAfterAGarbageCollection() throws Exception {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		Result first = new Result();
+		BuzzbeesRestClient.get(base + "/echo", null, screen.handler(first));
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		// the next request lets go of the finished one while its answer still waits
+		BuzzbeesRestClient.get(base + "/echo", null, screen.handler(new Result()));
+		System.gc();
+		await(first);
+	}
+
 	/** Lets the main thread run for a while, for answers that should not come. */
 	private static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
