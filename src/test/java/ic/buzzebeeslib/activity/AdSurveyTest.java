@@ -1,5 +1,7 @@
 package ic.buzzebeeslib.activity;
 
+import static ic.buzzebeeslib.util.http.HttpCallTest.read;
+import static ic.buzzebeeslib.util.http.HttpCallTest.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,12 +31,9 @@ import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
 import ic.buzzebeeslib.bean.Campaign;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.concurrent.Executors;
@@ -256,24 +255,6 @@ public class AdSurveyTest {
 		} else {
 			out.write(new byte[size]);
 		}
-		out.close();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
-	private static void reply(HttpExchange ex, int code, String text) throws IOException {
-		byte[] bytes = text.getBytes("UTF-8");
-		ex.sendResponseHeaders(code, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
 		out.close();
 	}
 }

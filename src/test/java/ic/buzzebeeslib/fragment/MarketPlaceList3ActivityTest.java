@@ -1,5 +1,6 @@
 package ic.buzzebeeslib.fragment;
 
+import static ic.buzzebeeslib.activity.MarketReviewList2ActivityTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +31,9 @@ import ic.buzzebeeslib.activity.WebViewFAQActivity;
 import ic.buzzebeeslib.bean.Campaign;
 import ic.buzzebeeslib.control.PullToRefreshGridView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -144,7 +142,7 @@ public class MarketPlaceList3ActivityTest {
 		String url = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
 		// the signed-in user's locale is Thai
 		assertEquals(s.blobUrl() + "content/faq_th.htm", url);
-		assertTrue(read(url).contains("Point Zone"));
+		assertTrue(get(url).contains("Point Zone"));
 
 		m.doBasket(null);
 		started = shadowOf(m).getNextStartedActivity();
@@ -152,7 +150,7 @@ public class MarketPlaceList3ActivityTest {
 		WebView web = (WebView) buy.findViewById(R.id.webView);
 		url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(s.baseUrl() + "payment/ShoppingCart.aspx?token="));
-		assertTrue(read(url).contains("Buying points is not available here."));
+		assertTrue(get(url).contains("Buying points is not available here."));
 		// the page's return link closes it with the result
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, s.baseUrl() + "payment/bzbs_buy_return_url");
 		assertTrue(buy.isFinishing());
@@ -167,14 +165,5 @@ public class MarketPlaceList3ActivityTest {
 		m.findViewById(R.id.layoutMyPointNotLoginRoot).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(m).getNextStartedActivity());
-	}
-
-	private static String read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -235,7 +235,7 @@ public class HttpCallTest {
 		assertEquals("callbacks", 1, result.calls);
 	}
 
-	private static String read(InputStream in) throws IOException {
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int n;
@@ -245,7 +245,7 @@ public class HttpCallTest {
 		return out.toString("UTF-8");
 	}
 
-	private static void reply(HttpExchange ex, int code, String text) throws IOException {
+	public static void reply(HttpExchange ex, int code, String text) throws IOException {
 		byte[] bytes = text.getBytes("UTF-8");
 		ex.sendResponseHeaders(code, bytes.length);
 		OutputStream out = ex.getResponseBody();
