@@ -23,7 +23,11 @@ public class LanguageSetting {
 
 	/** Puts the stored language into the resources, so that strings read after it are in it. */
 	public static void SetLanguage(Context context) {
-		Locale locale = GetLocale(context);
+		SetLanguage(context, GetLocale(context));
+	}
+
+	/** Puts the given language into the resources (the app's LanguageSetting passes its own). */
+	public static void SetLanguage(Context context, Locale locale) {
 		Locale.setDefault(locale);
 		Resources resources = context.getResources();
 		Configuration config = new Configuration(resources.getConfiguration());

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class BuzzbeesRestClient {
 	private static AsyncHttpClient client = new AsyncHttpClient();
-	/** Requests not yet finished, with their handler. */
+	/** Requests made, with their handler, until a later call finds them finished. */
 	private static final Map<RequestHandle, AsyncHttpResponseHandler> gPending = new HashMap<RequestHandle, AsyncHttpResponseHandler>();
 	private static final Handler gMainHandler = new Handler(Looper.getMainLooper());
 

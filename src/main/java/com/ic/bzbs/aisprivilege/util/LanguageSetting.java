@@ -1,8 +1,6 @@
 package com.ic.bzbs.aisprivilege.util;
 
 import android.content.Context;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 
 import com.ic.bzbs.aisprivilege.UserLogin;
 
@@ -23,11 +21,6 @@ public class LanguageSetting {
 
 	/** Puts the stored language into the resources, so that strings read after it are in it. */
 	public static void SetLanguage(Context context) {
-		Locale locale = GetLocale(context);
-		Locale.setDefault(locale);
-		Resources resources = context.getResources();
-		Configuration config = new Configuration(resources.getConfiguration());
-		config.locale = locale;
-		resources.updateConfiguration(config, resources.getDisplayMetrics());
+		ic.buzzebeeslib.util.LanguageSetting.SetLanguage(context, GetLocale(context));
 	}
 }
