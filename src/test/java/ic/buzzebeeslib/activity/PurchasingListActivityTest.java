@@ -17,9 +17,11 @@ import com.ic.bzbs.aisprivilege.activity.SignIn;
 
 import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
+import ic.buzzebeeslib.util.DialogUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -53,8 +55,15 @@ public class PurchasingListActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		s.stop();
+		// the voucher dialog's countdown runs on its own thread until it ends: end it here, so that it posts into no later test
+		DialogUtil.gIsFinish = true;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(t.getStackTrace()).contains(DialogUtil.class.getName())) {
+				t.join();
+			}
+		}
 	}
 
 	/** The list's first redemption, once the list shows. */
