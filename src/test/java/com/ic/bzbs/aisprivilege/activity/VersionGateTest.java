@@ -113,6 +113,8 @@ public class VersionGateTest {
 	public void aSignInNotAllowedToUseLeavesOnlyTheWayToTheStore() throws Exception {
 		s.allowUse = false;
 		signIn("SETTING");
+		// the dashboard's resume answers beside the sign-in, with a token of its own: let it come before the sign-out
+		waitForAlert();
 		Dialog prompt = waitForPrompt();
 		assertEquals(View.GONE, prompt.findViewById(R.id.btnClose).getVisibility());
 		tap(prompt.findViewById(R.id.btnOK));
