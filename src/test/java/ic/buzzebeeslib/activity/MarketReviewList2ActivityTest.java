@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The reviews of a point-zone campaign, opened by the detail's review button, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public class MarketReviewList2ActivityTest {
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		final MarketReviewList2Activity a = Robolectric.buildActivity(MarketReviewList2Activity.class, next).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.listMarketReview);
-		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return rows(list) == 1; } });
+		waitForReviews(a, list, 1);
 		assertEquals("Easy to use at the counter.", text(row(list, 0), R.id.tvStatus));
 
 		((EditText) a.findViewById(R.id.etTextMessage)).setText("Worth the points");
@@ -159,6 +160,16 @@ public class MarketReviewList2ActivityTest {
 	/** The back end's answer to a GET. */
 	public static String get(String url) throws Exception {
 		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/**
+	 * Waits until the reviews show n rows and the list has found its end: the first page turns
+	 * load-more on and the list asks for the next as it lays out, and the screen loads one page at
+	 * a time, dropping a refresh asked for meanwhile.
+	 */
+	public static void waitForReviews(final MarketReviewList2Activity a, final ListView list, final int n) throws Exception {
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() {
+			return rows(list) == n && !(Boolean) ReflectionHelpers.getField(a, "gLoading") && !(Boolean) ReflectionHelpers.getField(a, "gIsHaveMoreData"); } });
 	}
 
 	public static int rows(ListView list) {

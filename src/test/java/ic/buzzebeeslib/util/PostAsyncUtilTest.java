@@ -4,6 +4,7 @@ import static ic.buzzebeeslib.activity.MarketReviewList2ActivityTest.get;
 import static ic.buzzebeeslib.activity.MarketReviewList2ActivityTest.row;
 import static ic.buzzebeeslib.activity.MarketReviewList2ActivityTest.rows;
 import static ic.buzzebeeslib.activity.MarketReviewList2ActivityTest.text;
+import static ic.buzzebeeslib.activity.MarketReviewList2ActivityTest.waitForReviews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,7 @@ public class PostAsyncUtilTest {
 		ActivityController<MarketReviewList2Activity> reviews = Robolectric.buildActivity(MarketReviewList2Activity.class,
 				new Intent(ctx, MarketReviewList2Activity.class).putExtra("campaign", campaign)).setup();
 		final ListView list = (ListView) reviews.get().findViewById(R.id.listMarketReview);
-		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return rows(list) == 1; } });
+		waitForReviews(reviews.get(), list, 1);
 
 		reviews.get().doPostMarketReview(null);
 		ActivityController<CampaignPostActivity> post = Robolectric.buildActivity(CampaignPostActivity.class,
