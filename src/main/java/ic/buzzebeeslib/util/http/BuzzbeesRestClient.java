@@ -8,6 +8,12 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +28,18 @@ import java.util.Map;
  * weakly while its answer waits in the main thread's queue, so the handler is kept here until then.
  */
 public class BuzzbeesRestClient {
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		/**
+		 * Each request gets a context of its own over the client's: the connection a request runs
+		 * on is kept in its context, and with one shared context a request could read another's
+		 * connection after it was released ("Connection has been shut down").
+		 */
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	/** Requests made, with their handler, until a later call finds them finished. */
 	private static final Map<RequestHandle, AsyncHttpResponseHandler> gPending = new HashMap<RequestHandle, AsyncHttpResponseHandler>();
 	private static final Handler gMainHandler = new Handler(Looper.getMainLooper());
