@@ -41,7 +41,7 @@ public class CampaignDetailAdActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

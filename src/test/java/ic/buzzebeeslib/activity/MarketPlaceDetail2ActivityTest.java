@@ -58,7 +58,7 @@ public class MarketPlaceDetail2ActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	/** Signs in, opens the Point Zone and taps the row of the campaign named. */

@@ -69,7 +69,7 @@ public class MarketReviewList2ActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

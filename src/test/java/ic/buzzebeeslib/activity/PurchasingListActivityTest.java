@@ -56,7 +56,7 @@ public class PurchasingListActivityTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
-		s.stop();
+		SignIn.stop(s);
 		// the voucher dialog's countdown runs on its own thread until it ends: end it here, so that it posts into no later test
 		DialogUtil.gIsFinish = true;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -57,7 +57,7 @@ public class MarketPlaceList3ActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	/** Signs in (or not), taps the menu's Point Zone and waits for the campaigns. */

@@ -88,7 +88,7 @@ public class PostAsyncUtilTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class GCMIntentServiceTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	private void push(String... extras) {

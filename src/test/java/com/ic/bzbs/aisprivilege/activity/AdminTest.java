@@ -48,7 +48,7 @@ public class AdminTest {
 	@After
 	public void tearDown() {
 		AppSetting.SPONSOR_ID = sponsor;
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	private void answer(int button) {

@@ -54,7 +54,7 @@ public class AuthLoginActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class CampaignDetailAISActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	/** The detail as a dashboard tile opens it, once the campaign has loaded. */

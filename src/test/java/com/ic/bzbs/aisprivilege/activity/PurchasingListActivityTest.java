@@ -42,7 +42,7 @@ public class PurchasingListActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	/** Signed out, REDEMPTION asks for the sign-in and then opens the list; the user has redeemed the free latte. */

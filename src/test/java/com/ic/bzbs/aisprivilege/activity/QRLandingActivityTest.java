@@ -40,7 +40,7 @@ public class QRLandingActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	/** Opens the QR landing from the dashboard of a signed-in user, and answers its scan with the given code. */

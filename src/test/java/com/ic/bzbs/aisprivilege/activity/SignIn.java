@@ -15,6 +15,7 @@ import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,32 @@ public class SignIn {
 		Context ctx = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("52001");
 		return s;
+	}
+
+	/**
+	 * Ends a test's stand-in once the requests and picture loads still on their way have their
+	 * answer, so that none lands in a later test (a stopped stand-in would have them retried and
+	 * answered seconds later).
+	 */
+	public static void stop(BackendStub s) {
+		for (int i = 0; i < 100 && busy(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		s.stop();
+	}
+
+	private static boolean busy() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = Arrays.toString(stack);
+			if (frames.contains("AsyncHttpRequest.run") || frames.contains("HttpCall$Request.run") || frames.contains("LoadAndDisplayImageTask.run")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Signs in on the sign-in screen that the caller started (its Intent), and lets the caller resume. */

@@ -41,7 +41,7 @@ public class SignOutTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	private AlertDialog askToSignOut() {

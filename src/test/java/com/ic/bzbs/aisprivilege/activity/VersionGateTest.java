@@ -56,7 +56,7 @@ public class VersionGateTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class ViewPagerActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import backend.BackendStub;
 import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.activity.CampaignDetailAISActivity;
+import com.ic.bzbs.aisprivilege.activity.SignIn;
 import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
 
 import ic.buzzebeeslib.LibConst;
@@ -40,7 +41,7 @@ public class CampaignListAISFragmentTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class CampaignListAISNearbyFragmentTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

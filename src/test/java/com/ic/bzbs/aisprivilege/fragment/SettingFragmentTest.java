@@ -65,7 +65,7 @@ public class SettingFragmentTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	private ToggleButton toggle() {

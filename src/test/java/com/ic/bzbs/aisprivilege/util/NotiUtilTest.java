@@ -50,7 +50,7 @@ public class NotiUtilTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	@Test

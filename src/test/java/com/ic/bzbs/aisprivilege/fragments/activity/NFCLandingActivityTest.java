@@ -22,6 +22,7 @@ import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.activity.AuthLoginActivity;
 import com.ic.bzbs.aisprivilege.activity.BeamCampaign;
 import com.ic.bzbs.aisprivilege.activity.CampaignDetailAISActivity;
+import com.ic.bzbs.aisprivilege.activity.SignIn;
 
 import ic.buzzebeeslib.bean.NFCTag;
 
@@ -60,7 +61,7 @@ public class NFCLandingActivityTest {
 
 	@After
 	public void tearDown() {
-		s.stop();
+		SignIn.stop(s);
 	}
 
 	private static Intent tag(String payload) {
