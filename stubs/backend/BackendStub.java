@@ -1,13 +1,15 @@
 /*
  * Stand-in for the app's REST back end and its blob host (AppSetting.API_URL_BUZZEBEES and
  * API_URL_BZBS_BLOB, copied into LibConst by AppSetting.InitialLibBuzzebeesConfig), which cannot be
- * had here. Written from the program's calls (shared survey api.md and the beans that read the
- * answers): it serves on 127.0.0.1 the endpoints that the app and the library call, on in-memory
- * data seeded from seed.json beside it, and does the work: a one-time code sign-in issues tokens,
+ * had here. Written from the program's calls (the requests that the app and the library build, and
+ * the beans that read the answers): it serves on 127.0.0.1 the endpoints that the app and the
+ * library call, on in-memory data seeded from seed.json beside it, and does the work: a one-time
+ * code sign-in issues tokens (with CanRedeem false for a number that the seed says may not redeem),
  * every call that sends a token has it checked, lists filter and page, redeeming takes points and
  * stock and is refused by the campaign's rules, vouchers are used and expire, draws close when a
  * campaign ends, reviews, comments, likes, notifications and the profile change what later reads
- * show. Errors come back as {"error":{"message","code","type"}}.
+ * show, and the badges that the seed names are awarded once each on their action. Errors come back
+ * as {"error":{"message","code","type"}}.
  *
  * Start: BackendStub.start() (tests, in-process) or the main method; baseUrl() and blobUrl() are the
  * two values to give AppSetting.API_URL_BUZZEBEES / API_URL_BZBS_BLOB (or LibConst's pair).
@@ -106,6 +108,8 @@ public class BackendStub {
 	static class User {
 		String id, msisdn, name, helpCode = "";
 		long points;
+		boolean canRedeem = true;
+		final Set<String> badges = new HashSet<String>();
 		JSONObject profile = new JSONObject();
 		final List<JSONObject> notis = new ArrayList<JSONObject>();
 		final Set<String> sharedPosts = new HashSet<String>();
@@ -315,9 +319,12 @@ public class BackendStub {
 		}
 		a = seed.getJSONArray("users");
 		for (int i = 0; i < a.length(); i++) {
-			User u = new User();
-			u.id = a.getJSONObject(i).getString("UserId");
-			u.name = a.getJSONObject(i).getString("Name");
+			JSONObject j = a.getJSONObject(i);
+			// a user with a number signs in as that user
+			User u = j.has("msisdn") ? newUser(j.getString("msisdn"), j.getString("UserId")) : new User();
+			u.id = j.getString("UserId");
+			u.name = j.getString("Name");
+			u.canRedeem = j.optBoolean("CanRedeem", true);
 			users.put(u.id, u);
 		}
 		// oldest first, so that the row keys follow the time order
@@ -556,8 +563,17 @@ public class BackendStub {
 		return settings.optInt("page_size", 25);
 	}
 
-	private static JSONObject bz(long points) throws JSONException {
-		return o("points", points, "badges", new JSONArray());
+	/** The buzzebees block: the points that the action gained and the seed's badges for it that the user gets first now (their points are added). */
+	private JSONObject bz(User u, String action, long points) throws JSONException {
+		JSONArray won = new JSONArray(), a = seed.getJSONArray("badges");
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject b = new JSONObject(a.getJSONObject(i).toString());
+			if (action.equals(b.remove("on")) && u.badges.add(b.getString("id"))) {
+				u.points += b.optLong("points");
+				won.put(b);
+			}
+		}
+		return o("points", points, "badges", won);
 	}
 
 	private static double km(double lat1, double lon1, double lat2, double lon2) {
@@ -639,7 +655,7 @@ public class BackendStub {
 		otps.remove(o.transactionId);
 		User u = byMsisdn.get(o.msisdn);
 		if (u == null) {
-			u = newUser(o.msisdn);
+			u = newUser(o.msisdn, String.valueOf(1000 + users.size()));
 		}
 		if (!w.get("locale").equals("")) {
 			u.profile.put("Locale", w.get("locale"));
@@ -647,7 +663,7 @@ public class BackendStub {
 		deviceFields(u, w);
 		JSONObject out = profileJson(u, newToken(u));
 		out.put("token", out.get("Token"));
-		out.put("CanRedeem", true);
+		out.put("CanRedeem", u.canRedeem);
 		out.put("msisdn", masked(o.msisdn));
 		out.put("Carrier", w.get("carrier"));
 		if (sendVersion) {
@@ -656,9 +672,9 @@ public class BackendStub {
 		return out;
 	}
 
-	private User newUser(String msisdn) throws JSONException {
+	private User newUser(String msisdn, String id) throws JSONException {
 		User u = new User();
-		u.id = String.valueOf(1000 + users.size());
+		u.id = id;
 		u.msisdn = msisdn;
 		u.name = masked(msisdn);
 		u.points = settings.optLong("new_user_points");
@@ -978,7 +994,8 @@ public class BackendStub {
 		} else {
 			c.likes.add(u.id);
 		}
-		return o("Like", c.likes.size(), "PeopleLike", c.likes.size(), "IsLike", c.likes.contains(u.id), "buzzebees", bz(0));
+		return o("Like", c.likes.size(), "PeopleLike", c.likes.size(), "IsLike", c.likes.contains(u.id), "buzzebees",
+				bz(u, c.likes.contains(u.id) ? "like_campaign" : "", 0));
 	}
 
 	// ------------------------------------------------------------------ redeem, use, winner, verify
@@ -1033,8 +1050,8 @@ public class BackendStub {
 			r.writeBack = "RW:" + c.id + ":" + r.key;
 		}
 		redemptions.add(r);
-		JSONObject out = o("RedeemKey", r.key, "Serial", r.serial, "PrivilegeMessage", r.message, "CurrentDate", local(now()),
-				"RedeemDate", local(r.date), "ExpireIn", "", "Points", u.points, "buzzebees", bz(gained));
+		JSONObject out = o("buzzebees", bz(u, "redeem", gained), "RedeemKey", r.key, "Serial", r.serial, "PrivilegeMessage", r.message,
+				"CurrentDate", local(now()), "RedeemDate", local(r.date), "ExpireIn", "", "Points", u.points);
 		out.put("AdsMessage", c.seed.optString("AdsMessage"));
 		if (!r.writeBack.equals("")) {
 			out.put("NFCWriteBack", r.writeBack);
@@ -1117,7 +1134,7 @@ public class BackendStub {
 		r.installed = true;
 		r.installedDate = now();
 		u.points += c.points;
-		return o("buzzebees", bz(c.points), "Points", u.points);
+		return o("buzzebees", bz(u, "verify", c.points), "Points", u.points);
 	}
 
 	/** encrypt = Base64 of {"campaign_id":..,"token":".."} with its last 5 characters moved to the front. */
@@ -1186,7 +1203,7 @@ public class BackendStub {
 		}
 		long gained = u.sharedPosts.add(post) ? 5 : 0;
 		u.points += gained;
-		return o("buzzebees", bz(gained), "Points", u.points);
+		return o("buzzebees", bz(u, "share", gained), "Points", u.points);
 	}
 
 	// ------------------------------------------------------------------ profile and points
@@ -1354,7 +1371,7 @@ public class BackendStub {
 			parent.user.notis.add(0, n);
 		}
 		JSONObject out = buzzJson(b, u);
-		out.put("buzzebees", bz(gained));
+		out.put("buzzebees", bz(u, parent == null ? "review" : "comment", gained));
 		return out;
 	}
 
@@ -1414,7 +1431,8 @@ public class BackendStub {
 			} else {
 				b.likes.add(u.id);
 			}
-			return o("result", true, "Likes", b.likes.size(), "IsLiked", b.likes.contains(u.id), "buzzebees", bz(0));
+			return o("result", true, "Likes", b.likes.size(), "IsLiked", b.likes.contains(u.id), "buzzebees",
+					bz(u, b.likes.contains(u.id) ? "like" : "", 0));
 		} else if (c.equals("likes")) {
 			JSONArray out = new JSONArray();
 			for (String id : b.likes) {

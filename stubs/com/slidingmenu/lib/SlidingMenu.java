@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.slidingmenu.lib.SlidingMenu of the SlidingMenu library (not served by any
  * registry). A FrameLayout that holds a behind (menu) view under an above (content) view. The menu
- * is hidden until showMenu or toggle; then the content slides aside, leaving the behind offset of
+ * is hidden until toggle; then the content slides aside, leaving the behind offset of
  * it in view, with the shadow drawn on its edge and the menu faded in. A horizontal swipe opens or
  * closes the menu as the touch mode allows; a tap on the content closes an open menu.
  */
@@ -90,16 +90,8 @@ public class SlidingMenu extends FrameLayout {
 		mTouchModeAbove = mode;
 	}
 
-	public boolean isMenuShowing() {
-		return mMenuShowing;
-	}
-
 	public void toggle(boolean animate) {
 		slide(!mMenuShowing, animate);
-	}
-
-	public void showMenu() {
-		slide(true, true);
 	}
 
 	public void showContent() {

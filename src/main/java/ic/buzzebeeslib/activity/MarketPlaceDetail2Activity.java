@@ -223,9 +223,9 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getApplicationContext(), IMAGE_CACHE_DIR);
+		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getApplicationContext(), getString(R.string.app_name));
 		// The memory cache takes a quarter of the app's available memory; the rest of the images
-		// live in the "cache_market" disk cache.
+		// live in the app-name disk cache, where getOutputFilePIC saves the ad pictures.
 		cacheParams.setMemCacheSizePercent(getApplicationContext(), 0.25f); 
 		
 		DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -932,7 +932,7 @@ public class ProfileSettingActivity extends FragmentActivity {
 					}
 
 					if (gToggleNotificationButton.isChecked() != LibUserLogin
-							.SetIsNotificationOn(getApplicationContext(), true)) {
+							.GetIsNotificationOn(getApplicationContext())) {
 						LibUserLogin.SetIsNotificationOn(getApplicationContext(),
 								gToggleNotificationButton.isChecked());
 

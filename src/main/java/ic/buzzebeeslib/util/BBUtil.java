@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static helpers for parsing, dates, distances, number formatting and touch gestures. The gesture
@@ -461,6 +462,16 @@ public class BBUtil {
 
 		}
 		return Ret;
+	}
+
+	/**
+	 * The expiry date as the campaign screens show it: pExpireDate is Bangkok time sent as epoch
+	 * seconds, so the raw zone offset is taken off before "dd MMM yyyy", in the language the
+	 * screens have put into the resources (the app's, which the library's setting may lag).
+	 */
+	public static String CDateFormateExpireAIS(long pExpireDate, Context appContext) {
+		return new SimpleDateFormat("dd MMM yyyy", appContext.getResources().getConfiguration().locale)
+				.format(new Date((pExpireDate - TimeZone.getDefault().getRawOffset() / 1000) * 1000L));
 	}
 
 	public static int CheckNetworkType(){

@@ -18,6 +18,7 @@ import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
 import ic.buzzebeeslib.bean.InputItem;
 import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
+import ic.buzzebeeslib.util.http.HttpCall;
 import ic.buzzebeeslib.util.http.HttpRQListener;
 
 import java.io.FileNotFoundException;
@@ -102,6 +103,7 @@ public class ResumeUtil {
 	        	InputItem item = params.get(i);
 	        	LogUtil.LogI(LOGCAT, "  key="+ item.key + ", value=" + item.value);
 	        }
+	        HttpCall.RQ_POST(api_url_buzzebees_resume, params, new GetResumeListener(appContext, activity), null);
 	        
 	        // Stores the same timestamp that difftime was measured against.
 	        lastResumeTime = date.getTime();

@@ -1,11 +1,15 @@
 package ic.buzzebeeslib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import backend.BackendStub;
 
@@ -14,6 +18,7 @@ import com.ic.bzbs.aisprivilege.activity.AuthLoginActivityTest;
 import com.ic.bzbs.aisprivilege.activity.SignIn;
 import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
 
+import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
 import ic.buzzebeeslib.bean.Campaign;
 import ic.buzzebeeslib.control.PullToRefreshGridView;
@@ -29,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** An ad campaign opened from a Point Zone row: its picture is downloaded from the back-end stand-in, then the survey opens. */
+/** An ad campaign opened from a Point Zone row: its picture is downloaded from the back-end stand-in, then the survey opens and its answers redeem it. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignDetailAdActivityTest {
 	private BackendStub s;
@@ -66,6 +71,16 @@ public class CampaignDetailAdActivityTest {
 		// the picture lies where the survey's fetcher reads it
 		ImageFetcher fetcher = new ImageFetcher(ad, 100);
 		assertTrue(new File(fetcher.getDiskCacheDir(ad, ad.getString(R.string.app_name)), fetcher.gethashKeyForDisk(src)).length() > 0);
+
+		// the answers go with the redeem, which adds the campaign's points
+		SurveyFragmentActivity survey = Robolectric.buildActivity(SurveyFragmentActivity.class, next).setup().get();
+		assertNotNull(((ImageView) survey.findViewById(R.id.image)).getDrawable());
+		AdSurveyTest.choice(AdSurveyTest.page(survey, "Coffee"), "Latte").setChecked(true);
+		((EditText) AdSurveyTest.page(survey, "Shop").findViewById(R.idSurvey.etFieldInput)).setText("Siam");
+		((ViewPager) survey.findViewById(R.id.view_pager)).setCurrentItem(3);
+		survey.findViewById(R.id.btnSaveSurvey).performClick();
+		AdSurveyTest.awaitFinish(survey);
+		assertEquals("1030", MarketReviewList2ActivityTest.get(s.baseUrl() + "api/profile/me/point?token=" + LibUserLogin.GetTokenBuzzeBees(ad)));
 	}
 
 	private static int position(GridView grid, String id) {

@@ -16,13 +16,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import backend.BackendStub;
 
 import com.ic.bzbs.aisprivilege.activity.AuthLoginActivityTest;
 import com.ic.bzbs.aisprivilege.activity.SignIn;
+import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
+import com.ic.bzbs.aisprivilege.activity.ViewPagerActivityTest;
 
 import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
@@ -43,10 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A Point Zone campaign, opened from a row of the marketplace list, redeemed with points against the back-end stand-in. */
+/** A Point Zone campaign, opened from a row of the marketplace list (or a dashboard tile), redeemed against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketPlaceDetail2ActivityTest {
 	private BackendStub s;
@@ -144,6 +149,7 @@ public class MarketPlaceDetail2ActivityTest {
 		((EditText) profile.findViewById(R.idProfileSetting.tvFirstname)).setText("Somsak");
 		((EditText) profile.findViewById(R.idProfileSetting.tvLastname)).setText("Jaidee");
 		address.setText("1 Silom Road, Bangkok");
+		((ToggleButton) profile.findViewById(R.idProfileSetting.toggleNotificationButton)).setChecked(false);
 		profile.findViewById(R.idProfileSetting.btUpdate).performClick();
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return "1 Silom Road, Bangkok".equals(LibUserLogin.GetAddress(profile)); } });
 		assertEquals("1 Silom Road, Bangkok", new JSONObject(read("api/profile/me")).getString("Address"));
@@ -154,6 +160,47 @@ public class MarketPlaceDetail2ActivityTest {
 		waitForDialogWith(R.id.tvDraws1);
 		assertEquals("200", read("api/profile/me/point"));
 		assertEquals("202", get("api/redeem?format=json&type=list2").getJSONObject(0).getString("ID"));
+
+		// push, switched off with the address, is switched on again in the profile
+		final ProfileSettingActivity again = Robolectric.buildActivity(ProfileSettingActivity.class, started).setup().get();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() {
+			return ((EditText) again.findViewById(R.idProfileSetting.tvAddress)).getText().toString().equals("1 Silom Road, Bangkok"); } });
+		((ToggleButton) again.findViewById(R.idProfileSetting.toggleNotificationButton)).setChecked(true);
+		again.findViewById(R.idProfileSetting.btUpdate).performClick();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() throws Exception {
+			return new JSONObject(read("api/profile/me")).getBoolean("NotificationEnable"); } });
+	}
+
+	@Test
+	public void aCampaignTileAfterAFreshSignInTakesAReviewAndTheLibrarysResumeOffersANewVersion() throws Exception {
+		ViewPagerActivity main = SignIn.fromMenu(s, "0812345678").get();
+		final LinearLayout tiles = (LinearLayout) main.findViewById(com.ic.bzbs.aisprivilege.R.id.layoutDashboardItem);
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return tiles.getChildCount() > 0; } });
+		View tile = ViewPagerActivityTest.find(tiles, "Movie voucher 100 THB");
+		while (!tile.hasOnClickListeners()) {
+			tile = (View) tile.getParent();
+		}
+		tile.performClick();
+		final ActivityController<MarketPlaceDetail2Activity> d = Robolectric.buildActivity(MarketPlaceDetail2Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+		// the tile gives the campaign's id: the detail loads the campaign before its review button can open it
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return d.get().findViewById(R.id.layoutRedeem).getVisibility() == View.VISIBLE; } });
+		d.get().doMarketPlaceReview(null);
+		d.pause();
+		final MarketReviewList2Activity a = Robolectric.buildActivity(MarketReviewList2Activity.class, shadowOf(d.get()).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listMarketReview);
+		MarketReviewList2ActivityTest.waitForReviews(a, list, 1);
+		((EditText) a.findViewById(R.id.etTextMessage)).setText("Worth the points");
+		a.findViewById(R.id.btnPost).performClick();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return MarketReviewList2ActivityTest.rows(list) == 2; } });
+
+		// back on the detail, the library's own resume asks the back end, which now has a new version
+		s.hasNewVersion = true;
+		d.resume();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() {
+			return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); } });
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(offer).getMessage().toString().startsWith(d.get().getString(R.string.has_new_version_message_en)));
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 	}
 
 	private JSONArray get(String path) throws Exception {

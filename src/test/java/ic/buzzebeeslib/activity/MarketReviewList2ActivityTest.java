@@ -16,23 +16,16 @@ import android.widget.TextView;
 
 import backend.BackendStub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import com.ic.bzbs.aisprivilege.activity.SignIn;
 import com.ic.bzbs.aisprivilege.activity.AuthLoginActivityTest;
 import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
 
-import ic.buzzebeeslib.LibConst;
 import ic.buzzebeeslib.LibData;
 import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
 import ic.buzzebeeslib.bean.Campaign;
 import ic.buzzebeeslib.fragment.MarketPlaceList3Activity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -125,36 +118,18 @@ public class MarketReviewList2ActivityTest {
 
 	@Test
 	public void aBadgeInTheLikeAnswerShowsOverTheList() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				String path = ex.getRequestURI().getPath();
-				String query = ex.getRequestURI().getQuery();
-				byte[] reply = (path.endsWith("/buzz") && !query.contains("lastRowKey") ? "[{\"BuzzKey\":\"k1\",\"RowKey\":\"1\",\"Message\":\"Nice\"}]"
-						: path.endsWith("/like") ? "{\"buzzebees\":{\"badges\":[{\"id\":\"7\",\"name\":\"Newcomer\",\"points\":10}]}}"
-						: "{}").getBytes("UTF-8");
-				ex.sendResponseHeaders(200, reply.length);
-				ex.getResponseBody().write(reply);
-				ex.close();
-			}
-		});
-		server.start();
-		LibConst.API_URL_BUZZEBEES = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		LibData.gIsAnimatingBadgeAlert = false;
-		try {
-			Campaign campaign = new Campaign(new JSONObject("{\"ID\":\"7\",\"Name\":\"Watch and win\"}"));
-			MarketReviewList2Activity a = Robolectric.buildActivity(MarketReviewList2Activity.class,
-					new Intent(ctx, MarketReviewList2Activity.class).putExtra("campaign", campaign)).setup().get();
-			final ListView list = (ListView) a.findViewById(R.id.listMarketReview);
-			AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return rows(list) == 1; } });
-			row(list, 0).findViewById(R.id.layoutLike).performClick();
-			final ViewGroup badgeAlert = (ViewGroup) a.findViewById(R.id.layoutBadgeAlert);
-			AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return badgeAlert.getChildCount() == 1; } });
-			assertEquals(" Newcomer ", text(badgeAlert, R.idBadgeAlert.tvBadgeName));
-			assertEquals(View.VISIBLE, badgeAlert.getChildAt(0).getVisibility());
-		} finally {
-			server.stop(0);
-		}
+		Campaign campaign = new Campaign(new JSONObject(get(s.baseUrl() + "api/campaign/201?token=" + token)));
+		MarketReviewList2Activity a = Robolectric.buildActivity(MarketReviewList2Activity.class,
+				new Intent(ctx, MarketReviewList2Activity.class).putExtra("campaign", campaign)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listMarketReview);
+		waitForReviews(a, list, 1);
+		// the stand-in's seed gives the badge "Newcomer" for a first like
+		row(list, 0).findViewById(R.id.layoutLike).performClick();
+		final ViewGroup badgeAlert = (ViewGroup) a.findViewById(R.id.layoutBadgeAlert);
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return badgeAlert.getChildCount() == 1; } });
+		assertEquals(" Newcomer ", text(badgeAlert, R.idBadgeAlert.tvBadgeName));
+		assertEquals(View.VISIBLE, badgeAlert.getChildAt(0).getVisibility());
 	}
 
 	/** The back end's answer to a GET. */

@@ -44,6 +44,7 @@ public class PullToRefreshListViewTest {
 		// The refresh header is row 0, so the callers' rows start at position 1.
 		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals("a", list.getItemAtPosition(1));
+		assertEquals("at rest the header takes no room", 0, list.getChildAt(0).getHeight());
 
 		int header = (int) (60 * activity.getResources().getDisplayMetrics().density);
 		pull(list, header);

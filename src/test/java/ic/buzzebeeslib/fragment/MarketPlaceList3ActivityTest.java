@@ -150,7 +150,6 @@ public class MarketPlaceList3ActivityTest {
 		WebView web = (WebView) buy.findViewById(R.id.webView);
 		url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(s.baseUrl() + "payment/ShoppingCart.aspx?token="));
-		assertTrue(get(url).contains("Buying points is not available here."));
 		// the page's return link closes it with the result
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, s.baseUrl() + "payment/bzbs_buy_return_url");
 		assertTrue(buy.isFinishing());

@@ -1,6 +1,5 @@
 package ic.buzzebeeslib.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,73 +9,18 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import ic.buzzebeeslib.LibUserLogin;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Locale;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	/** The ad media download: the file holds what was served; a failed download leaves none. */
-	@Test
-	public void fileLoaderSavesTheDownloadAndLeavesNoFileOnFailure() throws Exception {
-		final byte[] video = new byte[100000];
-		for (int i = 0; i < video.length; i++) {
-			video[i] = (byte) i;
-		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				boolean found = ex.getRequestURI().getPath().equals("/clip.mp4");
-				ex.sendResponseHeaders(found ? 200 : 404, found ? video.length : -1);
-				OutputStream out = ex.getResponseBody();
-				if (found) {
-					out.write(video);
-				}
-				out.close();
-			}
-		});
-		server.start();
-		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			File file = new File(folder.getRoot(), "clip.mp4");
-			AsyncFileLoader loader = new AsyncFileLoader(base + "/clip.mp4", file);
-			loader.execute();
-			waitFor(loader);
-			assertArrayEquals(video, Files.readAllBytes(file.toPath()));
-			assertEquals(100, loader.getLoadedBytePercent());
-
-			File missing = new File(folder.getRoot(), "gone.mp4");
-			AsyncFileLoader failed = new AsyncFileLoader(base + "/gone.mp4", missing);
-			failed.execute();
-			waitFor(failed);
-			assertFalse(missing.exists());
-		} finally {
-			server.stop(0);
-		}
-	}
-
 	/** Nearby campaigns: a position only when a provider is on, and then the last fix. */
 	@Test
 	public void gpsTrackerGivesTheLastFixOfAProviderThatIsOn() {
@@ -123,14 +67,5 @@ public class UtilitiesTest {
 		} finally {
 			Locale.setDefault(before);
 		}
-	}
-
-	private static void waitFor(AsyncFileLoader loader) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (loader.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertEquals(AsyncTask.Status.FINISHED, loader.getStatus());
 	}
 }

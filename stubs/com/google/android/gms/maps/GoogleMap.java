@@ -1,11 +1,11 @@
 /*
  * Stand-in for GoogleMap of Google Play services maps (com.google.android.gms.maps). It draws no
  * map: it keeps its markers and its camera (target and zoom) in memory, and puts each marker's pin
- * into its MapView as a tappable view (not placed by position). A tapped pin shows the marker's
- * info window, the view that the InfoWindowAdapter gives, in the MapView; a tap on that window
- * reaches the OnInfoWindowClickListener. With the my-location layer on, it takes the device's
- * position from LocationManager (the last known fix, then each update) and reports it to the
- * OnMyLocationChangeListener.
+ * into its MapView as a tappable view of its own size (not placed by position: in a row, in the
+ * order added). A tapped pin shows the marker's info window, the view that the InfoWindowAdapter
+ * gives, at the foot of the MapView; a tap on that window reaches the OnInfoWindowClickListener.
+ * With the my-location layer on, it takes the device's position from LocationManager (the last
+ * known fix, then each update) and reports it to the OnMyLocationChangeListener.
  */
 package com.google.android.gms.maps;
 
@@ -17,7 +17,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -105,7 +108,10 @@ public final class GoogleMap {
 				showInfoWindow(marker);
 			}
 		});
-		mView.addView(pin);
+		FrameLayout.LayoutParams place = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		// a pin's width apart, so that pins of one colour stay told apart
+		if (pin.getDrawable() != null) place.leftMargin = (mMarkers.size() - 1) * 2 * pin.getDrawable().getIntrinsicWidth();
+		mView.addView(pin, place);
 		return marker;
 	}
 
@@ -121,7 +127,7 @@ public final class GoogleMap {
 				if (mOnInfoWindowClickListener != null) mOnInfoWindowClickListener.onInfoWindowClick(marker);
 			}
 		});
-		mView.addView(mInfoWindow);
+		mView.addView(mInfoWindow, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -74,10 +74,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = null;
 	}
 
-	public final boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public final void onRefreshComplete() {
 		mRefreshing = false;
 		mHeader.setVisibility(View.GONE);

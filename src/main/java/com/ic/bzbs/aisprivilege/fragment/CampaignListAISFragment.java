@@ -59,10 +59,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1297,10 +1294,9 @@ public class CampaignListAISFragment extends Fragment {
 			holder.tvSponsor.setText(BBUtil.CtypeString(campaign.AgencyName));
 
 			try {
-				// ExpireDate is Bangkok time sent as epoch seconds, read as the detail screen does.
-				CharSequence expireDateString = new SimpleDateFormat("dd MMM yyyy",
-						LanguageSetting.GetLocale(getActivity().getApplicationContext())).format(new Date(
-						(BBUtil.CTypeLong(campaign.ExpireDate) - TimeZone.getDefault().getRawOffset() / 1000) * 1000L));
+				CharSequence expireDateString = BBUtil.CDateFormateExpireAIS(
+						BBUtil.CTypeLong(campaign.ExpireDate), getActivity()
+								.getApplicationContext());
 
 				// Shows the time label followed by the formatted expiry date. If formatting
 				// throws, the text keeps its previous value.

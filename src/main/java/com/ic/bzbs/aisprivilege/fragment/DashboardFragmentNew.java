@@ -1287,6 +1287,7 @@ private class DashboardAdapter extends BaseAdapter {
                 startActivity(intent);
             } else if (dashboardItem.type.toLowerCase()
                     .equals("bzbs_campaign")) {
+                AppSetting.InitialLibBuzzebeesConfig(getActivity());
                 Intent intent = new Intent(getActivity()
                         .getApplicationContext(),
                         MarketPlaceDetail2Activity.class);
@@ -1294,6 +1295,7 @@ private class DashboardAdapter extends BaseAdapter {
                 startActivity(intent);
             } else if (dashboardItem.type.toLowerCase().equals(
                     "bzbs_campaign_ads")) {
+                AppSetting.InitialLibBuzzebeesConfig(getActivity());
                 Intent intent = new Intent(getActivity()
                         .getApplicationContext(),
                         CampaignDetailAdActivity.class);

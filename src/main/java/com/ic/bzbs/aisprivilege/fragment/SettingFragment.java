@@ -364,6 +364,7 @@ public class SettingFragment extends Fragment {
                         UserLogin.SetTokenBuzzeBees(getActivity(),NewToken);
 
                         boolean NotificationEnable = JsonUtil.getBoolean(jsonRoot, "NotificationEnable");
+                        UserLogin.SetIsNotificationOn(getActivity(), NotificationEnable);
                         if(NotificationEnable){
 
                             PushNotiUtil.registerGCM(getActivity());

@@ -110,6 +110,14 @@ public class CampaignDetailAISActivityTest {
 	}
 
 	@Test
+	public void aNumberThatMayNotRedeemIsSentToTheSignInInstead() throws Exception {
+		SignIn.fromMenu(s, "0899000003");
+		ActivityController<CampaignDetailAISActivity> c = open(101);
+		redeem(c.get());
+		assertEquals(AuthLoginActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aScratchCodeIsScratchedBeforeItsSerialShows() throws Exception {
 		SignIn.fromMenu(s, MSISDN);
 		// as a list row opens it

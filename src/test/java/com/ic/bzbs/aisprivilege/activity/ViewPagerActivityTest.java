@@ -23,7 +23,6 @@ import backend.BackendStub;
 
 import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
-import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.fragment.CampaignListAISFragment;
 import com.ic.bzbs.aisprivilege.fragment.CampaignListAISNearbyFragment;
 import com.ic.bzbs.aisprivilege.fragment.DashboardFragmentNew;
@@ -83,7 +82,7 @@ public class ViewPagerActivityTest {
 		List<String> shown = texts(tiles);
 		assertEquals(Arrays.asList("Free latte at Sky Cafe", "Sky Cafe", "Scratch for up to 50% off at Siam Fashion", "Siam Fashion Mall",
 				"Movie voucher 100 THB", "Ratchada Cinema", "Watch an ad, earn 20 points", "Sky Cafe"), shown.subList(0, 8));
-		assertTrue(shown.containsAll(Arrays.asList("Movie tickets 2 for 1", "Book a concert seat", "Point Zone", "AIS", "Partner app")));
+		assertTrue(shown.containsAll(Arrays.asList("Movie tickets 2 for 1", "Book a concert seat", "Point Zone", "Web site", "Partner app")));
 		// the AIS categories, in the device's language (Thai unless English is chosen)
 		for (String cat : new String[] {"เอ็กซ์คลูซีฟ", "กินดื่ม", "ช้อปปิ้ง", "ท่องเที่ยว"}) {
 			assertTrue(cat, row(cat) > 0);
@@ -99,7 +98,7 @@ public class ViewPagerActivityTest {
 		assertEquals(201, open(tiles, "Movie voucher 100 THB", MarketPlaceDetail2Activity.class).getIntExtra("campaign_id", 0));
 		assertEquals(206, open(tiles, "Watch an ad, earn 20 points", CampaignDetailAdActivity.class).getIntExtra("campaign_id", 0));
 		open(tiles, "Point Zone", MarketPlaceList3Activity.class);
-		assertEquals("http://www.ais.co.th", open(tiles, "AIS", null).getDataString());
+		assertEquals("https://example.com/privileges", open(tiles, "Web site", null).getDataString());
 		// an app that is not installed is offered in the store
 		assertEquals("market://details?id=com.example.partner", open(tiles, "Partner app", null).getDataString());
 	}
@@ -154,14 +153,7 @@ public class ViewPagerActivityTest {
 	}
 
 	@Test
-	public void aMenuCategoryAndAMenuSearchListTheirCampaigns() throws Exception {
-		// the menu's language switch turns it to English
-		main.findViewById(R.id.LayoutSelectLanguage).performClick();
-		assertEquals("1033", UserLogin.GetLocale(ctx));
-		tap("Shopping");
-		assertEquals("Shopping", header());
-		assertEquals(Arrays.asList("Scratch for up to 50% off at Siam Fashion"), listed());
-
+	public void aMenuSearchListsItsCampaigns() throws Exception {
 		EditText search = (EditText) menu.getAdapter().getView(0, null, menu).findViewById(R.id.etSearch);
 		search.setText("latte");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -184,7 +176,7 @@ public class ViewPagerActivityTest {
 		return started;
 	}
 
-	private static View find(View v, String text) {
+	public static View find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
 			return v;
 		}

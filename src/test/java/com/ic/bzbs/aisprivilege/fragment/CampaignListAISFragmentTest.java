@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,8 +58,13 @@ public class CampaignListAISFragmentTest {
 
 		assertEquals("Exclusive", ((TextView) f.getView().findViewById(R.id.tvPageHeader)).getText().toString());
 		int first = list.getHeaderViewsCount();
-		assertEquals(2, list.getAdapter().getCount() - first - list.getFooterViewsCount());
-		String name = ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.tvAwardName_ais)).getText().toString();
+		assertEquals(5, list.getAdapter().getCount() - first - list.getFooterViewsCount());
+		// scrolled down and back up, the rows that left the screen are bound again
+		list.setSelection(first + 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(first);
+		shadowOf(Looper.getMainLooper()).idle();
+		String name = ((TextView) list.getChildAt(first - list.getFirstVisiblePosition()).findViewById(R.id.tvAwardName_ais)).getText().toString();
 		assertEquals("Movie tickets 2 for 1", name);
 		list.performItemClick(null, first, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();

@@ -182,5 +182,6 @@ public class SettingFragmentTest {
 		waitFor(new Callable<Boolean>() { public Boolean call() { return s.deviceField(MSISDN, "device_token").equals(""); } });
 		assertEquals("", GCMRegistrar.getRegistrationId(ctx));
 		assertFalse(profile(null).getBoolean("NotificationEnable"));
+		assertEquals("false", s.deviceField(MSISDN, "device_noti_enable"));
 	}
 }

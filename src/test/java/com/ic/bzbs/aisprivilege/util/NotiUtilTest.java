@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +82,16 @@ public class NotiUtilTest {
 		assertEquals(CampaignDetailAISActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(101, detail.getIntExtra("campaign_id", 0));
 		assertEquals(View.GONE, dashboard.findViewById(R.id.layoutNotificationRoot).getVisibility());
+
+		// reopened, it lists them again; scrolled down and back up, its rows are bound again
+		final ListAdapter shown = list.getAdapter();
+		dashboard.findViewById(R.id.layoutButtonNoti).performClick();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return list.getAdapter() != shown && rows(list) == 4; } });
+		list.setSelection(list.getHeaderViewsCount() + 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Welcome to AIS Privilege!", text(list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()), R.id.notification_detail));
 	}
 
 	@Test

@@ -44,15 +44,19 @@ import com.ic.bzbs.aisprivilege.activity.AuthLoginActivity;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.activity.BeamCampaign;
+import com.ic.bzbs.aisprivilege.activity.MainActivity;
+import com.ic.bzbs.aisprivilege.activity.MarketPlaceDetailScratchActivity;
 import com.ic.bzbs.aisprivilege.activity.WebViewCustomInputActivity;
 import com.ic.bzbs.aisprivilege.bean.BadgeAlert;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
+import ic.buzzebeeslib.activity.Place2Activity;
 import ic.buzzebeeslib.bean.NFCTag;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
 import ic.buzzebeeslib.util.AnimationPoint;
 import ic.buzzebeeslib.util.BBUtil;
 import ic.buzzebeeslib.util.ConnectionDetector;
 import ic.buzzebeeslib.util.GPSTracker;
+import com.ic.bzbs.aisprivilege.util.AISUtil;
 import com.ic.bzbs.aisprivilege.util.JsonUtil;
 import com.ic.bzbs.aisprivilege.util.NfcUtils;
 import com.ic.bzbs.aisprivilege.util.PhoneManagerUtil;
@@ -1049,7 +1053,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 	}
 	
 	public void doMarketPlaceLocation(View v) {
-		Intent intent = new Intent(getBaseContext(),PlacesActivity.class);
+		Intent intent = new Intent(getBaseContext(),Place2Activity.class);
 		intent.putExtra("campaign", this.paramCampaign);
 		startActivity(intent);
 	}
@@ -1369,7 +1373,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 								JSONObject j = new JSONObject(response_text);
 								String strNFCWriteBack = JsonUtil.getString(j,"NFCWriteBack");
 								if (strNFCWriteBack == null || strNFCWriteBack.equals("")) {
-									CharSequence redeemDateString = BBUtil.CDateFormateRedeemAIS(lngCurrentDate, getApplicationContext());
+									CharSequence redeemDateString = AISUtil.CDateFormateRedeemAIS(lngCurrentDate, getApplicationContext());
 									//dialog scartch
 									if (IsShowScartch(privilegeMessage)) {
 										Intent intent = new Intent(getApplicationContext(), MarketPlaceDetailScratchActivity.class);

@@ -53,16 +53,20 @@ import com.ic.bzbs.aisprivilege.activity.AuthLoginActivity;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.activity.BeamCampaign;
+import com.ic.bzbs.aisprivilege.activity.MainActivity;
+import com.ic.bzbs.aisprivilege.activity.MarketPlaceDetailScratchActivity;
 import com.ic.bzbs.aisprivilege.activity.WebViewCustomInputActivity;
 import com.ic.bzbs.aisprivilege.bean.BadgeAlert;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
 import com.ic.bzbs.aisprivilege.bean.MarketGalleryView;
+import ic.buzzebeeslib.activity.Place2Activity;
 import ic.buzzebeeslib.bean.NFCTag;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
 import ic.buzzebeeslib.util.AnimationPoint;
 import ic.buzzebeeslib.util.BBUtil;
 import ic.buzzebeeslib.util.ConnectionDetector;
 import ic.buzzebeeslib.util.GPSTracker;
+import com.ic.bzbs.aisprivilege.util.AISUtil;
 import com.ic.bzbs.aisprivilege.util.JsonUtil;
 import com.ic.bzbs.aisprivilege.util.NfcUtils;
 import com.ic.bzbs.aisprivilege.util.PhoneManagerUtil;
@@ -1017,7 +1021,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 									intent.putExtra("NFCWriteBack", strNFCWriteBack);
 									startActivityForResult(intent, RC_BEAM);
 								}else{
-									CharSequence redeemDateString = BBUtil.CDateFormateRedeemAIS(lngCurrentDate, getApplicationContext());
+									CharSequence redeemDateString = AISUtil.CDateFormateRedeemAIS(lngCurrentDate, getApplicationContext());
 		              				if(IsShowScartch(privilegeMessage)){
 		              					Intent intent = new Intent(getApplicationContext(), MarketPlaceDetailScratchActivity.class);
 		                	    			intent.putExtra("privilegeMessage", privilegeMessage);
@@ -1302,7 +1306,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 	}
 	
 	public void doMarketPlaceLocation(View v) {
-		Intent intent = new Intent(getBaseContext(), PlacesActivity.class);
+		Intent intent = new Intent(getBaseContext(), Place2Activity.class);
 		intent.putExtra("campaign", paramCampaign);
 		startActivity(intent);
 	}

@@ -57,6 +57,7 @@ import com.ic.bzbs.aisprivilege.activity.AuthLoginActivity;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.activity.MarketReviewLikeListActivity;
+import ic.buzzebeeslib.activity.MarketReviewOfReviewActivity;
 import com.ic.bzbs.aisprivilege.activity.PhotoViewerActivity;
 import com.ic.bzbs.aisprivilege.bean.BadgeAlert;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;

@@ -48,7 +48,7 @@ import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
 import com.ic.bzbs.aisprivilege.bean.PlaceNewDetail;
 import ic.buzzebeeslib.control.PullToRefreshListView;
-import com.ic.bzbs.aisprivilege.fragments.activity.PlacesActivity;
+import ic.buzzebeeslib.activity.Place2Activity;
 import ic.buzzebeeslib.util.BBUtil;
 import ic.buzzebeeslib.util.GPSTracker;
 import ic.buzzebeeslib.util.http.BuzzbeesRestClient;
@@ -666,7 +666,7 @@ public class PlacesPullToRefreshAIS extends Fragment {
 	
 	/**
 	 * Runs on the main thread when called from the fallback, and acts only when the host is a
-	 * PlacesActivity. It reads GPSTracker's coordinates and fetches the first page, or shows
+	 * Place2Activity. It reads GPSTracker's coordinates and fetches the first page, or shows
 	 * GPSTracker's settings prompt when it cannot get a location.
 	 */
 	public void getLocationByGPS() {
@@ -679,8 +679,8 @@ public class PlacesPullToRefreshAIS extends Fragment {
 				}
 			});
             if (getActivity() != null
-            		&&  getActivity() instanceof PlacesActivity) {
-				PlacesActivity activity = (PlacesActivity)getActivity(); 
+            		&&  getActivity() instanceof Place2Activity) {
+				Place2Activity activity = (Place2Activity)getActivity(); 
 				gps = new GPSTracker(gContext);
 				
 				// check if GPS enabled		

@@ -9,14 +9,11 @@ import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendStub;
 
-import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.activity.AuthLoginActivity;
@@ -26,12 +23,8 @@ import com.ic.bzbs.aisprivilege.activity.SignIn;
 
 import ic.buzzebeeslib.bean.NFCTag;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +43,8 @@ public class NFCLandingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		s = BackendStub.start();
-		AppSetting.API_URL_BUZZEBEES = s.baseUrl();
-		AppSetting.API_URL_BZBS_BLOB = s.blobUrl();
+		s = SignIn.backend();
 		ctx = RuntimeEnvironment.getApplication();
-		AppSetting.InitialLibBuzzebeesConfig(ctx);
-		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("52001");
 		UserLogin.SetTypeLoginMode(ctx, "2"); // as the splash's "skip login" leaves it
 	}
 
@@ -70,13 +59,6 @@ public class NFCLandingActivityTest {
 		return i;
 	}
 
-	private String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(s.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
 	private Intent next(final ActivityController<?> a) throws Exception {
 		waitFor(new Callable<Boolean>() { public Boolean call() { return shadowOf(a.get()).peekNextStartedActivity() != null; } });
 		return shadowOf(a.get()).getNextStartedActivity();
@@ -89,18 +71,7 @@ public class NFCLandingActivityTest {
 		ActivityController<NFCLandingActivity> nfc = Robolectric.buildActivity(NFCLandingActivity.class, tag("AISNFC-103")).setup();
 		Intent started = next(nfc);
 		assertEquals(AuthLoginActivity.class.getName(), started.getComponent().getClassName());
-		nfc.pause();
-
-		ActivityController<AuthLoginActivity> login = Robolectric.buildActivity(AuthLoginActivity.class, started).setup();
-		final AuthLoginActivity a = login.get();
-		((EditText) a.findViewById(R.id.etPhoneNumber)).setText("0812345678");
-		a.findViewById(R.id.btnSendOTP).performClick();
-		waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.etOTP).getVisibility() == View.VISIBLE; } });
-		((EditText) a.findViewById(R.id.etOTP)).setText(s.otpFor("0812345678"));
-		a.findViewById(R.id.btnConfirm).performClick();
-		waitFor(new Callable<Boolean>() { public Boolean call() { return a.isFinishing(); } });
-		nfc.resume();
-		login.pause().stop().destroy();
+		SignIn.through(started, s, "0812345678", nfc);
 
 		// the sign-in hands the tag's token back; the back end knows it: plan "campaign" 103
 		Intent detail = next(nfc);
@@ -113,9 +84,7 @@ public class NFCLandingActivityTest {
 
 	@Test
 	public void aWriteBackTagRedeemsAndHandsTheBackEndsWriteBackToBeam() throws Exception {
-		String tx = new JSONObject(post("api/auth/otp", "msisdn=0812345678")).getString("transactionId");
-		UserLogin.SetTokenBuzzeBees(ctx, new JSONObject(post("api/auth/ais_login", "msisdn=0812345678&transactionId=" + tx + "&otp=" + s.otpFor("0812345678"))).getString("token"));
-		UserLogin.SetCanRedeem(ctx, true);
+		SignIn.fromMenu(s, "0812345678");
 		ActivityController<NFCLandingActivity> nfc = Robolectric.buildActivity(NFCLandingActivity.class,
 				tag("[{\"AN\":\"ReDeem\",\"RC\":103,\"RW\":true}]")).setup();
 		Intent detail = next(nfc);

@@ -47,7 +47,7 @@ import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
 import com.ic.bzbs.aisprivilege.bean.MarketGalleryView;
 import ic.buzzebeeslib.bean.NFCTag;
-import com.ic.bzbs.aisprivilege.fragments.activity.MainActivity;
+import com.ic.bzbs.aisprivilege.activity.MainActivity;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
 import ic.buzzebeeslib.activity.CampaignDetailAdBuzzActivity;
 import ic.buzzebeeslib.util.AsyncFileLoader;
@@ -73,7 +73,7 @@ import android.app.Dialog;
 import android.text.util.Linkify;
 import android.view.View.OnClickListener;
 import android.widget.Button;
-import com.ic.bzbs.aisprivilege.fragments.activity.ProfileSettingActivity;
+import com.ic.bzbs.aisprivilege.activity.ProfileSettingActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import android.view.animation.AccelerateInterpolator;
@@ -104,7 +104,7 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 import com.ic.bzbs.aisprivilege.activity.AuthLoginActivity;
 import com.ic.bzbs.aisprivilege.fragments.activity.MarketReviewActivity;
-import com.ic.bzbs.aisprivilege.fragments.activity.PlacesActivity;
+import ic.buzzebeeslib.activity.Place2Activity;
 import com.ic.bzbs.aisprivilege.util.PhoneManagerUtil;
 import com.ic.bzbs.aisprivilege.PostData;
 import com.ic.bzbs.aisprivilege.bean.BadgeAlert;
@@ -3882,7 +3882,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 		}	
 	}
 	public void doMarketPlaceLocation(View v) {
-		Intent intent = new Intent(getBaseContext(), PlacesActivity.class);
+		Intent intent = new Intent(getBaseContext(), Place2Activity.class);
 		intent.putExtra("campaign", paramCampaign);
 		startActivity(intent);
 	}

@@ -49,7 +49,7 @@ import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.activity.WebViewBuyPointActivity;
 import com.ic.bzbs.aisprivilege.bean.CampaignCategory;
 import com.ic.bzbs.aisprivilege.bean.CampaignType;
-import com.ic.bzbs.aisprivilege.fragments.activity.PurchasingListActivity;
+import com.ic.bzbs.aisprivilege.activity.PurchasingListActivity;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
 import ic.buzzebeeslib.util.AnimationPoint;
 import ic.buzzebeeslib.util.GPSTracker;

@@ -51,6 +51,7 @@ import com.ic.bzbs.aisprivilege.AppSetting;
 import com.ic.bzbs.aisprivilege.R;
 import com.ic.bzbs.aisprivilege.UserLogin;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
+import ic.buzzebeeslib.activity.CampaignDetailAdActivity;
 import ic.buzzebeeslib.control.PullToRefreshListView;
 import com.ic.bzbs.aisprivilege.helper.LocalFileHelper;
 import ic.buzzebeeslib.util.BBUtil;
