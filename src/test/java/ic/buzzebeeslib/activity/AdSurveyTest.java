@@ -3,7 +3,6 @@ package ic.buzzebeeslib.activity;
 import static ic.buzzebeeslib.activity.MarketReviewList2ActivityTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,14 +112,9 @@ public class AdSurveyTest {
 		pager.setCurrentItem(3);
 		// meanwhile the campaign has ended: the back end refuses the redeem and says why
 		s.advanceClock(60L * 86400);
-		View btnSaveSurvey = adBuzz.findViewById(R.id.btnSaveSurvey);
+		final View btnSaveSurvey = adBuzz.findViewById(R.id.btnSaveSurvey);
 		btnSaveSurvey.performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (btnSaveSurvey.isEnabled() == false && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return btnSaveSurvey.isEnabled(); } });
 		assertEquals("This campaign has ended.", ShadowToast.getTextOfLatestToast());
 		assertFalse(adBuzz.isFinishing());
 	}
@@ -148,12 +142,7 @@ public class AdSurveyTest {
 		throw new AssertionError("no choice " + caption);
 	}
 
-	static void awaitFinish(Activity activity) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (activity.isFinishing() == false && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("finished", activity.isFinishing());
+	static void awaitFinish(final Activity activity) throws Exception {
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return activity.isFinishing(); } });
 	}
 }

@@ -176,12 +176,8 @@ public class MarketPlaceDetail2ActivityTest {
 		ViewPagerActivity main = SignIn.fromMenu(s, "0812345678").get();
 		final LinearLayout tiles = (LinearLayout) main.findViewById(com.ic.bzbs.aisprivilege.R.id.layoutDashboardItem);
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return tiles.getChildCount() > 0; } });
-		View tile = ViewPagerActivityTest.find(tiles, "Movie voucher 100 THB");
-		while (!tile.hasOnClickListeners()) {
-			tile = (View) tile.getParent();
-		}
-		tile.performClick();
-		final ActivityController<MarketPlaceDetail2Activity> d = Robolectric.buildActivity(MarketPlaceDetail2Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Intent started = ViewPagerActivityTest.open(main, tiles, "Movie voucher 100 THB", MarketPlaceDetail2Activity.class);
+		final ActivityController<MarketPlaceDetail2Activity> d = Robolectric.buildActivity(MarketPlaceDetail2Activity.class, started).setup();
 		// the tile gives the campaign's id: the detail loads the campaign before its review button can open it
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return d.get().findViewById(R.id.layoutRedeem).getVisibility() == View.VISIBLE; } });
 		d.get().doMarketPlaceReview(null);

@@ -93,14 +93,14 @@ public class ViewPagerActivityTest {
 	public void eachDashboardTileOpensItsScreen() throws Exception {
 		final LinearLayout tiles = (LinearLayout) main.findViewById(R.id.layoutDashboardItem);
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return tiles.getChildCount() > 0; } });
-		assertEquals(101, open(tiles, "Free latte at Sky Cafe", CampaignDetailAISActivity.class).getIntExtra("campaign_id", 0));
-		assertEquals(105, open(tiles, "Book a concert seat", CampaignDetailAISActivity.class).getIntExtra("campaign_id", 0));
-		assertEquals(201, open(tiles, "Movie voucher 100 THB", MarketPlaceDetail2Activity.class).getIntExtra("campaign_id", 0));
-		assertEquals(206, open(tiles, "Watch an ad, earn 20 points", CampaignDetailAdActivity.class).getIntExtra("campaign_id", 0));
-		open(tiles, "Point Zone", MarketPlaceList3Activity.class);
-		assertEquals("https://example.com/privileges", open(tiles, "Web site", null).getDataString());
+		assertEquals(101, open(main, tiles, "Free latte at Sky Cafe", CampaignDetailAISActivity.class).getIntExtra("campaign_id", 0));
+		assertEquals(105, open(main, tiles, "Book a concert seat", CampaignDetailAISActivity.class).getIntExtra("campaign_id", 0));
+		assertEquals(201, open(main, tiles, "Movie voucher 100 THB", MarketPlaceDetail2Activity.class).getIntExtra("campaign_id", 0));
+		assertEquals(206, open(main, tiles, "Watch an ad, earn 20 points", CampaignDetailAdActivity.class).getIntExtra("campaign_id", 0));
+		open(main, tiles, "Point Zone", MarketPlaceList3Activity.class);
+		assertEquals("https://example.com/privileges", open(main, tiles, "Web site", null).getDataString());
 		// an app that is not installed is offered in the store
-		assertEquals("market://details?id=com.example.partner", open(tiles, "Partner app", null).getDataString());
+		assertEquals("market://details?id=com.example.partner", open(main, tiles, "Partner app", null).getDataString());
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class ViewPagerActivityTest {
 	}
 
 	/** Taps the dashboard tile that shows this text; returns what it starts (of this screen, when given). */
-	private Intent open(View tiles, String text, Class<?> screen) {
+	public static Intent open(ViewPagerActivity main, View tiles, String text, Class<?> screen) {
 		View v = find(tiles, text);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
@@ -176,7 +176,7 @@ public class ViewPagerActivityTest {
 		return started;
 	}
 
-	public static View find(View v, String text) {
+	private static View find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
 			return v;
 		}
