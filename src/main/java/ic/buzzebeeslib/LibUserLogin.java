@@ -35,7 +35,11 @@ public class LibUserLogin {
 	}
 	
 	public static void Logout(Activity pActivity){
-		
+		pActivity.getSharedPreferences(PREF_KEY_USERLOGIN, Context.MODE_PRIVATE).edit().clear().commit();
+		Session session = Session.getActiveSession();
+		if (session != null && !session.isClosed()) {
+			session.closeAndClearTokenInformation();
+		}
 	}
 
 	

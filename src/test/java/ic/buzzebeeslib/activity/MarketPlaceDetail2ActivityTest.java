@@ -172,7 +172,7 @@ public class MarketPlaceDetail2ActivityTest {
 	}
 
 	@Test
-	public void aCampaignTileAfterAFreshSignInTakesAReviewAndTheLibrarysResumeOffersANewVersion() throws Exception {
+	public void aCampaignTileAfterAFreshSignInTakesAReviewAndTheLibrarysResumeOffersANewVersionThenSignsOut() throws Exception {
 		ViewPagerActivity main = SignIn.fromMenu(s, "0812345678").get();
 		final LinearLayout tiles = (LinearLayout) main.findViewById(com.ic.bzbs.aisprivilege.R.id.layoutDashboardItem);
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return tiles.getChildCount() > 0; } });
@@ -194,9 +194,18 @@ public class MarketPlaceDetail2ActivityTest {
 		d.resume();
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() {
 			return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); } });
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		final AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().startsWith(d.get().getString(R.string.has_new_version_message_en)));
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		// this version may no longer be used: the dialog's button signs the user out of the library
+		s.allowUse = false;
+		d.pause().resume();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() {
+			return ShadowAlertDialog.getLatestAlertDialog() != offer && ShadowAlertDialog.getLatestAlertDialog().isShowing(); } });
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", LibUserLogin.GetTokenBuzzeBees(d.get()));
 	}
 
 	private JSONArray get(String path) throws Exception {
