@@ -26,6 +26,7 @@ import backend.BackendStub;
 import com.ic.bzbs.aisprivilege.activity.AuthLoginActivityTest;
 import com.ic.bzbs.aisprivilege.activity.SignIn;
 import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
+import com.ic.bzbs.aisprivilege.activity.VersionGateTest;
 import com.ic.bzbs.aisprivilege.activity.ViewPagerActivityTest;
 
 import ic.buzzebeeslib.LibUserLogin;
@@ -192,19 +193,14 @@ public class MarketPlaceDetail2ActivityTest {
 		// back on the detail, the library's own resume asks the back end, which now has a new version
 		s.hasNewVersion = true;
 		d.resume();
-		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() {
-			return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); } });
-		final AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = VersionGateTest.waitForAlert();
 		assertTrue(shadowOf(offer).getMessage().toString().startsWith(d.get().getString(R.string.has_new_version_message_en)));
-		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		VersionGateTest.tap(offer.getButton(DialogInterface.BUTTON_NEGATIVE));
 
 		// this version may no longer be used: the dialog's button signs the user out of the library
 		s.allowUse = false;
 		d.pause().resume();
-		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() {
-			return ShadowAlertDialog.getLatestAlertDialog() != offer && ShadowAlertDialog.getLatestAlertDialog().isShowing(); } });
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		VersionGateTest.tap(VersionGateTest.waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("", LibUserLogin.GetTokenBuzzeBees(d.get()));
 	}
 

@@ -131,12 +131,12 @@ public class VersionGateTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	private static void tap(View v) {
+	public static void tap(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private static AlertDialog waitForAlert() throws Exception {
+	public static AlertDialog waitForAlert() throws Exception {
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); } });
 		return ShadowAlertDialog.getLatestAlertDialog();
