@@ -44,8 +44,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		public void onGCMMessage(MessageGCM messageGCM);
 	}
 	/**
-	 * Static registry: listeners stay registered until removed or cleared. It is not synchronized,
-	 * and onGCMMessage iterates it directly.
+	 * Static registry: listeners stay registered until removed or cleared. Access is synchronized
+	 * on the class, and onGCMMessage iterates a copy.
 	 */
 	private static LinkedList<GCMMessageListener> mGCMMessageListeners=new LinkedList<GCMMessageListener>();
 	
@@ -211,6 +211,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 								PendingIntent activity = PendingIntent.getActivity(ctxt, intRequestCode, intent, 0);
 								notif.setLatestEventInfo(ctxt, applicationName, messageGCM.alert, activity);
 							}
+						} else {
+							Intent intent = new Intent(ctxt, MessageDialogActivity.class);
+							intent.setAction("com.ic.bzbs.aisprivilege.service" + System.currentTimeMillis());
+							intent.putExtra("messageGCM", messageGCM);
+							PendingIntent activity = PendingIntent.getActivity(ctxt, intRequestCode, intent, 0);
+							notif.setLatestEventInfo(ctxt, applicationName, messageGCM.alert, activity);
 						}
 						
 						Date date = new Date();
@@ -438,13 +444,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Returning true lets the GCM library retry the failed operation.
 		return(true);
 	}
-	public static void addGCMMessageListener(GCMMessageListener listener) {
+	public static synchronized void addGCMMessageListener(GCMMessageListener listener) {
 		mGCMMessageListeners.add(listener);
 	}
-	public static void removeGCMMessageListener(GCMMessageListener listener) {
+	public static synchronized void removeGCMMessageListener(GCMMessageListener listener) {
 		mGCMMessageListeners.remove(listener);
 	}
-	public static void clearGCMMessageListener() {
+	public static synchronized void clearGCMMessageListener() {
 		mGCMMessageListeners.clear();
 	}
 	/**
@@ -452,7 +458,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * thread.
 	 */
 	public static void onGCMMessage(MessageGCM messageGCM) {
-		for(GCMMessageListener listener: mGCMMessageListeners) {
+		LinkedList<GCMMessageListener> listeners;
+		synchronized (GCMIntentService.class) {
+			listeners = new LinkedList<GCMMessageListener>(mGCMMessageListeners);
+		}
+		for(GCMMessageListener listener: listeners) {
 			listener.onGCMMessage(messageGCM);
 		}
 	}
