@@ -239,6 +239,10 @@ public class CampaignDetailAISActivity extends FragmentActivity implements Locat
         AuthBzbsEvents.removeAuthListener(new BuzzebeesAuthListener());
         HttpCall.RQ_GET2_CANCEL();
         mImageFetcher.closeCache();
+        if(gTimerPager != null){
+        	gTimerPager.cancel();
+        	gTimerPager = null;
+        }
     } //end onDestroy
     
     @Override
@@ -328,7 +332,7 @@ public class CampaignDetailAISActivity extends FragmentActivity implements Locat
 
 		if(requestCode == RC_WEBVIEW_CUSTOMINPUT)
 		{
-			String ais_return_url = (intent.getStringExtra("bzbs_return_url"));
+			String ais_return_url = (intent != null ? intent.getStringExtra("bzbs_return_url") : null);
 			if(ais_return_url != null && !ais_return_url.trim().equals("")){
 				try{
 					showRedeem(ais_return_url);
@@ -1424,6 +1428,7 @@ public class CampaignDetailAISActivity extends FragmentActivity implements Locat
 		} //end instantiateItem
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		} //end destroyItem
 	} //end class ImageAdapter
 	
