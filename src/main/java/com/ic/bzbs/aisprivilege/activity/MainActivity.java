@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity {
 		// onSessionStateChange ignores session callbacks while this flag is false.
 		isResumed = true;
 		
-		AppEventsLogger.activateApp(this.getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(this.getApplicationContext());
 	}
 
 	@Override
