@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.facebook.AppEventsLogger;
 import com.ic.bzbs.aisprivilege.R;
 import com.renvavik.CallBackScratch;
@@ -58,6 +61,7 @@ public class MarketPlaceDetailScratchActivity extends FragmentActivity {
 	
 	private Handler gHandler;
 	private CountDownTimer gCountDownTimer;
+	private List<CountDownTimer> gMascotTimers = new ArrayList<CountDownTimer>();
 	
 	private String strCodePercent;
 	private String strCodeScratch;
@@ -137,6 +141,11 @@ public class MarketPlaceDetailScratchActivity extends FragmentActivity {
 	public void onDestroy() {
 	    super.onDestroy();
 	    Log.i(TAG, "public void onDestroy() {");
+	    cancelTimer();
+	    for (CountDownTimer timer : gMascotTimers) {
+	    	timer.cancel();
+	    }
+	    gHandler.removeCallbacksAndMessages(null);
 	    CallBackScratch.removeCallBackScratchListener(new callBackScratchListener());
 	}
 	
@@ -196,6 +205,7 @@ public class MarketPlaceDetailScratchActivity extends FragmentActivity {
 		 */
 		private void countDownTimer1(long millisInFuture, long countDownInterval){
 			new CountDownTimer(millisInFuture, countDownInterval) {
+			     { gMascotTimers.add(this); }
 			     public void onTick(long millisUntilFinished) {
 			        Log.i(TAG, "seconds remaining: " + millisUntilFinished / 1000);
 			     }
@@ -218,6 +228,7 @@ public class MarketPlaceDetailScratchActivity extends FragmentActivity {
 		
 		private void countDownTimer2(long millisInFuture, long countDownInterval){
 			new CountDownTimer(millisInFuture, countDownInterval) {
+			     { gMascotTimers.add(this); }
 			     public void onTick(long millisUntilFinished) {
 			        Log.i(TAG, "seconds remaining: " + millisUntilFinished / 1000);
 			     }
@@ -243,6 +254,7 @@ public class MarketPlaceDetailScratchActivity extends FragmentActivity {
 		
 		private void countDownTimer3(long millisInFuture, long countDownInterval){
 			new CountDownTimer(millisInFuture, countDownInterval) {
+			     { gMascotTimers.add(this); }
 			     public void onTick(long millisUntilFinished) {
 			        Log.i(TAG, "seconds remaining: " + millisUntilFinished / 1000);
 			     }
@@ -266,6 +278,7 @@ public class MarketPlaceDetailScratchActivity extends FragmentActivity {
 		
 		private void countDownTimer0(long millisInFuture, long countDownInterval){
 			new CountDownTimer(millisInFuture, countDownInterval) {
+			     { gMascotTimers.add(this); }
 			     public void onTick(long millisUntilFinished) {
 			        Log.i(TAG, "seconds remaining: " + millisUntilFinished / 1000);
 			     }
