@@ -53,6 +53,7 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements Ad
 	private static final String IMAGE_CACHE_DIR = "who_click_like";
 	private ArrayList<MarketReviewLike> gMarketReviewLikes = new ArrayList<MarketReviewLike>();
 	private MarketReviewLikeAdapter gAdapter;
+	private int gRequestSeq = 0;
 	private Handler mHandler;
 	private int gScreenHeight;
 	private int gScreenWidth;
@@ -168,8 +169,9 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements Ad
     		Intent returnIt = new Intent(null,uri);
     		setResult(RESULT_OK,returnIt);
     		gActivity.finish();
+    		return true;
     	}
-    	return true; 
+    	return super.onKeyDown(keyCode, event);
     }
     
     @Override
@@ -198,7 +200,7 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements Ad
 	    }	    
 	    // The token is masked so it does not end up in the log
 	    Log.i(LOGCAT, "url=" + url.replaceAll("token=[^&]*", "token=***"));
-	    BuzzbeesRestClient.get(url, null, new MarketReviewLikeListener());
+	    BuzzbeesRestClient.get(url, null, new MarketReviewLikeListener(++gRequestSeq));
 	}
 
 	public void doDeleteTextSearch(View v) {
@@ -294,12 +296,32 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements Ad
 	}
 	
 	private class MarketReviewLikeListener extends AsyncHttpResponseHandler {
+		private final int seq;
+		
+		MarketReviewLikeListener(int seq) {
+			this.seq = seq;
+		}
+		
+		@Override
+		public void onFailure(Throwable error, String content) {
+			Log.i(LOGCAT, "(MarketReviewLikeListener|onFailure):" + content);
+			if (gActivity.isFinishing() || seq != gRequestSeq) {
+				return;
+			}
+			runOnUiThread(new Runnable() {
+				@Override
+			    public void run() {
+					pbLoadingList.setVisibility(View.GONE);
+			    }
+			});
+		}
+		
 		@Override
 		public void onSuccess(int respCode, String respText) {
 			Log.i(LOGCAT, "(MarketReviewLikeListener|onComplete)response={"+respCode+"}:"+respText);
 			
-			// Skip updating the views once the activity is finishing.
-			if (gActivity.isFinishing()) {
+			// Skip updating the views once the activity is finishing or a newer search was started.
+			if (gActivity.isFinishing() || seq != gRequestSeq) {
 				return;
 			}
 			
