@@ -164,17 +164,20 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
 				Log.i(LOGCAT, "3.MoveFileAndPhoto -> if (fileSource.exists()) {");
 				IsMoveFile = moveFile(fileSource,fileDest);
 				//Add
-				PostAsyncUtil.MAP_POSTASYN.put(fileDest.getAbsolutePath(), fileDest.getAbsolutePath());
-				PostAsyncUtil.QUEUE_POSTASYNC.add(fileDest.getAbsolutePath());
+				if (IsMoveFile) {
+					PostAsyncUtil.MAP_POSTASYN.put(fileDest.getAbsolutePath(), fileDest.getAbsolutePath());
+					PostAsyncUtil.QUEUE_POSTASYNC.add(fileDest.getAbsolutePath());
+				}
 			}
 			if (IsMoveFile) {
 				Log.i(LOGCAT, "4.MoveFileAndPhoto -> if (IsMoveFile) {");
 				if (fileSourcePicture.exists()) {
 					Log.i(LOGCAT, "5.MoveFileAndPhoto -> if (fileSourcePicture.exists()) {");
-					moveFile(fileSourcePicture,fileDestPicture);
 					//Add
-					PostAsyncUtil.MAP_POSTASYN.put(fileDestPicture.getAbsolutePath(), fileDestPicture.getAbsolutePath());
-					PostAsyncUtil.QUEUE_POSTASYNC.add(fileDestPicture.getAbsolutePath());
+					if (moveFile(fileSourcePicture,fileDestPicture)) {
+						PostAsyncUtil.MAP_POSTASYN.put(fileDestPicture.getAbsolutePath(), fileDestPicture.getAbsolutePath());
+						PostAsyncUtil.QUEUE_POSTASYNC.add(fileDestPicture.getAbsolutePath());
+					}
 				}
 			}
 		} catch (Exception ex) {
@@ -194,7 +197,9 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
 	        		public void onClick(DialogInterface dialog, int id) {
 	        			Log.i(LOGCAT, "User click Retry...");
 	        			dialog.cancel();
-	        			new MoveFileAndPhotoTask().execute("");
+	        			gActivity = NotificationPostAsyncDialogBoxActivity.this;
+	        			initialParam();
+	        			new MoveFileAndPhotoTask().execute(gFileFail);
 	        			new DeleteFileLogTask().execute("");
 	        			CancelNotification();
 	        		}
@@ -206,6 +211,8 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
 	        		public void onClick(DialogInterface dialog, int id) {
 	        			Log.i(LOGCAT, "User click Cancel...");
 	        			dialog.cancel();
+	        			gActivity = NotificationPostAsyncDialogBoxActivity.this;
+	        			initialParam();
 	        			new DeleteFileAndPhotoTask().execute("");
 	        			new DeleteFileLogTask().execute("");
 	        			CancelNotification();
@@ -233,13 +240,13 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             Log.i(LOGCAT, "MoveFileAndPhotoTask.onPreExecute");
-            MoveFileAndPhoto(gFileFail);
             gActivity.finish();
         }
 
 		@Override
 		protected String doInBackground(String... params) {
 			Log.i(LOGCAT, "MoveFileAndPhotoTask.doInBackground");
+			MoveFileAndPhoto(params[0]);
 			return "All Done!";
 		}
 		
@@ -331,5 +338,8 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    if (gActivity == this) {
+	    	gActivity = null;
+	    }
 	}
 }
