@@ -235,13 +235,21 @@ public class ProfileSettingActivity extends FragmentActivity {
 			// Get the Image from data
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(gObjCameraData.gPhotoUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			String filePath = null;
+			try {
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
-
-			Bitmap bmp = Utils.showImage(filePath);
+			Bitmap bmp = filePath == null ? null : Utils.showImage(filePath);
 			if (bmp == null) {
 				showToast(getString(R.string.post_check_your_picture));
 			} else {
@@ -1030,6 +1038,8 @@ public class ProfileSettingActivity extends FragmentActivity {
 							LanguageSetting.SetLanguage(getApplicationContext());
 
 							setContentView(R.layout.profile_setting_ais);
+							initialFont();
+							bindingEvent();
 
 							showToast(getString(R.string.profile_setting_label_save_completed));
 
