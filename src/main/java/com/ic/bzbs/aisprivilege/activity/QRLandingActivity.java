@@ -106,9 +106,12 @@ public class QRLandingActivity extends FragmentActivity
 			restoreInstanceState(savedInstanceState);
 		}
 
-		Intent zxingIntent = getZxingIntent(this);
-		zxingIntent.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE", "QR_CODE_MODE");
-		startActivityForResult(zxingIntent, RC_BARCODE_SCANNER);
+		if (savedInstanceState == null)
+		{
+			Intent zxingIntent = getZxingIntent(this);
+			zxingIntent.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE", "QR_CODE_MODE");
+			startActivityForResult(zxingIntent, RC_BARCODE_SCANNER);
+		}
 
 	}
 
@@ -692,6 +695,8 @@ public class QRLandingActivity extends FragmentActivity
 				catch (JSONException e)
 				{
 					Log.e(LOGCAT, "(PostNFCEncyptListener|onComplete|JSONException):" + e.getMessage());
+					showToast("Invalid NFC Result:" + e.getMessage());
+					finish();
 				}
 
 			}
@@ -703,7 +708,7 @@ public class QRLandingActivity extends FragmentActivity
 		public void onFailure(Throwable error, String content)
 		{
 			error.printStackTrace();
-			onSuccess(-500,content);
+			onSuccess(-500, content == null ? "" : content);
 		}
 	}
 
