@@ -28,9 +28,9 @@ public class KeyboardStickerAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<Sticker> data;
 	/**
-	 * Static, so all instances share it and each constructor call overwrites it.
+	 * Per instance, set by the constructor from the adapter's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	private ImageFetcher gImageFetcher;
 
