@@ -28,10 +28,9 @@ public class KeyboardStickerSetAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<StickerSet> data;
 	/**
-	 * Static and shared by every instance; each constructor replaces it with an inflater from its
-	 * own activity.
+	 * One per instance; each constructor sets it to an inflater from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	private ImageFetcher gImageFetcher;
 
