@@ -105,6 +105,7 @@ public class NotificationListAdapter extends BaseAdapter {
 			// Looked up by the same id as layoutMain, so both fields refer to the same view.
 			holder.notiRoot = (RelativeLayout) convertView.findViewById(R.idNotificationRow.layoutMain);
 
+			holder.defaultScaleType = holder.profile_pic.getScaleType();
 			convertView.setTag(holder);
 
 		} else {
@@ -130,6 +131,9 @@ public class NotificationListAdapter extends BaseAdapter {
 			 }else {
 				  holder.notiRoot.setBackgroundColor(android.graphics.Color.WHITE);
 			 }	
+
+			holder.notification_agencyName.setText("");
+			holder.profile_pic.setScaleType(holder.defaultScaleType);
 
 			// Matching is case-sensitive, and equals is called on ObjectType, so a null ObjectType
 			// throws NullPointerException.
@@ -302,6 +306,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		
 		public RelativeLayout layoutMain;		
 		public RelativeLayout notiRoot;
+		public ImageView.ScaleType defaultScaleType;
 
 	}
 
