@@ -320,7 +320,7 @@ public class CampaignView implements Serializable, Cloneable {
 		if (!FullImageUrl.equals("")) {
 			img = FullImageUrl;
 		}else{
-			img = AppSetting.API_URL_BUZZEBEES+"api/campaign/" +ID + "/picture&modifydate="+ModifyDate;
+			img = AppSetting.API_URL_BUZZEBEES+"api/campaign/" +ID + "/picture?modifydate="+ModifyDate;
 		}
 		
 		return img;
