@@ -70,10 +70,10 @@ public class MarketReview implements Serializable, Cloneable {
 
     public String GetProfileImage(Context pApplicationContext) {
         Date now = new Date();
-        // java.util.Date's deprecated getters give the day of the week (0 to 6), a zero-based
+        // java.util.Date's deprecated getters give the day of the month (1 to 31), a zero-based
         // month and the years since 1900, so day 3, month 2 and year 115 produce the path
         // "3-2-115".
-        int day = now.getDay();
+        int day = now.getDate();
         int month = now.getMonth();
         int year = now.getYear();
 
