@@ -12,7 +12,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class NFCPlan implements Serializable {
+public class NFCPlan implements Serializable, Cloneable {
 
 	public NFCPlan() {
 
