@@ -72,8 +72,8 @@ public class PlaceNewDetail implements Serializable, Cloneable {
         this.talking_about_count = JsonUtil.getLong(json_PlaceDetail, "talking_about_count");
         this.isBuzzeBeesPlace = JsonUtil.getBoolean(json_PlaceDetail, "isBuzzeBeesPlace");
         this.rank = JsonUtil.getInt(json_PlaceDetail, "rank");
-        // distance is read through getLong and widened into the float field.
-        this.distance = JsonUtil.getLong(json_PlaceDetail, "distance");
+        // distance is read as a double and narrowed into the float field.
+        this.distance = (float) json_PlaceDetail.optDouble("distance", 0);
         this.rating = JsonUtil.getInt(json_PlaceDetail, "rating");
         this.buzz = JsonUtil.getLong(json_PlaceDetail, "buzz");
     }
