@@ -143,9 +143,9 @@ public class QueryUser implements Serializable
    	     significant_other_id = JsonUtil.getString(json, "significant_other_id");
    	     political = JsonUtil.getString(json, "political");
 
-   	     // getJSONObject throws JSONException when current_location is absent or not an object;
-   	     // the catch then skips every assignment from here on, so a profile without a location
-   	     // also loses activities through can_post.
+   	     // optJSONObject returns null when current_location is absent or not an object; the
+   	     // location fields then stay null and reading continues with activities through can_post.
+   	     if (json.optJSONObject("current_location") != null) {
    	     JSONObject obj_current_location = (JSONObject)(json.getJSONObject("current_location"));
    	     
    	     // These lookups use the nested object, so the name key here is the location's name and
@@ -156,6 +156,7 @@ public class QueryUser implements Serializable
    	     current_location_zip = JsonUtil.getString(obj_current_location, "zip");
    	     current_location_id = JsonUtil.getString(obj_current_location, "id");
    	     current_location_name = JsonUtil.getString(obj_current_location, "name");
+   	     }
 
    	     // Reading goes back to the top level of json.
    	     activities = JsonUtil.getString(json, "activities");
