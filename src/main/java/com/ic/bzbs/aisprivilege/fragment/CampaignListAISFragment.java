@@ -313,6 +313,7 @@ public class CampaignListAISFragment extends Fragment {
 							&& !gIsLoadingMore && gIsHasData) {
 						// load more
 						try {
+							gIsLoadingMore = true;
 							gRunnable = new Runnable() {
 								public void run() {
 									Log.i(TAG, "gListAward:onScroll");
@@ -1023,6 +1024,7 @@ public class CampaignListAISFragment extends Fragment {
 					// A first-page response discards the previous list, including any cached data
 					// shown earlier, so the parse rebuilds it from this response.
 					gCampaignViews = null;
+					gSumListPerPage = 0;
 				}
 				ProcessJsonCampaignTask task = new ProcessJsonCampaignTask(
 						response_text);
