@@ -128,6 +128,8 @@ public class CampaignListAISNearby2Fragment  extends Fragment {
 		
 		RelativeLayout layoutButtonListview = (RelativeLayout)mLeak.findViewById(R.id.layoutButtonListview);
 		layoutButtonListview.setVisibility(View.INVISIBLE);
+		// A rebuilt view has a new map, so it needs its own first location fix.
+		mIsGetNearbyPlace = false;
 				
 		initialFont();
 		initialEvent();
@@ -195,7 +197,7 @@ public class CampaignListAISNearby2Fragment  extends Fragment {
 			@Override
 			public void onMyLocationChange(Location location) {
 				try{
-					 // Only the first location fix centers the map and loads places. The flag is
+					 // Only the first location fix for this view centers the map and loads places. The flag is
 					 // set before the work, so a fix that throws inside the try is not retried and
 					 // later fixes are ignored.
 					 if (!mIsGetNearbyPlace){
@@ -246,9 +248,14 @@ public class CampaignListAISNearby2Fragment  extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mapView.onDestroy();
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapView.onDestroy();
 		mImageFetcher.closeCache();
 	}
 	
@@ -585,6 +592,8 @@ public class CampaignListAISNearby2Fragment  extends Fragment {
 	//============================= Class Inner InfoWindow
 	private class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         private View view = getActivity().getLayoutInflater().inflate(R.layout.map_info_campaign_root, null);
+        // True while displayImage runs, when a cached picture completes at once inside the build
+        private boolean mInDisplayImage = false;
         
         public CustomInfoWindowAdapter() {
         }
@@ -682,6 +691,7 @@ public class CampaignListAISNearby2Fragment  extends Fragment {
 								imgCampaign.setImageResource(R.drawable.t1_1);
 							}
 							else{
+								mInDisplayImage = true;
 								imageLoader.displayImage(url, imgCampaign, options, new SimpleImageLoadingListener() {
 					                @Override
 					                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -689,9 +699,12 @@ public class CampaignListAISNearby2Fragment  extends Fragment {
 					                    // This redraws whichever marker is selected at that
 					                    // moment, which may no longer be the one this picture
 					                    // belongs to.
-					                    getInfoContents(marker);
+					                    if (!mInDisplayImage) {
+					                    	getInfoContents(marker);
+					                    }
 					                }
 					            });
+								mInDisplayImage = false;
 					
 							}
 							
