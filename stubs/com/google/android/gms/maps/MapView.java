@@ -26,6 +26,9 @@ public class MapView extends FrameLayout {
 	public void onResume() {
 	}
 
+	public void onPause() {
+	}
+
 	public void onDestroy() {
 		if (mMap != null) mMap.setMyLocationEnabled(false);
 	}

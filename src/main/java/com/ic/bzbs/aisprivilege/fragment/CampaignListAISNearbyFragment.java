@@ -1,5 +1,6 @@
 package com.ic.bzbs.aisprivilege.fragment;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -160,8 +161,8 @@ public class CampaignListAISNearbyFragment extends Fragment{
 		initialEvent();
 
 		mapView = (MapView) mLeak.findViewById(R.id.mapView);
-		// MapView needs every lifecycle call forwarded to it. onResume, onDestroy and onLowMemory
-		// below do the same.
+		// MapView needs every lifecycle call forwarded to it. onResume, onPause, onDestroyView and
+		// onLowMemory below do the same.
 		mapView.onCreate(savedInstanceState);
 
 		return mLeak;
@@ -188,16 +189,24 @@ public class CampaignListAISNearbyFragment extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapView.onPause();
 		// Stops pending image work while paused and writes the disk cache out.
 		mImageFetcher.setExitTasksEarly(true);
 		mImageFetcher.flushCache();
 	}
 
 	@Override
+	public void onDestroyView() {
+		mapView.onDestroy();
+		map = null;
+		mIsGetNearbyPlace = false;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
-		mapView.onDestroy();
 		mImageFetcher.closeCache();
 	}
 
@@ -332,9 +341,9 @@ public class CampaignListAISNearbyFragment extends Fragment{
 								public void onMyLocationChange(Location location) {
 									try{
 										// Only the first location fix moves the camera and loads
-										// data. The flag is never cleared here, so later fixes are
-										// ignored for the fragment's life, and setRetainInstance
-										// keeps that life going across configuration changes.
+										// data. The flag is cleared only in onDestroyView, so later
+										// fixes are ignored for the view's life, and a view
+										// recreated on a configuration change loads again.
 										if(!mIsGetNearbyPlace){
 											//Protect duplicate position changed
 											mIsGetNearbyPlace = true;
@@ -455,8 +464,13 @@ public class CampaignListAISNearbyFragment extends Fragment{
 		public void onComplete(final int response_code, final String response_text, Object state) {
 			LogUtil.LogI(TAG, "(GetCampaignDetailListener|onComplete)response={"+ response_code +"}:"+ response_text);
 
+			final Activity activity = getActivity();
+			if(activity == null){
+				return;
+			}
+
 			// Hides the spinner whatever the response code.
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -478,7 +492,7 @@ public class CampaignListAISNearbyFragment extends Fragment{
 						}
 					}catch(Exception ex){}
 
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {		
@@ -546,7 +560,12 @@ public class CampaignListAISNearbyFragment extends Fragment{
 		public void onSuccess(final int response_code, final String response_text) {
 			Log.i(TAG, "response_code=" + response_code +","+ "response_text=" + response_text);
 
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if(activity == null){
+				return;
+			}
+
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -684,7 +703,7 @@ public class CampaignListAISNearbyFragment extends Fragment{
 			//Add Marker on Map (map contain list of place)
 			for(Object map_key:mapPlaceLocation.keySet()){
 				// HashMap iteration order is unspecified, so markers are added in no fixed order.
-				PlaceLocation objPlaceLocation = mapPlaceLocation.get(map_key.toString());
+				PlaceLocation objPlaceLocation = mapPlaceLocation.get(map_key);
 				if(objPlaceLocation != null){
 
 					//Calculation distance between 2 positions
@@ -946,17 +965,22 @@ public class CampaignListAISNearbyFragment extends Fragment{
 
 						//use Imageloader Library to Load image and reduce the memory usages
 						if(picture_url != null && !picture_url.equalsIgnoreCase("null")  && !picture_url.equalsIgnoreCase("")){
+							final boolean[] inDisplayCall = {true};
 							imageLoader.displayImage(picture_url, imgCampaign, options, new SimpleImageLoadingListener(){
 
 								@Override
 								public void onLoadingComplete(String imageUri, View view,
 										Bitmap loadedImage) {
 									super.onLoadingComplete(imageUri, view, loadedImage);
-									// The picture arrives after the window was drawn, so the
-									// window is redrawn to show it.
-									getInfoContents(marker);
+									// A picture that arrives after the window was drawn needs the
+									// window redrawn to show it. One set from memory inside
+									// displayImage is drawn already.
+									if(!inDisplayCall[0]){
+										getInfoContents(marker);
+									}
 								}
 							});
+							inDisplayCall[0] = false;
 						}else
 						{
 							imgCampaign.setImageResource(R.drawable.t1_1);
