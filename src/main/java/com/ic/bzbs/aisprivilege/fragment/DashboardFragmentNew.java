@@ -84,6 +84,7 @@ public class DashboardFragmentNew extends Fragment {
     private DashboardAdapter gDashboardAdapter;
     private Typeface gFont;
     private boolean booleanCancelRunnable = false;
+    private ArrayList<Timer> gSlideTimers = new ArrayList<Timer>();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -280,6 +281,7 @@ public class DashboardFragmentNew extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         booleanCancelRunnable = true;
+        cancelSlideTimers();
         // After this the view callbacks see a null holder and root. The fetcher and the pending
         // requests stay alive until onDestroy.
         gViewHolder = null;
@@ -314,6 +316,13 @@ public class DashboardFragmentNew extends Fragment {
         if (savedInstanceState.containsKey("onSaveInstanceState")) {
 
         }
+    }
+
+    private void cancelSlideTimers() {
+        for (Timer timer : gSlideTimers) {
+            timer.cancel();
+        }
+        gSlideTimers.clear();
     }
 
     private void initScreenSize() {
@@ -576,7 +585,9 @@ public class DashboardFragmentNew extends Fragment {
 
                             @Override
                             public void run() {
-                                processJsonDashboard(response_text);
+                                if (gViewHolder != null) {
+                                    processJsonDashboard(response_text);
+                                }
                             }
                         });
 
@@ -649,6 +660,7 @@ public class DashboardFragmentNew extends Fragment {
                 // The old tiles are removed only after the whole array has parsed. A response that
                 // is not a JSON array goes to the toast below and leaves the current tiles in
                 // place.
+                cancelSlideTimers();
                 gViewHolder.layoutDashboardItem.removeAllViews();
                 for (int i = 0; i < dashboardItems.size(); i++) {
 
@@ -929,6 +941,7 @@ private class DashboardAdapter extends BaseAdapter {
         // Each rotating tile gets its own Timer that first fires after 5 s and then every 5 s.
         // TimerTask runs off the UI thread, so SlideImageTask posts the page change back to it.
         Timer timer = new Timer();
+        gSlideTimers.add(timer);
         TimerTask taskSlideImage = new SlideImageTask(pagerPhoto);
         timer.scheduleAtFixedRate(taskSlideImage, 5000, 5000);
 
@@ -1067,6 +1080,7 @@ private class DashboardAdapter extends BaseAdapter {
 
         // Same 5 s auto-advance as the big pager, one Timer per medium rotating tile.
         Timer timer = new Timer();
+        gSlideTimers.add(timer);
         TimerTask taskSlideImage = new SlideImageTask(pagerPhoto);
         timer.scheduleAtFixedRate(taskSlideImage, 5000, 5000);
 
