@@ -110,7 +110,7 @@ public class SettingFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK && requestCode == RC_LANGUAGE_CHANGE) {
 
             // The language was changed; restart the activity to apply it.
-            if (getActivity() instanceof BaseActivity) {
+            if (getActivity() instanceof ViewPagerActivity) {
                 ViewPagerActivity ra = (ViewPagerActivity) getActivity();
                 ra.restartActivity("SettingFragment");
             }
@@ -315,7 +315,7 @@ public class SettingFragment extends Fragment {
                         LocalFileHelper.clearCatchFile(getActivity());
                         LanguageSetting.SetLanguage(getActivity());
 
-                        if (getActivity() instanceof BaseActivity) {
+                        if (getActivity() instanceof ViewPagerActivity) {
                             ViewPagerActivity ra = (ViewPagerActivity) getActivity();
                             ra.restartActivity("SettingFragment");
                         }
@@ -394,6 +394,10 @@ public class SettingFragment extends Fragment {
                 @Override
                 public void run() {
                     showToast("error " + response);
+                    if (mLeak != null) {
+                        ToggleButton toggleButtonNotification = (ToggleButton) mLeak.findViewById(R.id.toggleButtonNotification);
+                        toggleButtonNotification.setChecked(!toggleButtonNotification.isChecked());
+                    }
                     if (gDialog != null) {
                         gDialog.dismiss();
                     }
