@@ -162,13 +162,13 @@ public class CampaignPostActivity extends FragmentActivity {
 		File dir = new File(PostAsyncUtil.gRootPathPostAsync_Queue);
 		if (dir.exists() == false) dir.mkdirs();
 
+		// Load sticker sets if none are loaded yet
+		if(StickerUtil.STICKER_SETS(getApplicationContext()).size()==0)StickerUtil.loadStickerSet(getApplicationContext());
+
 		// initialParam must run before initialLayout, because the layout reads paramCampaign.Name
 		// and LocationAgencyId.
 		initialParam();
 		initialLayout();
-
-		// Load sticker sets if none are loaded yet
-		if(StickerUtil.STICKER_SETS(getApplicationContext()).size()==0)StickerUtil.loadStickerSet(getApplicationContext());
 
 		// Restoring comes after initialLayout, because restoreInstanceState draws the saved photo
 		// into gImgSticker, which initialLayout looks up.
@@ -218,6 +218,7 @@ public class CampaignPostActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mImageFetcher.closeCache();
 		Log.i("buzzebees.market", "public void onDestroy() {");
 	}
 	
@@ -432,6 +433,7 @@ public class CampaignPostActivity extends FragmentActivity {
 				if (gPostData.gPhotoUri != null) {
 					gPostData.gPhotoUri = null;
 				}
+				gPostData.gPath = null;
 			}
 			
 			if(gImgSticker!=null){
@@ -500,10 +502,14 @@ public class CampaignPostActivity extends FragmentActivity {
 
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = this.getContentResolver().query(gPostData.gPhotoUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) filePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			// A null bitmap means the picked file could not be loaded. The user sees a toast, and
 			// the previous photo is kept.
 			Bitmap bmp = Utils.showImage(filePath);
@@ -519,7 +525,9 @@ public class CampaignPostActivity extends FragmentActivity {
 					}
 				}
 				gPostData.gBitmapImage = bmp;
+				gPostData.gPath = filePath;
 				gImgSticker.setImageBitmap(bmp);
+				gImgSticker.setTag(null);
 			}
 		} else if (resultCode == Activity.RESULT_OK && requestCode == RC_TakePhoto) {
 			if (AppSetting.MODE_DEBUG) AppSetting.LOG("IMAGE", "gPostData.gPath=" + gPostData.gPath + "<br>");
@@ -544,9 +552,10 @@ public class CampaignPostActivity extends FragmentActivity {
 			} else {
 				if (AppSetting.MODE_DEBUG) AppSetting.LOG("IMAGE", "if (bitmap == null) {");
 				// If the captured file cannot be loaded, the earlier photo is also discarded. The
-				// preview keeps whatever it showed before.
+				// preview is reset to the camera icon when it showed that photo.
 				if (gPostData != null) {
 					if (gPostData.gBitmapImage != null) {
+						gImgSticker.setImageResource(R.drawable.icon_camera);
 						gPostData.gBitmapImage.recycle();
 						gPostData.gBitmapImage = null;
 					}
@@ -626,12 +635,12 @@ public class CampaignPostActivity extends FragmentActivity {
 						
 						String fullpath = postFileName + "_photo.jpg";
 						// "source" records the local JPEG path so the queued request can refer to
-						// the photo. The bitmap is compressed at quality 80.
+						// the photo, once the bitmap has been compressed there at quality 80.
 						out = new FileOutputStream(fullpath);
 						
-						params.putString("source", fullpath);
-						
-						gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						if (gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+							params.putString("source", fullpath);
+						}
 
 					} catch (Exception e) {
 
