@@ -113,9 +113,10 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
     
     
 	private String TAG = MarketPlaceDetailAISActivity.class.getName();
-	private int RC_BEAM = 10;
+	private int RC_BEAM = 12;
 	
 	private NFCTag paramNFCTag;
+	private boolean gAutoRedeemDone = false;
 	private int RC_SCRATCH = 11;
 	
 	/** Called when the activity is first created. */
@@ -291,7 +292,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 		super.onActivityResult(requestCode, resultCode, intent);
 		
 		if (requestCode == RC_WEBVIEW_CUSTOMINPUT){
-			String ais_return_url = intent.getStringExtra("ais_return_url");
+			String ais_return_url = intent == null ? null : intent.getStringExtra("ais_return_url");
 			Log.i(TAG, "ais_return_url " + ais_return_url);
 			if (ais_return_url != null && !ais_return_url.trim().equals(""))
 				showRedeem(ais_return_url);
@@ -383,7 +384,10 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 		savedInstanceState.putBoolean("onSaveInstanceState", true);
 		savedInstanceState.putInt("paramCampaignID", this.paramCampaignID);
 		savedInstanceState.putSerializable("paramCampaign", this.paramCampaign);
-		savedInstanceState.putSerializable("gMarketGalleryView", this.paramCampaign.MarketGalleryView);
+		if (this.paramCampaign != null) {
+			savedInstanceState.putSerializable("gMarketGalleryView", this.paramCampaign.MarketGalleryView);
+		}
+		savedInstanceState.putBoolean("gAutoRedeemDone", this.gAutoRedeemDone);
 		
 	}
 	
@@ -397,12 +401,15 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 		if (savedInstanceState.containsKey("onSaveInstanceState")) {
 			this.paramCampaignID = savedInstanceState.getInt("paramCampaignID");
 			this.paramCampaign = (CampaignView) savedInstanceState.getSerializable("paramCampaign");
-			this.paramCampaign.MarketGalleryView = (ArrayList) savedInstanceState.getSerializable("gMarketGalleryView");
-			
-			setUI_Header();
-			setUI_Info();
-			setUI_Gallery();
-			setFooter();
+			this.gAutoRedeemDone = savedInstanceState.getBoolean("gAutoRedeemDone");
+			if (this.paramCampaign != null) {
+				this.paramCampaign.MarketGalleryView = (ArrayList) savedInstanceState.getSerializable("gMarketGalleryView");
+				
+				setUI_Header();
+				setUI_Info();
+				setUI_Gallery();
+				setFooter();
+			}
 			
 			//Check memento.
 			if (paramCampaignID > 0) {
@@ -1465,8 +1472,9 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 		    				setUI_Gallery();
 		    				setFooter();
 		    				
-		    				if (paramNFCTag != null && paramNFCTag.ReDeem_Auto) {
+		    				if (paramNFCTag != null && paramNFCTag.ReDeem_Auto && !gAutoRedeemDone) {
 		    					//Call redeem
+		    					gAutoRedeemDone = true;
 		    					btnOK_Click();
 		    				}
 		    			}
