@@ -424,7 +424,9 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
         savedInstanceState.putBoolean("onSaveInstanceState", true);
         savedInstanceState.putInt("paramCampaignID", paramCampaignID);
         savedInstanceState.putSerializable("paramCampaign", paramCampaign);
-        savedInstanceState.putSerializable("gMarketGalleryView", paramCampaign.MarketGalleryView);
+        if(paramCampaign!=null){
+        	savedInstanceState.putSerializable("gMarketGalleryView", paramCampaign.MarketGalleryView);
+        }
     }
 	
 	@Override
@@ -438,10 +440,12 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 		if(savedInstanceState.containsKey("onSaveInstanceState")){
 			paramCampaignID = savedInstanceState.getInt("paramCampaignID");
 			paramCampaign = (CampaignView) savedInstanceState.getSerializable("paramCampaign");
-			paramCampaign.MarketGalleryView = (ArrayList<MarketGalleryView>) savedInstanceState.getSerializable("gMarketGalleryView");
-			setUI_Header();
-	        setUI_Info();
-	        setFooter();
+			if(paramCampaign!=null){
+				paramCampaign.MarketGalleryView = (ArrayList<MarketGalleryView>) savedInstanceState.getSerializable("gMarketGalleryView");
+				setUI_Header();
+		        setUI_Info();
+		        setFooter();
+			}
 	        if(paramCampaignID>0){
 				getCampaign(paramCampaignID);
 			}else if(paramCampaign!=null){
@@ -1438,7 +1442,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 					}
 				} else {
 					showToast("Like campaign error!");
-					processLikeAction();
+					hideLikeProgress();
 				}
 			}
 		}
@@ -1471,6 +1475,15 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 				} else {
 					imgLike.setImageResource(R.drawable.icon_mk_detail_footer_like);
 				}
+				pbImgLike.setVisibility(ProgressBar.GONE);
+			}
+		});
+	}
+
+	private void hideLikeProgress() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 				pbImgLike.setVisibility(ProgressBar.GONE);
 			}
 		});
@@ -1620,6 +1633,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 	}
 
