@@ -387,9 +387,13 @@ public class MarketReviewActivity extends FragmentActivity {
 		// ignored and nothing is loaded.
 		if (savedInstanceState.containsKey("onSaveInstanceState")) {
 			paramCampaign = (CampaignView) savedInstanceState.getSerializable("paramCampaign");
-			// The bundle holds no reviews, so this builds the list from whatever gMarketReviews
-			// holds at this point; the scroll values read next are applied later in onResume.
-			setLayoutByReview(false);
+			// The bundle holds no reviews, so they are read from the cache and loaded again as on
+			// a fresh start; the scroll values read next are applied later in onResume.
+			if(paramCampaign!=null){
+				setLayoutByCatch();
+			}else{
+				getCampaign(paramCampaignID);
+			}
            
     	   try{
 	   		   mListState = savedInstanceState.getParcelable(LIST_STATE_KEY);	   		   
@@ -530,10 +534,9 @@ public class MarketReviewActivity extends FragmentActivity {
 						        	loadMarketReview(true);
 						          }
 						    };
-						    // The page request starts from a separate thread; loadMarketReview
-						    // switches to the UI thread itself for the progress bar.
-						    Thread t = new Thread(null, r, "MagentoBackground");
-						    t.start();
+						    // The page request starts here on the UI thread, so gLoading is set
+						    // before the next scroll event is checked.
+						    r.run();
 						}
 					}catch(Exception ex){
 						Log.i(TAG,"Error While Load More Wall Stream...:" + ex.getMessage());
@@ -553,7 +556,7 @@ public class MarketReviewActivity extends FragmentActivity {
 		// branches below end in the same live load.
 		String catch_MarketReview = LocalFileHelper.readCatchFromSD("MarketReview_" + paramCampaign.ID);
 		 
-		// Cached reviews are appended to gMarketReviews; a bad element is skipped and the rest
+		// Cached reviews are appended to gMarketReviews and shown; a bad element is skipped and the rest
 		// still load, while an unparsable array adds nothing. A later load-more uses the last
 		// cached RowKey, but a refresh replaces this list.
 		if(!catch_MarketReview.equals("") ){
@@ -572,6 +575,7 @@ public class MarketReviewActivity extends FragmentActivity {
 		 	}catch (Exception ex){
 		 		 Log.i(TAG,"(initialLayoutByCatch|step1):" + ex.getMessage());
 		 	}	    	
+		 	setLayoutByReview(false);
 		 	
 			/**  Load market review */
 			loadMarketReview(false);
@@ -591,9 +595,8 @@ public class MarketReviewActivity extends FragmentActivity {
 			}else{
 				// set header no review
 				if(gListMarketReview != null){
-	        		// getCount includes header and footer views, so a list whose only row is the
-	        		// no-review header still counts above 0 and has that header removed here.
-	        		if(gListMarketReview.getCount() >0){
+	        		// The no-review header is removed once there are reviews to show.
+	        		if(gMarketReviews.size() >0){
 	        			try{
 	        				if(header_no_review_ListView!=null){
 	        					// If removing the header throws, its layoutRoot is hidden instead
@@ -611,6 +614,7 @@ public class MarketReviewActivity extends FragmentActivity {
 	        		else if(gMarketReviews.size() <= 0 ){
 		        		try{
 		        			if(header_no_review_ListView!=null){
+		        				gListMarketReview.removeHeaderView(header_no_review_ListView);
 		        				gListMarketReview.addHeaderView(header_no_review_ListView);
 		        			}
 		        		}catch(Exception ex){
@@ -1287,7 +1291,7 @@ public class MarketReviewActivity extends FragmentActivity {
 	    						// while retry_count is at most 3, so a counter starting at 0
 	    						// allows four retries. IsLiked is still false, so each retry likes
 	    						// again.
-	    						if(response_text.indexOf("OAuthException") > 0){
+	    						if(response_text != null && response_text.indexOf("OAuthException") > 0){
 					            	showToast("You don't have permission to like this post!");
 					            }else if(gTagLike.retry_count > 3){
 					            	showToast("Review Like Error!");
@@ -1613,10 +1617,10 @@ public class MarketReviewActivity extends FragmentActivity {
 	
 	/*** Play Point or Badge */
    	private void playPointsAndBadge(){
-		// Takes the oldest queued amount, if any, and hands it to playPoint; an empty queue does
-		// nothing.
+		// Takes the oldest queued amount, if any and no animation is playing, and hands it to
+		// playPoint; otherwise the queue is left as it is.
 		try{
-    		if(AppSetting.QUEUE_POINTS.size() > 0){
+    		if(AppSetting.QUEUE_POINTS.size() > 0 && !AnimationPoint.IS_PLAYING){
 				// get oldest element from queue
 				Integer points = AppSetting.QUEUE_POINTS.remove();
 				playPoint(points);
