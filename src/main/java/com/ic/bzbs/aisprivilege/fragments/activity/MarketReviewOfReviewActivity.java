@@ -276,7 +276,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 		} else {
 			initialLayout();
 			// A fresh start reads the cached comments and then fetches; a recreation restores the
-			// saved review, changed flag and scroll values instead.
+			// saved review, changed flag and scroll values and then fetches.
 			if (savedInstanceState == null) {
 				setLayoutByCatch();
 			} else {
@@ -477,12 +477,13 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 			// RESTORE Parameter
 			paramMarketReview = (MarketReview) savedInstanceState.getSerializable("paramMarketReview");
 
-			// No request follows on this path: the list layout is rebuilt from gMarketReviews as
-			// it stands, and the scroll values read below are reapplied in onResume.
+			// The list layout is rebuilt from gMarketReviews as it stands and the first page is
+			// fetched again; the scroll values read below are reapplied in onResume.
 			gIsChanged = savedInstanceState.getBoolean("gIsChanged");
 
 			// SET layout
 			setLayoutByReview(false);
+			loadReviewOfReview(false);
 
 			try {
 				mListState = savedInstanceState.getParcelable("listState");
@@ -887,6 +888,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 	 * like.
 	 */
 	public void doLike(final TagLikeMarketReview tagLike) {
+		tagLike.layoutLike.setEnabled(false);
 		gTvPageHeader.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -1603,7 +1605,11 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								gMarketReviews.add(marketReview);
-								gAdapter.notifyDataSetChanged();
+								if (gAdapter == null) {
+									setLayoutByReview(false);
+								} else {
+									gAdapter.notifyDataSetChanged();
+								}
 
 								header_no_review_ListView.findViewById(R.idHeaderNoReview.layoutRoot).setVisibility(View.GONE);
 
@@ -1878,7 +1884,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 
 							// Second Adding
 							if (gMarketReviews.size() > 0) {
-								gMarketReviews.add(0, new MarketReview(jsonRoot));
+								gMarketReviews.add(new MarketReview(jsonRoot));
 								gAdapter.notifyDataSetChanged();
 							} else {
 								// First Adding
