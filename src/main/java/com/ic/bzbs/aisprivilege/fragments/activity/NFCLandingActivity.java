@@ -742,7 +742,9 @@ public class NFCLandingActivity extends FragmentActivity {
         @Override
         public void onFailure(Throwable error, String content) {
             error.printStackTrace();
-            onSuccess(-500, content);
+            if (content != null) {
+                onSuccess(-500, content);
+            }
         }
     }
 
