@@ -251,12 +251,18 @@ public class ProfileSettingActivity extends FragmentActivity {
 			Cursor cursor = getContentResolver()
 					.query(gObjCameraData.gPhotoUri, filePathColumn, null, null,
 							null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
+				}
+				cursor.close();
+			}
 
-			Bitmap bmp = Utils.showImage(filePath);
+			Bitmap bmp = filePath == null ? null : Utils.showImage(filePath);
 			if (bmp == null) {
 				showToast(getString(R.string.post_check_your_picture));
 			} else {
@@ -1262,12 +1268,12 @@ public class ProfileSettingActivity extends FragmentActivity {
 	public class UpdateProfileListener extends AsyncHttpResponseHandler {
 		@Override
 		public void onSuccess(final String response) {
-			Log.i(TAG, "response" + response);
+			Log.i(TAG, "response received");
 			gHandler.post(new Runnable() {
 				public void run() {
 					try {
 
-						Log.i(TAG, "dev : response " + response);
+						Log.i(TAG, "dev : response received");
 
 						JSONObject jsonRoot = new JSONObject(response);
 
