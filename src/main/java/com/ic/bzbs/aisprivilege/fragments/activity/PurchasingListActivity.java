@@ -229,7 +229,11 @@ public class PurchasingListActivity extends FragmentActivity{
 								try {
 									gRunnable = new Runnable() {
 										public void run() {
-											loadCampaign(false);
+											mHandler.post(new Runnable() {
+												public void run() {
+													loadCampaign(false);
+												}
+											});
 										}
 									};
 									Thread thread = new Thread(null, gRunnable,
@@ -617,6 +621,8 @@ public class PurchasingListActivity extends FragmentActivity{
 						LocalFileHelper.saveCatchToSD(gCacheName, response_text);
 					}
 				}
+			} else {
+				gIsLoadingMore = false;
 			}
 			gListAward.postDelayed(new Runnable() {
 				public void run() {
@@ -1881,7 +1887,7 @@ public class PurchasingListActivity extends FragmentActivity{
 								});
 							}
 
-						} else {
+						} else if (response_text != null) {
 							JSONObject jsonResult = new JSONObject(
 									response_text);
 							JSONObject json_error = jsonResult
@@ -2026,7 +2032,7 @@ public class PurchasingListActivity extends FragmentActivity{
 							JSONObject jsonError 	= jsonResult.getJSONObject("error");
 							String msg                = JsonUtil.getString(jsonError, "message");
 							showToast(msg);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -2059,7 +2065,7 @@ public class PurchasingListActivity extends FragmentActivity{
 	//// POINT
 	private void playPointsAndBadge() {
 		try {
-			if (AppSetting.QUEUE_POINTS.size() > 0) {
+			if (AppSetting.QUEUE_POINTS.size() > 0 && !AnimationPoint.IS_PLAYING) {
 				final Integer points = AppSetting.QUEUE_POINTS.remove();
 				playPoint(points);
 			}
