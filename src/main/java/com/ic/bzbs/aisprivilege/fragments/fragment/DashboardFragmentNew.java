@@ -411,6 +411,7 @@ public class DashboardFragmentNew extends Fragment{
 						}
     	    		}
     			}catch(Exception e){
+    				Log.e(TAG, "(processJsonDashboard|render|Exception):"+e.getMessage(), e);
     			}
         	}
     	}catch(JSONException e){
