@@ -310,9 +310,9 @@ public class PlacesPullToRefreshAIS extends Fragment {
 	
 	/**
 	 * Builds a maps URL from the current coordinates to the place and targets the maps activity by
-	 * class name. For example, from 13.7,100.5 to 13.8,100.6 the query is
-	 * saddr=13.7,100.5&daddr=13.8,100.6. Nothing opens if any coordinate is exactly 0.0, which
-	 * covers the state before a location fix.
+	 * class name, or any viewer of the URL when that app is missing. For example, from 13.7,100.5
+	 * to 13.8,100.6 the query is saddr=13.7,100.5&daddr=13.8,100.6. Nothing opens if any
+	 * coordinate is exactly 0.0, which covers the state before a location fix.
 	 */
 	public void doGetDirections(PlaceNewDetail pCurrentPlaceNewDetail) {
 		double latitude_saddr = gCurrentLat;
@@ -331,7 +331,12 @@ public class PlacesPullToRefreshAIS extends Fragment {
 													+ latitude_daddr + "," + longitude_daddr));
 			intent.setClassName( "com.google.android.apps.maps",
 								 "com.google.android.maps.MapsActivity" );
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (android.content.ActivityNotFoundException ex) {
+				intent.setComponent(null);
+				startActivity(intent);
+			}
 		}
 	}
 	
@@ -384,6 +389,9 @@ public class PlacesPullToRefreshAIS extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(LOGCATLC,"10.public void onDestroy() {");
+		if (lm != null && locationListener != null) {
+			lm.removeUpdates(locationListener);
+		}
 	}
 	
 	@Override
@@ -544,7 +552,10 @@ public class PlacesPullToRefreshAIS extends Fragment {
 	        	// removes itself after the first fix, so only one fix is used.
 	        	if (provider != null && lm.isProviderEnabled(provider)) {
 	        		// Updates are delivered on the main looper
+	        		gFoundLocation = false;
 	    	        lm.requestLocationUpdates(provider, 60000, 0, locationListener, Looper.getMainLooper());
+	    	        // Nothing in this branch needs this thread's message loop
+	    	        Looper.myLooper().quit();
 	        		
 	        		// Fall back to GPSTracker if no location arrives within 10 seconds
 	        		Runnable runnable = new Runnable() { 
@@ -560,6 +571,7 @@ public class PlacesPullToRefreshAIS extends Fragment {
 								// The GPS attempt is posted so that getLocationByGPS runs on the
 								// main thread.
 								if (gFoundLocation == false) {
+									lm.removeUpdates(locationListener);
 									///Use GPS
 									gHandler.post(new Runnable() { 
 										public void run() {
@@ -612,7 +624,11 @@ public class PlacesPullToRefreshAIS extends Fragment {
 				            	getActivity().finish();
 				            }
 				        })
-				        .show();
+				        .show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+				            public void onDismiss(DialogInterface dialog) {
+				            	Looper.myLooper().quit();
+				            }
+				        });
 				}
                 // Blocks this thread in its message loop after the setup above.
                 Looper.loop();
@@ -832,10 +848,10 @@ public class PlacesPullToRefreshAIS extends Fragment {
 					}
 					
 				}
-				// Reached only when nothing above threw; an exception leaves the flag as it was.
 				gIsLoadingMore = false;
 		} catch (Exception ex) {
 			Log.i(LOGCAT,"(Exception|ProcessJsonPlace):" + ex.getMessage());
+			gIsLoadingMore = false;
 		}
 		
 		// The loading views are hidden even after a parse error.
@@ -847,11 +863,11 @@ public class PlacesPullToRefreshAIS extends Fragment {
 	 * Prevents overlapping requests: set when a fetch starts and cleared by placesRequestListener
 	 * when a response or failure arrives.
 	 */
-	private boolean gFetching = false;
+	private volatile boolean gFetching = false;
 	/**
 	 * fetchPlaces
 	 */
-	private void fetchPlaces(final boolean pLoadMore, final double lat, final double lon) {
+	private synchronized void fetchPlaces(final boolean pLoadMore, final double lat, final double lon) {
 		// A call made while a request is in flight is dropped, not queued.
 		if(gFetching == true){
 			//do nothing...
@@ -890,7 +906,7 @@ public class PlacesPullToRefreshAIS extends Fragment {
 					}
 					
 					if (!gTextSearch.equals("")) {
-						url += "&q=" + gTextSearch.trim();
+						url += "&q=" + Uri.encode(gTextSearch.trim());
 						isAll = false;
 					}
 					
@@ -972,6 +988,18 @@ public class PlacesPullToRefreshAIS extends Fragment {
 					err_message = err_message + "\r\n" + response_text;
 				}
 				showToast(err_message);
+				gIsLoadingMore = false;
+				gHandler.post(new Runnable() { 
+					public void run() {
+						gTvLoadingPage.setVisibility(View.GONE);
+						gPbLoadingPage.setVisibility(View.GONE);
+					}
+				});
+				gListNewPlace.postDelayed(new Runnable() { 
+					public void run() {
+						gListNewPlace.onRefreshComplete();
+					}
+				}, 1000);
 				gFetching = false;
 			}
 		}// public void onComplete(String response)
