@@ -116,8 +116,8 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 	private String destUri = Environment.getExternalStorageDirectory().getPath() + File.separator + AppSetting.PATH_ROOT_FOLDER_SAVE_DATA + File.separator + "AdVideo" + File.separator;
 	private CampaignView paramCampaign;
 	/**
-	 * Campaign id from the intent extra, 0 when absent. onSaveInstanceState does not save it, so
-	 * after recreation it is 0 again and paramCampaign.ID is used instead.
+	 * Campaign id from the intent extra, 0 when absent. onSaveInstanceState saves it as well, so
+	 * a campaign launched by id alone can still be fetched after recreation.
 	 */
 	private int paramCampaignID;
 	private static final String IMAGE_CACHE_DIR = "cache_market";
@@ -400,8 +400,8 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 	}
 
 	/**
-	 * The boolean marker lets restoreInstanceState recognise its own bundle. Only the campaign
-	 * object is kept, not paramCampaignID.
+	 * The boolean marker lets restoreInstanceState recognise its own bundle. The campaign object
+	 * and paramCampaignID are kept.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -409,6 +409,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 		Log.i("buzzebees.market", "public void onSaveInstanceState(Bundle savedInstanceState) {");
 		savedInstanceState.putBoolean("onSaveInstanceState", true);
 		savedInstanceState.putSerializable("paramCampaign", paramCampaign);
+		savedInstanceState.putInt("paramCampaignID", paramCampaignID);
 	}
 
 	@Override
@@ -420,12 +421,19 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 	/**
 	 * Rebuilds the layout from the saved campaign and fetches it again. Both branches send the
 	 * same request and event, and the else branch also rebuilds the layout a second time. A bundle
-	 * without the marker restores nothing.
+	 * without the marker restores nothing. When no campaign was saved yet, it only fetches by the
+	 * saved id.
 	 */
 	private void restoreInstanceState(Bundle savedInstanceState) {
 		Log.i("buzzebees.market", "private void restoreInstanceState(Bundle savedInstanceState) {");
 		if (savedInstanceState.containsKey("onSaveInstanceState")) {
 			paramCampaign = (CampaignView) savedInstanceState.getSerializable("paramCampaign");
+			paramCampaignID = savedInstanceState.getInt("paramCampaignID", 0);
+			if (paramCampaign == null) {
+				getCampaign(paramCampaignID, false);
+				mGaTracker.sendEvent("campaign", "view", String.valueOf(paramCampaignID), (long) 0);
+				return;
+			}
 			initialLayout();
 			if (paramCampaign.ID > 0) {
 				getCampaign(paramCampaign.ID, false);
@@ -686,8 +694,8 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 								startActivity(intent);
 							}
 						} else {
-							// Scans every item. Each item still missing from the disk cache gets a
-							// new loader, a progress reset and a fresh poll, with
+							// Scans the items. The first item still missing from the disk cache gets
+							// a new loader, a progress reset and a fresh poll, with
 							// gCurrentDownloadImageIndex set to that item.
 							for (int i = 0; i < paramCampaign.campaignExtra.campaignExtraAd.ArrayCampaignExtraAdItems.size(); i++) {
 								String strUrl = paramCampaign.campaignExtra.campaignExtraAd.ArrayCampaignExtraAdItems.get(i).Src;
@@ -698,6 +706,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 										showDialog(0);
 										_progressDialogDownload.setProgress(0);
 										_progressHandler.sendEmptyMessage(0);
+										break;
 									} else {
 										showToast(getString(R.string.message_error_connection));
 									}
@@ -1058,7 +1067,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 							String url;
 							// The same likes URL toggles the like: DELETE when the campaign is
 							// already liked, POST otherwise. processLikeAction flips the local
-							// state once the reply arrives.
+							// state once a successful reply arrives.
 							if (paramCampaign.IsLike) {
 								url = AppSetting.API_URL_BUZZEBEES + "api/campaign/" + paramCampaign.ID + "/likes?token=" + token;
 								Log.i(LOGCAT, "(UNLIKE)url=" + AppSetting.API_URL_BUZZEBEES + "api/campaign/" + paramCampaign.ID + "/likes");
@@ -1248,8 +1257,8 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 	 * Handles the like or unlike reply. On 200 it queues any positive points from the buzzebees
 	 * object in the shared AppSetting.QUEUE_POINTS, stores a new rank when one is present, and
 	 * plays the next queued point animation. Each of these parts fails on its own without stopping
-	 * the rest. processLikeAction then runs on success, on an unreadable body and on a non-200
-	 * code alike.
+	 * the rest. processLikeAction then runs on success only; an unreadable body or a non-200
+	 * code just hides the like spinner.
 	 */
 	public class DoLikeListener extends AsyncHttpResponseHandler {
 		/**
@@ -1289,11 +1298,11 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 						processLikeAction();
 					} catch (Exception ex) {
 						showToast("Like campaign error!");
-						processLikeAction();
+						hideLikeProgress();
 					}
 				} else {
 					showToast("Like campaign error!");
-					processLikeAction();
+					hideLikeProgress();
 				}
 			}
 		}
@@ -1662,6 +1671,14 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 			}
 		});
 	}
+	private void hideLikeProgress() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				ProgressBar pbImgLike = (ProgressBar) findViewById(R.idCampaignDetailAd.pbImgLike);
+				pbImgLike.setVisibility(View.GONE);
+			}
+		});
+	}
 	//Layout Points
 	private void playPointsAndBadge() {
 		// Takes the head of the shared AppSetting.QUEUE_POINTS queue, if there is one, and hands
@@ -2022,8 +2039,8 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 	}
 	
 	/**
-	 * On 200 with positive points in the buzzebees object, it plays whatever is at the head of
-	 * AppSetting.QUEUE_POINTS rather than queueing these points. Other codes log the server's
+	 * On 200 with positive points in the buzzebees object, it queues these points in
+	 * AppSetting.QUEUE_POINTS and plays the head of the queue. Other codes log the server's
 	 * error message.
 	 */
 	public class VerifySubmitListener extends AsyncHttpResponseHandler {
@@ -2040,6 +2057,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 							JSONObject json_buzzebees = json_root.getJSONObject("buzzebees");
 							int points = JsonUtil.getInt(json_buzzebees, "points");
 							if (points > 0) {
+								AppSetting.QUEUE_POINTS.add(points);
 								playPointsAndBadge();
 							}
 	
