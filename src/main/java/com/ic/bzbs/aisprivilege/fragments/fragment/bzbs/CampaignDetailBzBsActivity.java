@@ -601,7 +601,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 		{
 			// A non-empty return URL from the custom-input web view is passed to showRedeem. A
 			// missing or empty one leaves the screen as it was.
-			final String ais_return_url = data.getStringExtra("ais_return_url");
+			final String ais_return_url = data == null ? null : data.getStringExtra("ais_return_url");
 			if (ais_return_url!=null && !ais_return_url.equals("")){
 				showRedeem(ais_return_url);
 			}
@@ -625,8 +625,8 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 	    	
 	    }
 	    else if (requestCode == RC_WEBVIEW_SHOPPING_BASKET) {
-	    	final String return_url = data.getStringExtra("bzbs_buy_return_url");
-		    if (!return_url.toString().equals("")) {
+	    	final String return_url = data == null ? null : data.getStringExtra("bzbs_buy_return_url");
+		    if (return_url != null && !return_url.equals("")) {
 		    	
 		    }
 	    }
@@ -3296,10 +3296,10 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 						    				startActivity(intent);
 					                		
 					                	} else {
-							        		// Each item still missing from the disk cache starts
-							        		// its own loader. _fileLoader and
-							        		// gCurrentDownloadImageIndex end up holding the last
-							        		// one started, and the handler keeps polling that one.
+							        		// The first item still missing from the disk cache
+							        		// starts a loader. _fileLoader and
+							        		// gCurrentDownloadImageIndex hold it, and the handler
+							        		// polls it and starts the next one when it finishes.
 							        		for(int i=0;i<paramCampaign.campaignExtra.campaignExtraAd.ArrayCampaignExtraAdItems.size();i++){
 							        			String strUrl = paramCampaign.campaignExtra.campaignExtraAd.ArrayCampaignExtraAdItems.get(i).Src;
 							        			if(!mImageFetcher.isHasBitmapFromDiskCache(strUrl)){
@@ -3314,6 +3314,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 								  	            } else {
 								            		showToast(getString(R.string.message_error_connection));
 								            }					
+							        				break;
 							        			}
 							        	    }
 					                	}
@@ -3637,7 +3638,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 			    params.put("token", UserLogin.GetTokenBuzzeBees(getApplicationContext()));	
 	    		
 				Log.i("OAT","url= "+url);
-				Log.i("OAT","token= "+UserLogin.GetTokenBuzzeBees(getApplicationContext()));
+				Log.i("OAT","campaign= "+paramCampaign.ID);
 				
 		        if(paramCampaign.PointType.equals("get")){
 		        	BuzzbeesRestClient.post(url, params, new PostSubmitListener());
