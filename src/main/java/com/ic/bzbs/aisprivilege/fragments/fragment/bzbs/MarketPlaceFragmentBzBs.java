@@ -126,6 +126,8 @@ public class MarketPlaceFragmentBzBs extends Fragment {
     private String gCurrentFilterSponsor;
     private String gCurrentFilterPlace;
 
+    private BuzzebeesAuthListener gAuthListener;
+
     private TextView gTvMyPoint;
     private TextView gTvMyPointClick;
     private ImageView gImgMyPoint;
@@ -427,13 +429,14 @@ public class MarketPlaceFragmentBzBs extends Fragment {
             // known mode is not skipped by its same-state check.
             resetTabState();
             resetTab();
-            gotoLoadCampaign(gCurrentFilterCategory, gCurrentCategoryName, -1L, gCurrentFilterCenter, gCurrentFilterMode, gCurrentFilterSponsor, gCurrentFilterPlace);
+            gotoLoadCampaign(gCurrentFilterCategory, gCurrentCategoryName, gCurrentFilterPoints, gCurrentFilterCenter, gCurrentFilterMode, gCurrentFilterSponsor, gCurrentFilterPlace);
         } else if (gCurrentFilterCenter != null && !gCurrentFilterCenter.equals("")) {
             Log.i(TAG, "onStart #5|gCurrentFilterCenter " + gCurrentFilterCenter);
+            String filterCenter = gCurrentFilterCenter;
             gotoNearByListView();
-            // These arguments are read from the fields after gotoNearByListView has already
-            // rewritten them.
-            gotoLoadCampaign(gCurrentFilterCategory, "", -1L, gCurrentFilterCenter, gCurrentFilterMode, gCurrentFilterSponsor, gCurrentFilterPlace);
+            // The center is kept from before gotoNearByListView; the other arguments are read from
+            // the fields after it has rewritten them.
+            gotoLoadCampaign(gCurrentFilterCategory, "", -1L, filterCenter, gCurrentFilterMode, gCurrentFilterSponsor, gCurrentFilterPlace);
         } else if (gCurrentFilterSponsor != null && !gCurrentFilterSponsor.equals("")) {
             gotoSponsorListView();
             gotoLoadCampaign(gCurrentFilterCategory, "", -1L, gCurrentFilterCenter, gCurrentFilterMode, gCurrentFilterSponsor, gCurrentFilterPlace);
@@ -470,9 +473,14 @@ public class MarketPlaceFragmentBzBs extends Fragment {
         super.onResume();
         Log.i(TAG, "6.public void onResume() {");
 
-        // A new BuzzebeesAuthListener is registered on every resume; its callbacks refresh points,
+        // One BuzzebeesAuthListener is kept until onDestroy. Every resume registers it again, once,
+        // since other screens clear all listeners as they pause; its callbacks refresh points,
         // show dialogs or dismiss gDialog.
-        AuthBzbsEvents.addAuthListener(new BuzzebeesAuthListener());
+        if (gAuthListener == null) {
+            gAuthListener = new BuzzebeesAuthListener();
+        }
+        AuthBzbsEvents.removeAuthListener(gAuthListener);
+        AuthBzbsEvents.addAuthListener(gAuthListener);
 
         // Points are requested only when online, IsSimAIS is true and GetCanRedeem is true. When
         // offline, only the connection toast is shown.
@@ -540,7 +548,10 @@ public class MarketPlaceFragmentBzBs extends Fragment {
 
         Log.i(TAG, "onDestroy");
 
-        AuthBzbsEvents.removeAuthListener(new BuzzebeesAuthListener());
+        if (gAuthListener != null) {
+            AuthBzbsEvents.removeAuthListener(gAuthListener);
+            gAuthListener = null;
+        }
 
         // Cancels pending BuzzbeesRestClient requests for this activity, passing true as the
         // interrupt flag.
@@ -869,7 +880,7 @@ public class MarketPlaceFragmentBzBs extends Fragment {
      */
     private void gotoLoadCampaign(String pFilter_category_id, String pFilter_category_name, long pFilter_points, String pFilter_center, String pFilter_mode, String pFilter_sponsor, String pFilter_location) {
         gCurrentFilterCategory = pFilter_category_id;
-        gCurrentFilterPoints = -pFilter_points;
+        gCurrentFilterPoints = pFilter_points;
         gCurrentFilterCenter = pFilter_center;
         gCurrentFilterMode = pFilter_mode;
         gCurrentFilterSponsor = pFilter_sponsor;
@@ -920,6 +931,18 @@ public class MarketPlaceFragmentBzBs extends Fragment {
                 ft.replace(R.idMarketPlace3Fragment.fragment_content, gTabFragment);
                 ft.commit();
             }
+        }
+
+        // A tab method cleared the category and points set above. Put them back, with the label,
+        // and rebuild the list with them.
+        if (!pFilter_category_id.equals(gCurrentFilterCategory)) {
+            gCurrentFilterCategory = pFilter_category_id;
+            gCurrentFilterPoints = pFilter_points;
+            if (!pFilter_category_name.equals("")) {
+                layoutTextSearch.setVisibility(View.VISIBLE);
+                tvSearchCaption.setText(" " + pFilter_category_name + " ");
+            }
+            replaceListFragment("");
         }
     }
 
