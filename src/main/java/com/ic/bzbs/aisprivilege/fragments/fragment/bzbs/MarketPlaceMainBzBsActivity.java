@@ -431,9 +431,11 @@ public class MarketPlaceMainBzBsActivity extends FragmentActivity {
             } 
 	    });
 	    
-		// Both adapters must exist before this runs; they are created by setCampaignCategoryUI.
-		gAdapterTypeDynamic.notifyDataSetChanged();
-		gAdapterCategoryDynamic.notifyDataSetChanged();
+		// The adapters exist only once setCampaignCategoryUI has run.
+		if (gAdapterTypeDynamic != null && gAdapterCategoryDynamic != null) {
+			gAdapterTypeDynamic.notifyDataSetChanged();
+			gAdapterCategoryDynamic.notifyDataSetChanged();
+		}
 	}
 	
 	/**
@@ -494,9 +496,14 @@ public class MarketPlaceMainBzBsActivity extends FragmentActivity {
     	    			@Override
     	    			public void run() {
     	    			ProcessJsonCampaignCategory(response_text);
-    	    			// The cache is saved after parsing, so even a body that fails to parse is
-    	    			// stored and will be tried again on the next launch.
-    	    			LocalFileHelper.saveCatchToSD("campaign_category_all", response_text);
+    	    			// The cache is saved after parsing, and only when the body is a JSON array,
+    	    			// so the stored menu is kept otherwise.
+    	    			try {
+    	    				new JSONArray(response_text);
+    	    				LocalFileHelper.saveCatchToSD("campaign_category_all", response_text);
+    	    			} catch (JSONException e) {
+    	    				Log.i(TAG, "(GetCampaignCategoryListener|cache not saved):" + e.getMessage());
+    	    			}
     	    			}
     	    		});
     		}
@@ -557,6 +564,7 @@ public class MarketPlaceMainBzBsActivity extends FragmentActivity {
 			setCampaignCategoryUI();
 		} catch (JSONException e) {
 			// A response that is not a JSON array is ignored
+			Log.i(TAG, "(ProcessJsonCampaignCategory|JSONException):" + e.getMessage());
 		}
 	}
 	
