@@ -149,7 +149,7 @@ public class MarketPlacePullToRefreshBzBs extends Fragment {
 	private int RC_MARKET_DETAIL = 10;
 	/**
 	 * Set to true when loadCampaign sends a request and cleared when a parsed network reply is
-	 * applied; while it is true, further loads are refused.
+	 * applied or a request fails; while it is true, further loads are refused.
 	 */
 	private boolean gIsLoadingMore = false;
 	/**
@@ -476,10 +476,10 @@ public class MarketPlacePullToRefreshBzBs extends Fragment {
 											loadCampaign(false, gCurrentFilterTextSearch, gCurrentFilterCategory, gCurrentFilterPoints, gCurrentFilterCenter, gCurrentFilterMode, gCurrentFilterSponsor, gCurrentFilterPlace);
 										}
 									};
-									// loadCampaign runs on a new thread, where it builds the URL
+									// loadCampaign runs here on the UI thread, so gIsLoadingMore
+									// is set before the next scroll event; it builds the URL
 									// and hands it to the asynchronous REST client.
-									Thread thread = new Thread(null, gRunnable, "MagentoBackground");
-									thread.start();
+									gRunnable.run();
 									
 									if (gListAward.getFooterViewsCount() == 0) {
 										footerListView.findViewById(R.id.layoutRoot).setVisibility(View.VISIBLE);
@@ -664,6 +664,11 @@ public class MarketPlacePullToRefreshBzBs extends Fragment {
 		// Filters, paging, list contents and scroll state are read back only when a bundle exists.
 		if (savedInstanceState != null) {
 			restoreInstanceState(savedInstanceState);
+			if (gCampaignViews != null && gCampaignViews.size() > 0 && getActivity() != null) {
+				gAdapter = new MarketPlace3Adapter(getActivity(), gCampaignViews);
+				gListAward.setAdapter(gAdapter);
+				gListAward.setSelectionFromTop(mListPosition, mItemPosition);
+			}
 		}
 	}
 
@@ -843,7 +848,8 @@ public class MarketPlacePullToRefreshBzBs extends Fragment {
 			gCurrentFilterMode = savedInstanceState.getString("gCurrentFilterMode");
 			gCurrentFilterSponsor = savedInstanceState.getString("gCurrentFilterSponsor");
 			gCurrentFilterPlace = savedInstanceState.getString("gCurrentFilterPlace");
-			gIsLoadingMore = savedInstanceState.getBoolean("gIsLoadingMore");
+			// A pending request is not carried over in the bundle, so no load is pending here.
+			gIsLoadingMore = false;
 			gIsHasData = savedInstanceState.getBoolean("gIsHasData");
 			gSumListPerPage = savedInstanceState.getInt("gSumListPerPage");
 
@@ -919,7 +925,7 @@ public class MarketPlacePullToRefreshBzBs extends Fragment {
 					url += "&mode=" + filter_mode;
 				}
 				if (!TextSearch.equals("")) {
-					url += "&q=" + TextSearch;
+					url += "&q=" + Uri.encode(TextSearch);
 					isAll = false;
 				}
 				if (!filter_category_id.equals("")) {
@@ -951,7 +957,7 @@ public class MarketPlacePullToRefreshBzBs extends Fragment {
 					isAll = false;
 				}
 				// Set before sending and cleared when ProcessJsonCampaignTask applies the parsed
-				// reply.
+				// reply, or when GetCampaignListener gets a failed reply.
 				gIsLoadingMore = true;
 				url += "&$skip=" + gSumListPerPage;
 				// The token value is masked before the URL is logged.
@@ -1525,6 +1531,11 @@ public class MarketPlacePullToRefreshBzBs extends Fragment {
 						err_message += "\r\n" + response_text;
 					}
 					showToast(err_message);
+					// A failed reply ends the pending load so later loads may run.
+					gIsLoadingMore = false;
+					if (gDialog != null) {
+						gDialog.dismiss();
+					}
 				}
 				
 				// The pull indicator is ended after every reply, whether it succeeded or failed.
