@@ -19,6 +19,7 @@ import com.ic.bzbs.aisprivilege.PostData;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -82,7 +83,11 @@ public class LocalFileHelper {
      */
     public static void findAllFilesWithExtension(File dir, String extension,
             List<File> listFiles) {
-        List<File> mListFiles = Arrays.asList(dir.listFiles());
+        File[] mChildren = dir.listFiles();
+        if (mChildren == null) {
+            return;
+        }
+        List<File> mListFiles = Arrays.asList(mChildren);
         for (File child : mListFiles) {
             if (child.isDirectory()) {
                 // Go deeper!
@@ -100,10 +105,12 @@ public class LocalFileHelper {
      */
     public static PostData deserialize(File pFile) {
         PostData mDeserializedObject = null;
+        FileInputStream mFileIn = null;
         try {
             ObjectInputStream in = null;
 
-            in = new ObjectInputStream(new FileInputStream(pFile.toString())) {
+            mFileIn = new FileInputStream(pFile.toString());
+            in = new ObjectInputStream(mFileIn) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc)
                         throws IOException, ClassNotFoundException {
@@ -152,6 +159,7 @@ public class LocalFileHelper {
 
             in.close();
         } catch (Exception ex) {
+            closeQuietly(mFileIn);
             System.out
                     .println("Error Reading Object to File :" + ex.getMessage());
             ex.printStackTrace();
@@ -189,9 +197,11 @@ public class LocalFileHelper {
 
     /**
      * Writes to pFileName directly under the external storage root, not under
-     * PATH_ROOT_FOLDER_SAVE_DATA. Any failure is only printed, so a partial file can remain.
+     * PATH_ROOT_FOLDER_SAVE_DATA. Any failure is only printed, and a partly written file is deleted.
      */
     public static void serialize(PostData pObjToSerialize, String pFileName) {
+        FileOutputStream f_out = null;
+        ObjectOutputStream obj_out = null;
         try {
             // The empty child name makes this the external storage directory itself.
             File root = new File(Environment.getExternalStorageDirectory(), "");
@@ -211,9 +221,9 @@ public class LocalFileHelper {
             }
             pFile.exists();
             pFile.canWrite();
-            FileOutputStream f_out = new FileOutputStream(pFile.toString());
+            f_out = new FileOutputStream(pFile.toString());
 
-            ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
+            obj_out = new ObjectOutputStream(f_out);
 
             // The wrapper is written only when there is a bitmap, and deserialize detects it by
             // type before reading the PostData.
@@ -230,10 +240,15 @@ public class LocalFileHelper {
             // NotSerializableException and the write stops here.
             obj_out.writeObject(pObjToSerialize);
 
-            // The streams are closed only on the success path.
+            // The streams are closed here on success, and in the catch below on failure.
             obj_out.close();
             f_out.close();
         } catch (Exception ex) {
+            closeQuietly(obj_out);
+            closeQuietly(f_out);
+            if (f_out != null) {
+                new File(Environment.getExternalStorageDirectory(), pFileName).delete();
+            }
             ex.printStackTrace();
         }
     }
@@ -246,6 +261,15 @@ public class LocalFileHelper {
 
         private static final long serialVersionUID = 111696345129311948L;
         public byte[] imageByteArray;
+    }
+
+    private static void closeQuietly(Closeable pCloseable) {
+        if (pCloseable != null) {
+            try {
+                pCloseable.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 	/**
@@ -287,13 +311,14 @@ public class LocalFileHelper {
 	 * call replaces the whole value.
 	 */
 	public static void saveCatchToSD(String pFileKeyID, String pCatchResultValue) {
+		FileWriter writer = null;
 		try {
 			File root = new File(Environment.getExternalStorageDirectory(), AppSetting.PATH_ROOT_FOLDER_SAVE_DATA + "/Catches");
 			if (!root.exists()) {
 				root.mkdirs();
 			}
 			File gpxfile = new File(root, pFileKeyID + ".txt");
-			FileWriter writer = new FileWriter(gpxfile, false);
+			writer = new FileWriter(gpxfile, false);
 			writer.append(pCatchResultValue);
 			writer.flush();
 			writer.close();
@@ -304,6 +329,8 @@ public class LocalFileHelper {
 		} catch (Exception ex) {
 			Log.i("buzzebees.LocalFileHelper",
 					"(Exception|saveCatchToSD):" + ex.getMessage());
+		} finally {
+			closeQuietly(writer);
 		}
 	}
 
@@ -317,9 +344,10 @@ public class LocalFileHelper {
 			File sdcard = Environment.getExternalStorageDirectory();
 			File file = new File(sdcard, AppSetting.PATH_ROOT_FOLDER_SAVE_DATA + "/Catches/" + pFileKeyID + ".txt");
 			StringBuilder text = new StringBuilder();
+			BufferedReader br = null;
 
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+				br = new BufferedReader(new FileReader(file));
 				String line;
 
 				while ((line = br.readLine()) != null) {
@@ -329,6 +357,8 @@ public class LocalFileHelper {
 			} catch (IOException e) {
 			} catch (Exception _ex) {
 
+			} finally {
+				closeQuietly(br);
 			}
 			mCatchResult = text.toString();
 		} catch (Exception ex) {
