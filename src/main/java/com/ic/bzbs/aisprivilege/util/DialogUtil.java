@@ -47,6 +47,7 @@ import ic.buzzebeeslib.util.zxing.QRCodeEncoder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Static helpers only. Each method creates and shows Android views, so callers must be on the UI
@@ -64,7 +65,7 @@ public class DialogUtil {
 	 * once its expiry passes. Because one flag serves all loops, a true value ends every running
 	 * loop at its next check, and setting it true from anywhere else has the same effect.
 	 */
-	public static boolean gIsFinish = false;
+	public static volatile boolean gIsFinish = false;
 
 	/**
 	 * Older serial dialog without barcode views. All times are Unix seconds: server_time is the
@@ -163,10 +164,8 @@ public class DialogUtil {
 		{
 			tvSerial1.setVisibility(View.INVISIBLE);
 			String str_privilege_message = pStrPrivilegeMessage;
-			// replaceAll takes the first argument as a regex and the second as a replacement
-			// pattern. pStrSerial must therefore be non-null, and any '$' or '\' in it is read as
-			// a group reference or escape.
-			tvSerial4.setText(Html.fromHtml(str_privilege_message.replaceAll("<serial>", pStrSerial)));
+			// replace substitutes the serial literally; a null serial is taken as empty.
+			tvSerial4.setText(Html.fromHtml(str_privilege_message.replace("<serial>", pStrSerial != null ? pStrSerial : "")));
 		}
 		else if (pStrSerial != null && !pStrSerial.equals(""))
 		{
@@ -179,6 +178,7 @@ public class DialogUtil {
 		// concatenate them.
 		final String strRemain = activityContext.getString(R.string.dialog_new_serial_show_time);
 		final String strExpire = activityContext.getString(R.string.purchasing_this_serial_is_expired);
+		final AtomicBoolean closed = new AtomicBoolean(false);
 		if (plngExpireIn > 0) {
 			// Count down the remaining time once a second, based on the server clock.
 			Runnable runnable = new Runnable() {
@@ -187,7 +187,7 @@ public class DialogUtil {
 					// Resetting the shared flag means that starting a new countdown revives
 					// looping even if an earlier dialog's thread had set it true.
 					gIsFinish = false;
-					while (activityContext != null && !gIsFinish) {
+					while (activityContext != null && !gIsFinish && !closed.get() && !activityContext.isFinishing()) {
 						try {
 							// The server clock is advanced by the device seconds elapsed since
 							// local_time, which cancels any fixed offset between the two clocks.
@@ -272,6 +272,7 @@ public class DialogUtil {
 		btnClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				closed.set(true);
 				dialogSerial.dismiss();
 			}
 		});
@@ -431,7 +432,7 @@ public class DialogUtil {
 		if (pStrPrivilegeMessage != null && !pStrPrivilegeMessage.equals("")) {
 			tvSerial1.setVisibility(View.VISIBLE);
 			String str_privilege_message = pStrPrivilegeMessage;
-			tvSerial1.setText(Html.fromHtml(str_privilege_message.replaceAll("<serial>", pStrSerial)));
+			tvSerial1.setText(Html.fromHtml(str_privilege_message.replace("<serial>", pStrSerial != null ? pStrSerial : "")));
 			
 		}
 
@@ -482,6 +483,7 @@ public class DialogUtil {
 		}
 
 		activityContext.getString(R.string.dialog_new_serial_show_time);
+		final AtomicBoolean closed = new AtomicBoolean(false);
 		final String strExpire = activityContext.getString(R.string.purchasing_this_serial_is_expired);
 		// Positive expiry runs the countdown thread, negative marks the serial expired at once,
 		// and zero hides the whole time block.
@@ -491,7 +493,7 @@ public class DialogUtil {
 				@Override
 				public void run() {
 					gIsFinish = false;
-					while (activityContext != null && !gIsFinish) {
+					while (activityContext != null && !gIsFinish && !closed.get() && !activityContext.isFinishing()) {
 						try {
 							long expire_time = server_time + plngExpireIn;
 							Date dateNow = new Date();
@@ -731,6 +733,7 @@ public class DialogUtil {
 			@Override
 			public void onClick(View view) {
 				// Dismissing is the only exit because the dialog is not cancelable.
+				closed.set(true);
 				dialogSerial.dismiss();
 			}
 		});
