@@ -205,7 +205,12 @@ public class FQLUtil {
 				}else{
 					//http://www.facebook.com/events/<event_id>/<wall_id>?ref=title
 					String str =notification.href.replace("http://www.facebook.com/events/", "");
-					str = str.substring(0,str.length()-1);
+					if(str.contains("?")){
+						str = str.substring(0,str.indexOf("?"));
+					}
+					if(str.endsWith("/")){
+						str = str.substring(0,str.length()-1);
+					}
 					
 					if(str.contains("/")){
 						//<event_id>/declines
@@ -259,9 +264,9 @@ public class FQLUtil {
 					Log.i("TOW", "before = "+before);
 				 
 					String after;
-					 // The test matches "comment" anywhere in the href. When it matches, after
-					 // ends at "/?comment_id=" instead of one character before the end.
-					 if(notification.href.contains("comment")){ 
+					 // When the href carries "/?comment_id=", after ends there instead of one
+					 // character before the end.
+					 if(str.contains("/?comment_id=")){ 
 						 after = str.substring(str.indexOf("/permalink/")+"/permalink/".length(),str.indexOf("/?comment_id="));
 	
 					}
@@ -322,7 +327,7 @@ public class FQLUtil {
 					// photo. If none matches, no WHERE clause is appended.
 					String notiObjectID="";
 					
-					if(notification.href.contains("story_fbid")&&notification.href.contains("id")){
+					if(getHrefParam(notification.href,"story_fbid")!=null&&getHrefParam(notification.href,"id")!=null){
 						/*http://www.facebook.com/permalink.php?story_fbid=zzz&id=yyy
 						 http://www.facebook.com/permalink.php?story_fbid=zzz&id=yyy&comment_id=xxx
 						 */
@@ -330,17 +335,17 @@ public class FQLUtil {
 					    //<post_id> = <id>_<story_fbid>.	
 						
 						//get story_fbid
-						String before =notification.href.substring(notification.href.indexOf("story_fbid=")+"story_fbid=".length(),notification.href.indexOf("&id"));
+						String before =getHrefParam(notification.href,"story_fbid");
 						Log.i("TOW", "story_fbid = "+before);
 						
 						//get id
 						String after; 
 	
 						if(notification.href.contains("comment")){
-							after = notification.href.substring(notification.href.indexOf("&id=")+"&id=".length(),notification.href.indexOf("&comment_id="));
+							after = getHrefParam(notification.href,"id");
 							Log.i("TOW", "id = "+after);
 						}else{
-							after = notification.href.substring(notification.href.indexOf("&id=")+"&id=".length());
+							after = getHrefParam(notification.href,"id");
 							Log.i("TOW", "id = "+after);
 						}
 					
@@ -350,7 +355,7 @@ public class FQLUtil {
 					}else if(notification.href.contains("group")){
 						
 				
-						String before =notification.href.substring(notification.href.indexOf("/groups/8"),notification.href.indexOf("/permalink"));
+						String before =notification.href.substring(notification.href.indexOf("/groups/")+"/groups/".length(),notification.href.indexOf("/permalink"));
 						
 						Log.i("TOW", "before = "+before);
 						String after =notification.href.substring(notification.href.indexOf("/permalink/")+"/permalink/".length(),notification.href.length()-1);
@@ -364,9 +369,9 @@ public class FQLUtil {
 					}else if(notification.href.contains("event")){
 						
 				
-						String before =notification.href.substring(notification.href.indexOf("/events/8"),notification.href.indexOf("/permalink"));
+						String before =notification.href.substring(notification.href.indexOf("/events/")+"/events/".length(),notification.href.indexOf("/permalink"));
 					
-						String after =notification.href.substring(notification.href.indexOf("/permalink/")+4,notification.href.length()-1);
+						String after =notification.href.substring(notification.href.indexOf("/permalink/")+"/permalink/".length(),notification.href.length()-1);
 				
 						notiObjectID =before+"_"+after;
 				
@@ -412,5 +417,14 @@ public class FQLUtil {
 		}
 		
 		return strFQL;
+	}
+	
+	private static String getHrefParam(String href, String name) {
+		int start = href.indexOf("?" + name + "=");
+		if (start < 0) start = href.indexOf("&" + name + "=");
+		if (start < 0) return null;
+		start += name.length() + 2;
+		int end = href.indexOf("&", start);
+		return end < 0 ? href.substring(start) : href.substring(start, end);
 	}
 }
