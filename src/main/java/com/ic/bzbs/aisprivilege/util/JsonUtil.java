@@ -67,6 +67,8 @@ public class JsonUtil {
 			rs = (!json.getString(key).equals("") && !json.getString(key).equals("null")) ? new BigDecimal(json.getString(key).replace(",", "")) : new BigDecimal(0);
 		} catch (JSONException e) {
 			rs = new BigDecimal(0);
+		} catch (NumberFormatException e) {
+			rs = new BigDecimal(0);
 		}
 		return rs;
 	}
