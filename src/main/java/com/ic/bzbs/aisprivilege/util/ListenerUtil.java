@@ -261,7 +261,7 @@ public class ListenerUtil {
 			// message shows no toast.
 			if(UserLogin.IS_ADMIN(gActivityContext)){
 				String strError = e.getMessage();
-				if(!strError.equals(""))showToast(gActivityContext, gHandler, strError);				
+				if(strError != null && !strError.equals(""))showToast(gActivityContext, gHandler, strError);				
 			}
 		}
 		
@@ -270,7 +270,7 @@ public class ListenerUtil {
 				Object state) {
 			if(UserLogin.IS_ADMIN(gActivityContext)){
 				String strError = e.getMessage();
-				if(!strError.equals(""))showToast(gActivityContext, gHandler, strError);				
+				if(strError != null && !strError.equals(""))showToast(gActivityContext, gHandler, strError);				
 			}
 		}
 		
@@ -278,7 +278,7 @@ public class ListenerUtil {
 		public void onIOException(IOException e, Object state) {
 			if(UserLogin.IS_ADMIN(gActivityContext)){
 				String strError = e.getMessage();
-				if(!strError.equals(""))showToast(gActivityContext, gHandler, strError);				
+				if(strError != null && !strError.equals(""))showToast(gActivityContext, gHandler, strError);				
 			}
 		}
 		
@@ -287,7 +287,7 @@ public class ListenerUtil {
 				Object state) {
 			if(UserLogin.IS_ADMIN(gActivityContext)){
 				String strError = e.getMessage();
-				if(!strError.equals(""))showToast(gActivityContext, gHandler, strError);				
+				if(strError != null && !strError.equals(""))showToast(gActivityContext, gHandler, strError);				
 			}
 		}
 	}
