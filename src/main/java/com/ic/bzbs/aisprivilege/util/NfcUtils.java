@@ -76,6 +76,7 @@ public class NfcUtils {
 	        Ndef ndef = Ndef.get(tag);
 	        if (ndef != null) {
 	            ndef.connect();
+	            try {
 	            if (!ndef.isWritable()) {
 	                throw new Exception("Tag is read-only.");
 	            }
@@ -85,6 +86,9 @@ public class NfcUtils {
 	            }
 	            ndef.writeNdefMessage(message);
 	            s = "Wrote message to pre-formatted tag.";
+	            } finally {
+	                try { ndef.close(); } catch (IOException e) { }
+	            }
 	        } else {
 	            NdefFormatable format = NdefFormatable.get(tag);
 	            if (format != null) {
@@ -94,6 +98,8 @@ public class NfcUtils {
 	                   s = "Formatted tag and wrote message";
 	                } catch (IOException e) {
 	                    throw new Exception("Failed to format tag.");
+	                } finally {
+	                    try { format.close(); } catch (IOException e) { }
 	                }
 	            } else {
 	                throw new Exception("Tag doesn't support NDEF.");
@@ -113,7 +119,7 @@ public class NfcUtils {
 				FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(objActivity);
 				builder.setName("AIS PRIVILEGE");
 				builder.setDescription(objNFCTag.Status_Message);
-				builder.build();
+				builder.build().present();
 			} catch (Exception e) {
 			}
 		}
@@ -153,6 +159,7 @@ public class NfcUtils {
 					} else if (values != null) {
 						Set<String> keys = values.keySet();
 						Iterator<String> iterator = keys.iterator();
+						boolean found = false;
 						
 						while (iterator.hasNext()) {
 							String key = (String) iterator.next();
@@ -247,8 +254,12 @@ public class NfcUtils {
 										
 								}
 
+								found = true;
 								break;
 							}
+						}
+						if (!found && objNFCTagReDeem != null && !objNFCTag.Share_RequireForReDeem) {
+							Action_ReDeem(objNFCTagReDeem, objActivityContext);
 						}
 					}
 				}
