@@ -548,11 +548,13 @@ public class NotiUtil {
 			try {
 				if (response_code == 200) {
 					JSONArray jsonRoot = new JSONArray(response_text);
+					int unreadCount = 0;
 					for(int i=0; i<jsonRoot.length(); i++) {
 						JSONObject jsonNoti = jsonRoot.getJSONObject(i);
 						NotificationBuzzebees bNoti = new NotificationBuzzebees(jsonNoti);
-						if (bNoti.IsRead == false) gUnreadCount++;
+						if (bNoti.IsRead == false) unreadCount++;
 					}
+					gUnreadCount = unreadCount;
 					gHandler.post(new Runnable() {
 						@Override
 						public void run() {
