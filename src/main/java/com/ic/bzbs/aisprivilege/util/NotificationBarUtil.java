@@ -97,7 +97,8 @@ public class NotificationBarUtil {
 	}
 
 	/**
-	 * Writes every map entry into the file as a string and commits each change separately. A value
+	 * Writes every map entry into the file as a string, or as a boolean or int when the key already
+	 * holds one, and commits each change separately. A value
 	 * whose string form is empty removes its key instead, and only if that key is present. A null
 	 * value becomes the text "null" and is stored.
 	 */
@@ -122,10 +123,20 @@ public class NotificationBarUtil {
 					}
 
 				} else {
+					Object mCurrent = gPreferencesNotifications.getAll().get(
+							String.valueOf(pairs.getKey()));
 					SharedPreferences.Editor editor = gPreferencesNotifications
 							.edit();
-					editor.putString(String.valueOf(pairs.getKey()),
-							String.valueOf(pairs.getValue()));
+					if (mCurrent instanceof Boolean) {
+						editor.putBoolean(String.valueOf(pairs.getKey()),
+								Boolean.parseBoolean(String.valueOf(pairs.getValue())));
+					} else if (mCurrent instanceof Integer) {
+						editor.putInt(String.valueOf(pairs.getKey()),
+								Integer.parseInt(String.valueOf(pairs.getValue())));
+					} else {
+						editor.putString(String.valueOf(pairs.getKey()),
+								String.valueOf(pairs.getValue()));
+					}
 					editor.commit();
 				}
 
