@@ -42,8 +42,12 @@ public class NotificationService extends Service {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// The partial wake lock keeps the CPU running, with the screen allowed to turn off, until
 		// onDestroy releases it.
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Const.TAG);
-		mWakeLock.acquire();
+		if (mWakeLock == null) {
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Const.TAG);
+		}
+		if (!mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 
 		// check the global background data setting
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
