@@ -41,6 +41,8 @@ public class PhoneManagerUtil {
 					    		strSimOperator2=telephonyInfo.getOperatorSIM2();
 					    		Log.i(TAG, "strSimOperator1 := "+strSimOperator1);
 					    		Log.i(TAG, "strSimOperator2 := "+strSimOperator2);
+					    		if (strSimOperator1 == null) strSimOperator1 = "";
+					    		if (strSimOperator2 == null) strSimOperator2 = "";
 								// A match in either slot against any of the three constants gives
 								// true; both slots empty gives false.
 								if ((strSimOperator1 != null && !strSimOperator1.equals(""))||
