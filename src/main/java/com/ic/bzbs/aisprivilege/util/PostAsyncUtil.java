@@ -208,6 +208,11 @@ public class PostAsyncUtil {
 					LOGCONSOLE(pContext, "FAIL moveFile:" + fileSource
 							+ " -> " + fileDest, true);
 			}
+			// a file that cannot be moved is removed so the queue goes on
+			if (!IsMoveFile && fileSource.exists()) {
+				fileSource.delete();
+				fileSourcePicture.delete();
+			}
 			if (IsMoveFile && fileSourcePicture.exists()) {
 				moveFile(fileSourcePicture, fileDestPicture);
 				LOGCONSOLE(pContext, "moveFile:" + fileSourcePicture + " -> "
@@ -300,7 +305,6 @@ public class PostAsyncUtil {
 		try {
 
 			File gpxfile = new File(filepath + ".xml");
-			FileWriter fw = new FileWriter(gpxfile);
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			StringWriter writer = new StringWriter();
 			xmlSerializer.setOutput(writer);
@@ -350,9 +354,13 @@ public class PostAsyncUtil {
 			// end DOCUMENT
 			xmlSerializer.endDocument();
 			Log.i("VAT_POST", "writer.toString() " + writer.toString());
-			fw.write(writer.toString());
-			fw.flush();
-			fw.close();
+			FileWriter fw = new FileWriter(gpxfile);
+			try {
+				fw.write(writer.toString());
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 			MAP_POSTASYN.put(gpxfile.getAbsolutePath(),
 					gpxfile.getAbsolutePath());
 
@@ -366,6 +374,7 @@ public class PostAsyncUtil {
 		} catch (Exception e) {
 			LOGCONSOLE(pContext, "(Exception|saveParamsToFile):"
 					+ e.getMessage(), true);
+			throw e;
 		}// catch
 	}
 
@@ -394,7 +403,7 @@ public class PostAsyncUtil {
 	public static String getFileType(Context pContext, String filepath) {
 
 		File file = new File(filepath);
-		BufferedReader br;
+		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(file));
 			String line = br.readLine();
@@ -406,6 +415,13 @@ public class PostAsyncUtil {
 		} catch (IOException e) {
 			LOGCONSOLE(pContext, "(IOException|getFileType):" + e.getMessage(),
 					true);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return "";
 	}
@@ -413,7 +429,7 @@ public class PostAsyncUtil {
 	public static Bundle convertFileToBundle(Context pContext,
 			String pStrText, String pFilepath) {
 		Bundle params = new Bundle();
-		String[] separated = pStrText.split("="); // look for =
+		String[] separated = pStrText.split("=", 2); // look for =
 		if (separated[0].trim().equals("picture")) {
 			if (separated[1].trim().startsWith("http")) {
 				params.putString(separated[0].trim(), separated[1].trim());
@@ -455,7 +471,7 @@ public class PostAsyncUtil {
 	public static RequestParams convertFileToRequestParams(Context pContext,
 			String pStrText, String pFilepath) {
 		RequestParams params = new RequestParams();
-		String[] separated = pStrText.split("="); // look for =
+		String[] separated = pStrText.split("=", 2); // look for =
 		if (separated[0].trim().equals("picture")) {
 			if (separated[1].trim().startsWith("http")) {
 				params.put(separated[0].trim(), separated[1].trim());
@@ -633,8 +649,9 @@ public class PostAsyncUtil {
 		String line = "", strSumLine = "";
 		Bundle paramsBundle = new Bundle();
 		RequestParams paramsRequestParams = new RequestParams();
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			br = new BufferedReader(new FileReader(file));
 			while ((line = br.readLine()) != null) {
 				strSumLine = strSumLine + "\n" + line;
 				Log.i("VAT_POST_VAT", "strLine " + line);
@@ -805,6 +822,13 @@ public class PostAsyncUtil {
 			} // While
 		} catch (IOException e) {
 			LOGCONSOLE(gAppContext, "error-6:" + e.getMessage(), true);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		// format a notification's message
@@ -833,9 +857,7 @@ public class PostAsyncUtil {
 			notificationOngoing.contentView.setViewVisibility(
 					R.idPostAsyncNotification.imgThumb,View.VISIBLE);
 			notificationOngoing.contentView.setImageViewBitmap(
-					R.idPostAsyncNotification.imgThumb, BitmapFactory
-							.decodeResource(gAppContext.getResources(),
-									R.drawable.icon));
+					R.idPostAsyncNotification.imgThumb, myBitmap);
 			LOGCONSOLE(gAppContext, "set Notification image:"
 					+ myBitmap.getWidth() + "x" + myBitmap.getHeight(), true);
 		} else {
@@ -917,6 +939,11 @@ public class PostAsyncUtil {
 					filepath));
 			LOGCONSOLE(gAppContext, "myClient.post:" + strURL, true);
 
+		} else {
+			// no request is sent for this page mode, so move it to the Fail folder
+			PostAsyncUtil.MoveFileAndPhoto(gAppContext, filepath,
+					ENUM_POSTASYNC_PROCESS_FAIL);
+			notificationManager.cancel(IntNotification_posting_number);
 		}// PAGE_MODE
 
 		// wait the file has delete before continue query the next posting
@@ -1270,6 +1297,11 @@ public class PostAsyncUtil {
 						}// catch
 					} catch (Exception e) {
 						LOGCONSOLE(gAppContext, "AsyncHttpResponseHandler|Exception|2" + e.toString(), true);
+						// move the original file to the Success folder
+						PostAsyncUtil.MoveFileAndPhoto(gAppContext, filepath,
+								ENUM_POSTASYNC_PROCESS_SUCCESS);
+						notificationManager
+								.cancel(IntNotification_posting_number);
 					}// catch
 
 				}
@@ -1659,7 +1691,7 @@ public class PostAsyncUtil {
 		notificationIntentTest.putExtra("file_fail", fileFail);
 
 		PendingIntent intent = PendingIntent.getActivity(pContext,
-				gIntRequestID, notificationIntentTest, 0);
+				pIntNotification_posting_number, notificationIntentTest, 0);
 
 		CharSequence contentTitle = pContext.getString(R.string.app_name)+": fail !";
 		CharSequence contentText = pStrPageHeader + ":" + pStrMessage;
