@@ -97,14 +97,16 @@ public class PushNotiUtil {
 			
 			String strUpdateDevice = "token=" + strTokenBuzzeBees + ",device_token=" + UserLogin.GetGCM_ID(appContext);
 			if(!strUpdateDevice.equals(UserLogin.GetLastUpdateDevice(appContext))) { // Post only when token or device token changed
-				    HttpCall.RQ_POST(strUrl, aoInputItem, new GetUpdateDeviceListener(appContext), null);
-				    UserLogin.SetLastUpdateDevice(appContext, strUpdateDevice);
+				    GetUpdateDeviceListener objListener = new GetUpdateDeviceListener(appContext);
+				    objListener.gUpdateDevice = strUpdateDevice;
+				    HttpCall.RQ_POST(strUrl, aoInputItem, objListener, null);
 			}
 		}
 	}
 	
 	private static class GetUpdateDeviceListener extends HttpRQListener {
 	    private Context gAppContext = null;
+	    private String gUpdateDevice = null;
 
 	    public GetUpdateDeviceListener(Context i_Context) {
 	      gAppContext = i_Context;
@@ -113,6 +115,9 @@ public class PushNotiUtil {
 	    @Override
 	    public void onComplete(int i_ResponseCode, String i_Response, Object i_State) {
 	      LogUtil.LogD("GCM", "(GetUpdateDeviceListener|onComplete)response={" + i_ResponseCode + "}:" + i_Response);
+	      if (i_ResponseCode >= 200 && i_ResponseCode < 300 && gUpdateDevice != null) {
+	        UserLogin.SetLastUpdateDevice(gAppContext, gUpdateDevice);
+	      }
 	    }
 
 	    @Override
