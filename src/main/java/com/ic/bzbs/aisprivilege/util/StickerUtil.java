@@ -182,12 +182,11 @@ public class StickerUtil {
 					}
 
 					
-					// A set whose PartitionKey contains the key of any already-ordered set counts
+					// A set whose PartitionKey equals the key of any already-ordered set counts
 					// as present, and the rest are new packs. Both loops run backwards, so new
 					// packs are appended in reverse server order: server A,B,C,D with order C,A
-					// gives C,A,D,B. If no saved key matched, this step is skipped and the list
-					// stays empty.
-					if (gStickerSetsTeamp.size() > 0&&gStickerSets.size()>0) {
+					// gives C,A,D,B. If no saved key matched, every set is treated as a new pack.
+					if (gStickerSetsTeamp.size() > 0) {
 						
 						for (int i = gStickerSetsTeamp.size()-1; i >=0; i--) {
 							
@@ -196,7 +195,7 @@ public class StickerUtil {
 							for (int j = gStickerSets.size()-1; j >=0; j--) {
 								if (gStickerSetsTeamp
 										.get(i).PartitionKey
-										.contains(gStickerSets
+										.equals(gStickerSets
 												.get(j).PartitionKey)) {
 									bHaveDuplicateSticker=true;
 									Log.i("vat_vat1", "remove");
