@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import com.loopj.android.image.WebImageCacheSD;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -28,6 +29,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class DrawableManager {
 
@@ -139,9 +141,13 @@ public class DrawableManager {
 	private InputStream fetch(String urlString) throws MalformedURLException,
 			IOException {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpGet request = new HttpGet(urlString);
-		HttpResponse response = httpClient.execute(request);
-		// The returned stream is read by Drawable.createFromStream in fetchDrawable.
-		return response.getEntity().getContent();
+		try {
+			HttpGet request = new HttpGet(urlString);
+			HttpResponse response = httpClient.execute(request);
+			// The returned stream is read by Drawable.createFromStream in fetchDrawable.
+			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }
