@@ -103,20 +103,24 @@ public class PhotoTouchLoader {
 		public void Clean(ImageViewTouch image) {
 			// The index advances only when nothing was removed, since a removal shifts the next
 			// entry into slot j.
-			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageViewTouch == image)
-					photosToLoad.remove(j);
-				else
-					++j;
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (photosToLoad.get(j).imageViewTouch == image)
+						photosToLoad.remove(j);
+					else
+						++j;
+				}
 			}
 		}
 
 		public void Clean(ImageViewTouchOld image) {
-			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageViewTouchOld == image)
-					photosToLoad.remove(j);
-				else
-					++j;
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (photosToLoad.get(j).imageViewTouchOld == image)
+						photosToLoad.remove(j);
+					else
+						++j;
+				}
 			}
 		}
 	}
@@ -170,14 +174,15 @@ public class PhotoTouchLoader {
 						// Pauses 100 ms before each pass.
 						Thread.sleep(100);
 					} catch (InterruptedException ex) {
+						break;
 					}
 
-					if (photosQueue.photosToLoad.size() == 0)
-						synchronized (photosQueue.photosToLoad) {
-							// Blocks until queuePhoto pushes and notifies; an interrupt here
-							// throws and ends the loop.
+					synchronized (photosQueue.photosToLoad) {
+						// Blocks until queuePhoto pushes and notifies; an interrupt here
+						// throws and ends the loop.
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
+					}
 					if (photosQueue.photosToLoad.size() != 0) {
 						PhotoToLoad photoToLoad;
 						synchronized (photosQueue.photosToLoad) {
@@ -246,6 +251,11 @@ public class PhotoTouchLoader {
 				// Any exception yields the shared error bitmap. A decode that returns null without
 				// throwing passes null on, and BitmapDisplayer shows that as the stub.
 				return gBitmapError;
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
 		} catch (Exception ex) {
 			Log.i("MyLog", "(PhotoLoader|getBitmap|Exception):"
@@ -326,7 +336,8 @@ public class PhotoTouchLoader {
 				else
 					imageViewTouch.setImageResource(stub_id);
 
-				imageViewTouch.setImageBitmapReset(bitmap, 0, true);
+				if (bitmap != null)
+					imageViewTouch.setImageBitmapReset(bitmap, 0, true);
 
 				// stop progress loading
 				if (ProgressBarLoading != null) {
@@ -344,7 +355,8 @@ public class PhotoTouchLoader {
 				else
 					imageViewTouchOld.setImageResource(stub_id);
 
-				imageViewTouchOld.setImageBitmapReset(bitmap, 0, true);
+				if (bitmap != null)
+					imageViewTouchOld.setImageBitmapReset(bitmap, 0, true);
 
 				// stop progress loading
 				if (ProgressBarLoading != null) {
