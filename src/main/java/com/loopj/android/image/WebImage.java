@@ -200,7 +200,14 @@ public class WebImage implements SmartImage {
             InputStream i = (InputStream) conn.getContent();
             // decodeStream returns null when the data cannot be decoded, and that null is returned
             // as-is.
-            bitmap = BitmapFactory.decodeStream(i);
+            try {
+                bitmap = BitmapFactory.decodeStream(i);
+            } finally {
+                try {
+                    i.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
 
             return bitmap;
 
