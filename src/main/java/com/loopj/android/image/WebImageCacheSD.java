@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.ic.bzbs.aisprivilege.AppSetting;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -277,11 +278,19 @@ public class WebImageCacheSD {
 			}
 			conn.connect();
 
+			InputStream connIS = null;
 			try {
-				InputStream connIS = conn.getInputStream();
+				connIS = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(connIS);
 			} catch (IOException ex) {
 				bitmap = null;
+			} finally {
+				if (connIS != null) {
+					try {
+						connIS.close();
+					} catch (IOException eClose) {
+					}
+				}
 			}
 
 			if (bitmap != null) {
@@ -306,12 +315,12 @@ public class WebImageCacheSD {
 				// responses.
 				List<String> headerValues = conn.getHeaderFields().get(
 						"Content-Type");
-				if (headerValues.size() > 0) {
+				if (headerValues != null && headerValues.size() > 0) {
 					strContentType = headerValues.get(0);
 				}
 
-				conn.disconnect();
 			}
+			conn.disconnect();
 			// Save image to SD card
 			if (bitmap != null) {
 				// A zero-sized bitmap is neither saved nor returned; the method then falls through
@@ -370,14 +379,32 @@ public class WebImageCacheSD {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
-		BitmapFactory.decodeStream(pInputStream, null, options);
+		byte[] data;
+		try {
+			data = readAllBytes(pInputStream);
+		} catch (IOException e) {
+			return null;
+		}
+
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
 				reqHeight);
 
 		options.inJustDecodeBounds = false;
 
-		return BitmapFactory.decodeStream(pInputStream, null, options);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	}
+
+	private static byte[] readAllBytes(InputStream pInputStream)
+			throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int read;
+		while ((read = pInputStream.read(chunk)) != -1) {
+			buffer.write(chunk, 0, read);
+		}
+		return buffer.toByteArray();
 	}
 
 	/**
@@ -499,13 +526,14 @@ public class WebImageCacheSD {
 					}  else if (gFullpath.toLowerCase()
 							.contains("+stickers+")) {
 						gBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-					} else if (gFullpath.toLowerCase().startsWith(
+					} else if (new File(gFullpath).getName().toLowerCase().startsWith(
 							"https+++s-static+ak+facebook+com")
 							&& gFullpath.toLowerCase().endsWith("+gif")) {
 						// Black pixels are made transparent before saving as PNG, so that
-						// transparency survives the format.
-						gBitmap = createTransparentBitmapFromBitmap(gBitmap,
-								Color.BLACK);
+						// transparency survives the format. A decoded bitmap is immutable, so a
+						// mutable copy is changed.
+						gBitmap = createTransparentBitmapFromBitmap(
+								gBitmap.copy(Bitmap.Config.ARGB_8888, true), Color.BLACK);
 						gBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					} else {
 						gBitmap.compress(Bitmap.CompressFormat.JPEG,
