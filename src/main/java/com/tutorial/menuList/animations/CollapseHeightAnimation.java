@@ -7,7 +7,8 @@ import android.view.animation.Animation;
 
 /**
  * Collapses the view over five repeats of a zero-length animation. Each repeat removes a fifth of
- * the height the view had at construction.
+ * the distance from the height the view had at construction to the target height, and the last
+ * repeat sets the target height exactly.
  */
 public class CollapseHeightAnimation extends Animation implements Animation.AnimationListener{
 
@@ -15,6 +16,7 @@ public class CollapseHeightAnimation extends Animation implements Animation.Anim
 	private int ToHeight;
 	private int FromHeight;
 	private int LastHeight;
+	private int RepeatsDone;
 	private static int STEP_SIZE = 10;
 	private static int ANIMATION_DURATION;
 	
@@ -24,10 +26,10 @@ public class CollapseHeightAnimation extends Animation implements Animation.Anim
 		ViewGroup.LayoutParams lyp = this.view.getLayoutParams();
 		ANIMATION_DURATION = 0;
 		FromHeight = lyp.height;
-		ToHeight = lyp.height ;
+		ToHeight = toHeight;
 		this.setDuration(ANIMATION_DURATION);
-		// Five repeats means onAnimationRepeat fires five times. Five equal steps take the view to
-		// about zero.
+		// Five repeats means onAnimationRepeat fires five times. Five steps take the view to
+		// the target height.
 		this.setRepeatCount(5);
 		this.setFillAfter(false);
 		this.setInterpolator(new AccelerateInterpolator());
@@ -45,11 +47,12 @@ public class CollapseHeightAnimation extends Animation implements Animation.Anim
 
 	@Override
 	public void onAnimationRepeat(Animation animation) {
-		// Shrink by a fifth of the starting height on each repeat
+		// Shrink by a fifth of the distance to the target height on each repeat
 		ViewGroup.LayoutParams lyp = view.getLayoutParams();
-		// Uses integer division: a 203px view steps by 40 to 163, 123, 83, 43, 3. WRAP_CONTENT
-		// (-2) gives a step of 0, so the height stays unchanged.
-		lyp.height = lyp.height-(ToHeight/5);
+		// Uses integer division: a 203px view collapsing to 0 steps by 40 to 163, 123, 83, 43,
+		// and the last repeat sets the target height so no remainder is left.
+		RepeatsDone++;
+		lyp.height = RepeatsDone < 5 ? lyp.height-((FromHeight-ToHeight)/5) : ToHeight;
 		view.setLayoutParams(lyp);
 	}
 
@@ -59,5 +62,6 @@ public class CollapseHeightAnimation extends Animation implements Animation.Anim
 	public void onAnimationStart(Animation animation) {
 		ViewGroup.LayoutParams lyp = view.getLayoutParams();
 		LastHeight = lyp.height;
+		RepeatsDone = 0;
 	}
 }
