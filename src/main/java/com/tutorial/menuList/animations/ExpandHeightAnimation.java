@@ -8,7 +8,8 @@ import android.view.animation.Animation;
 import ic.buzzebeeslib.util.LogUtil;
 
 /**
- * Grows the view from zero over five repeats, adding a fifth of ToHeight on each one.
+ * Grows the view from zero over five repeats, adding a fifth of ToHeight on each one, and sets
+ * ToHeight itself when the animation ends.
  */
 public class ExpandHeightAnimation extends Animation implements Animation.AnimationListener{
 
@@ -36,6 +37,9 @@ public class ExpandHeightAnimation extends Animation implements Animation.Animat
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
+		ViewGroup.LayoutParams lyp = view.getLayoutParams();
+		lyp.height = ToHeight;
+		view.setLayoutParams(lyp);
 	}
 
 
