@@ -341,9 +341,10 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
         super.onSaveInstanceState(savedInstanceState);
         LogUtil.LogI("buzzebees.market", "public void onSaveInstanceState(Bundle savedInstanceState) {");
         // restoreInstanceState restores nothing unless this marker key is present. paramCampaignID
-        // is not saved, so after recreation it is 0 and onResume falls back to paramCampaign.ID.
+        // is saved too, so a screen opened by id keeps loading by id after recreation.
         savedInstanceState.putBoolean("onSaveInstanceState", true);
         savedInstanceState.putSerializable("paramCampaign", this.paramCampaign);
+        savedInstanceState.putInt("paramCampaignID", this.paramCampaignID);
 
     }
 
@@ -357,13 +358,19 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
     private void restoreInstanceState(Bundle savedInstanceState) {
         LogUtil.LogI("buzzebees.market", "private void restoreInstanceState(Bundle savedInstanceState) {");
 
-        // paramCampaign must be non-null here because the layout binds its fields straight away.
+        // The layout binds paramCampaign's fields straight away, so it is bound only when a
+        // campaign was saved.
         if (savedInstanceState.containsKey("onSaveInstanceState")) {
             this.paramCampaign = (Campaign) savedInstanceState.getSerializable("paramCampaign");
-            initialLayout();
+            this.paramCampaignID = savedInstanceState.getInt("paramCampaignID", 0);
+            if (this.paramCampaign != null) {
+                initialLayout();
+            }
 
             //init data
-            if (BBUtil.CTypeInteger(this.paramCampaign.ID) > 0) {
+            if (this.paramCampaignID > 0) {
+                getCampaign(this.paramCampaignID);
+            } else if (BBUtil.CTypeInteger(this.paramCampaign.ID) > 0) {
                 getCampaign(BBUtil.CTypeInteger(this.paramCampaign.ID));
             } else {
                 getCampaign(BBUtil.CTypeInteger(this.paramCampaign.ID));
@@ -492,7 +499,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
             }
 
             // the video is already downloaded completely
-            if (getOutputFile().exists() == true && getOutputFile().length() > 0 && getOutputFile().length() == lgFileSize) {
+            if (getOutputFile() != null && getOutputFile().exists() == true && getOutputFile().length() > 0 && getOutputFile().length() == lgFileSize) {
                 if (BBUtil.CtypeBoolean(paramCampaign.Delivered)) {
                     // Delivered campaigns need a non-blank shipping first name, last name and
                     // address. Values that are only whitespace count as blank. Yes opens
@@ -655,6 +662,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
                                     } else {
                                         showToast(getString(R.string.message_error_connection));
                                     }
+                                    break;
                                 }
                             }
                         }
@@ -1258,6 +1266,15 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
         });
     }
 
+    private void hideLikeProgress() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((ProgressBar) findViewById(R.idCampaignDetailAd.pbImgLike)).setVisibility(View.GONE);
+            }
+        });
+    }
+
     /**
      * Plays only the head of the badge queue. The size check avoids remove() throwing on an empty
      * queue.
@@ -1558,7 +1575,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
                 return;
             }
 
-            // Every outcome, success or error, toggles the local like state through
+            // Only a successful response toggles the local like state through
             // processLikeAction.
             if (response_code == 200) {
                 try {
@@ -1589,11 +1606,11 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
                     processLikeAction();
                 } catch (Exception e) {
                     showToast("Like campaign error!");
-                    processLikeAction();
+                    hideLikeProgress();
                 }
             } else {
                 showToast("Like campaign error!");
-                processLikeAction();
+                hideLikeProgress();
             }
         }
     }
