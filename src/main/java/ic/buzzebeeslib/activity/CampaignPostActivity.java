@@ -150,12 +150,12 @@ public class CampaignPostActivity extends FragmentActivity {
 		
 		initialParam();
 		
-		initialLayout();
-		
 		//reload
 		if (StickerUtil.STICKER_SETS(getApplicationContext()).size() == 0) {
 			StickerUtil.loadStickerSet(getApplicationContext());	
 		}		
+		
+		initialLayout();
 		
 		// Restoring has to come after initialLayout, because it puts the restored photo into
 		// gImgSticker.
@@ -444,6 +444,7 @@ public class CampaignPostActivity extends FragmentActivity {
 				{
 					gPostData.gPhotoUri = null;
 				}
+				gPostData.gPath = null;
 			}
 			if (gImgSticker != null)
 	        {
@@ -522,11 +523,16 @@ public class CampaignPostActivity extends FragmentActivity {
 			// The gallery's content Uri is turned into a file path through the MediaStore DATA
 			// column before decoding.
 			Cursor cursor = getContentResolver().query(gPostData.gPhotoUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if (cursor != null)
+			{
+				if (cursor.moveToFirst())
+				{
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) filePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			
 			Bitmap bmp = Utils.showImage(filePath);
 		
@@ -538,6 +544,7 @@ public class CampaignPostActivity extends FragmentActivity {
 			}
 			else
 			{				
+				gPostData.gPath = filePath;
 				if (gPostData != null && gPostData.gBitmapImage != null)
                 {
 	                if (gPostData.gBitmapImage.isRecycled())
@@ -555,6 +562,8 @@ public class CampaignPostActivity extends FragmentActivity {
 					gImgSticker.setImageBitmap(null);
 				}
 				gImgSticker.setImageBitmap(bmp);
+				// A gallery photo replaces any selected sticker.
+				gImgSticker.setTag(null);
 				
 				if (bmp != null && bmp.isRecycled())
 				{
@@ -706,10 +715,17 @@ public class CampaignPostActivity extends FragmentActivity {
 			{
 				String fullpath = postFileName + "_photo.jpg";
 				FileOutputStream out = new FileOutputStream(fullpath);
-				// The photo's path is passed as "source", and the bitmap is written there as JPEG
-				// at quality 80.
-				params.putString("source", fullpath);
-				gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);							
+				// The bitmap is written as JPEG at quality 80, and its path is passed as "source"
+				// once it has been fully written.
+				boolean saved;
+				try {
+					saved = gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				} finally {
+					out.close();
+				}
+				if (saved) {
+					params.putString("source", fullpath);
+				}
 								
 			} 
 			catch (Exception e)
