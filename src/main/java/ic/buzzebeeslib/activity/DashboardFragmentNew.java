@@ -70,6 +70,7 @@ public class DashboardFragmentNew extends Fragment {
     private View mLeak;
     private boolean gIsUpdateViewForUser = false;
     private Typeface gFont;
+    private ArrayList<Timer> gSlideTimers = new ArrayList<Timer>();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -214,6 +215,7 @@ public class DashboardFragmentNew extends Fragment {
         // View references are dropped here; any code that runs later must check gViewHolder for
         // null.
         booleanCancelRunnable = true;
+        cancelSlideTimers();
         gViewHolder = null;
         mLeak = null;
         gIsUpdateViewForUser = false;
@@ -246,6 +248,13 @@ public class DashboardFragmentNew extends Fragment {
         if (savedInstanceState.containsKey("onSaveInstanceState")) {
 
         }
+    }
+
+    private void cancelSlideTimers() {
+        for (Timer timer : gSlideTimers) {
+            timer.cancel();
+        }
+        gSlideTimers.clear();
     }
 
     // xx.screen.
@@ -363,6 +372,7 @@ public class DashboardFragmentNew extends Fragment {
             // first hide loading image
             gViewHolder.imgLoading.setVisibility(View.GONE);
             // clear old view
+            cancelSlideTimers();
             gViewHolder.layoutDashboardItem.removeAllViews();
             for (int i = 0; i < dashboardItems.size(); i++) {
                 DashboardItem dashboardItem = dashboardItems.get(i);
@@ -539,6 +549,7 @@ public class DashboardFragmentNew extends Fragment {
         TimerTask taskSlideImage = new SlideImageTask(pagerPhoto);
         // Each pager gets its own Timer. It first fires after 5000 ms and then every 5000 ms.
         timerSlideImage.scheduleAtFixedRate(taskSlideImage, 5000, 5000);
+        gSlideTimers.add(timerSlideImage);
 
         return viewDashboardItem;
     }
@@ -658,6 +669,7 @@ public class DashboardFragmentNew extends Fragment {
         Timer timerSlideImage = new Timer();
         TimerTask taskSlideImage = new SlideImageTask(pagerPhoto);
         timerSlideImage.scheduleAtFixedRate(taskSlideImage, 5000, 5000);
+        gSlideTimers.add(timerSlideImage);
 
         return viewDashboardItem;
     }
@@ -955,6 +967,7 @@ public class DashboardFragmentNew extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 
@@ -980,6 +993,8 @@ public class DashboardFragmentNew extends Fragment {
                     // there; the cache write below is not tied to when that runnable runs.
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
+                            if (gViewHolder == null)
+                                return;
                             processJsonDashboard(response_text);
                         }
                     });
