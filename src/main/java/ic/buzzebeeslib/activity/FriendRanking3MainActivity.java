@@ -173,34 +173,16 @@ public class FriendRanking3MainActivity extends FragmentActivity {
 		gRaloutMenuGotoFilterPage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentManager fm = getSupportFragmentManager();
-				if(fm!=null){
-					FragmentTransaction ft = fm.beginTransaction();
-					Fragment mFragment = new FriendRanking3Fragment();
-					Bundle bundle = new Bundle(1);
-					// TabState 1 is used for name, 4 for fan page and 5 for group, matching
-					// doFilterName, doFilterPage and doFilterGroup.
-					bundle.putInt("TabState",4);
-					mFragment.setArguments(bundle);
-					ft.replace(R.idFriendRanking3Fragment.fragment_tab, mFragment);
-					ft.commit();
-				}
+				// TabState 1 is used for name, 4 for fan page and 5 for group, matching
+				// doFilterName, doFilterPage and doFilterGroup.
+				doFilterPage();
 			}
 		});
 
 		gRaloutMenuGotoFilterGroup.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentManager fm = getSupportFragmentManager();
-				if(fm!=null){
-					FragmentTransaction ft = fm.beginTransaction();
-					Fragment mFragment = new FriendRanking3Fragment();
-					Bundle bundle = new Bundle(1);
-					bundle.putInt("TabState",5);
-					mFragment.setArguments(bundle);
-					ft.replace(R.idFriendRanking3Fragment.fragment_tab, mFragment);
-					ft.commit();
-				}
+				doFilterGroup();
 			}
 		});
 
@@ -317,12 +299,19 @@ public class FriendRanking3MainActivity extends FragmentActivity {
 		super.onPause();
 		LogUtil.LogI(TAG, "public void onPause() {");
 		uiHelper.onPause();
+		if (mImageFetcher != null) {
+			mImageFetcher.flushCache();
+		}
 	}
 
 	public void onDestroy() {
 		super.onDestroy();
 
 		uiHelper.onDestroy();
+
+		if (mImageFetcher != null) {
+			mImageFetcher.closeCache();
+		}
 
 		mHandler = null;
 		gIsMenuExpanded = false;
