@@ -127,7 +127,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView gListOrder;
 	private View header_no_review_ListView;
-	private boolean gLoading = false;
+	private volatile boolean gLoading = false;
 	private boolean gIsHaveMoreData;
 	
 	private int gScreenWidth;
@@ -560,9 +560,9 @@ public class HelpCenterListActivity extends FragmentActivity{
 	private void setLayoutByCatch(){
 		//SET - LAYOUT BY CATCH FILE
 		String catch_MarketReview = LocalFileHelper.readCatchFromSD("HelpCenter", getApplicationContext());
-		// Rows from the "HelpCenter" cache file are appended to gMarketReviews. The fresh request
-		// made in both branches replaces the whole list when it returns 200.
-		if(!catch_MarketReview.equals("")){
+		// While gMarketReviews is still empty, rows from the "HelpCenter" cache file are appended
+		// to it. The fresh request made in both branches replaces the whole list when it returns 200.
+		if(!catch_MarketReview.equals("") && gMarketReviews.isEmpty()){
 			try{
 				JSONArray jsonArray = new JSONArray(catch_MarketReview);
 				for (int i=0; i < jsonArray.length(); i++) {
@@ -630,10 +630,14 @@ public class HelpCenterListActivity extends FragmentActivity{
 	private void loadMarketReview(boolean pLoadMore) {
 		// A call made while a request is pending is dropped, not queued. gLoading is cleared only
 		// at the end of GetMarketReviewRequestListener.onComplete.
-		if(gLoading){
+		boolean busy;
+		synchronized(this){
+			busy = gLoading;
+			gLoading = true;
+		}
+		if(busy){
 			LogUtil.LogI("sampleapp.MarketReview","loadMarketReview --> can not load, because the current loading is not finish...");
 		}else{
-			gLoading = true;
 			
 			String url = LibConst.API_URL_BUZZEBEES + "api/buzz/f-"+ LibUserLogin.GetUserId(getApplicationContext()) + "/list?token="+ LibUserLogin.GetTokenBuzzeBees(getApplicationContext()) +"&format=json";
 			if(pLoadMore){
@@ -706,10 +710,14 @@ public class HelpCenterListActivity extends FragmentActivity{
 			
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = (Cursor)getContentResolver().query(gPostData.gPhotoUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if(cursor!=null){
+				if(cursor.moveToFirst()){
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if(columnIndex>=0) filePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			Bitmap bmp = Utils.showImage(filePath);
 			if(bmp==null){
 				showToast(getString(R.string.post_check_your_picture));
@@ -728,6 +736,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 				}
 				imgMedia.setImageBitmap(bmp);
 				contentMedia.setVisibility(View.VISIBLE);
+				imgMedia.setTag(null);
 				
 				if(bmp!=null && bmp.isRecycled()){
 					bmp.recycle();
@@ -1199,8 +1208,13 @@ public class HelpCenterListActivity extends FragmentActivity{
 	            }
 	        }, 1000);
 			
-			// Cleared last, after the UI update has been queued, on success and failure alike.
-			gLoading = false; 
+			// Cleared last on the UI thread, after the queued UI update, on success and failure alike.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					gLoading = false;
+				}
+			});
 		}
 	}
 	
@@ -1254,6 +1268,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 						// count of 0 that is four retries, then the error toast.
 						if(gTagLike.retry_count>3){
 							showToast("Review Like Error!");
+							processLikeAction(gTagLike);
 						}else{
 							gTagLike.retry_count++;
 							doLike(gIsLike, gTagLike);
@@ -1629,10 +1644,12 @@ public class HelpCenterListActivity extends FragmentActivity{
 				//ACTION - SAVE - IMAGE
 				String fullpath = postFileName + "_photo.jpg";
 			    FileOutputStream out = new FileOutputStream(fullpath);  
-			    //ADD - CONFIRM IMAGE
-			    params.putString("source", fullpath); 
-			    // JPEG at quality 80.
-			    gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			    // JPEG at quality 80. Its path goes in as "source" only once it is written.
+			    if(gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out)){
+			    	//ADD - CONFIRM IMAGE
+			    	params.putString("source", fullpath);
+			    }
+			    out.close();
 			} catch(Exception e) {
 				LogUtil.LogI(LOGCAT, "(Exception|saveDataForENUM_MODE_PAGE_POST_FROM_MARKET_REVIEW|1):"+e.getMessage());
 			} finally {
