@@ -122,6 +122,15 @@ public class MarketPlaceActivity extends FragmentActivity {
 		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (gDialog != null) {
+			gDialog.dismiss();
+			gDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Asks whether to leave the app; "Yes" goes to the home screen and kills the process.
 	 * 
