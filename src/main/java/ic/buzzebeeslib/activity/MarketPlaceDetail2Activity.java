@@ -422,7 +422,7 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
 		// step.
 		if (requestCode == RC_WEBVIEW_CUSTOMINPUT) 
 		{
-			String bzbs_return_url = data.getStringExtra("bzbs_return_url");
+			String bzbs_return_url = data != null ? data.getStringExtra("bzbs_return_url") : null;
 			if (bzbs_return_url != null && !bzbs_return_url.equals(""))
 			{
 				showRedeem(bzbs_return_url);
@@ -433,7 +433,10 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
 		}
 		else if (requestCode == RC_WEBVIEW_SHOPPING_BASKET) 
 		{
-			data.getStringExtra("bzbs_buy_return_url").toString().equals("");
+			if (data != null && data.getStringExtra("bzbs_buy_return_url") != null)
+			{
+				data.getStringExtra("bzbs_buy_return_url").toString().equals("");
+			}
 		}
 	}
 	@Override
@@ -494,6 +497,11 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
 		// dropped.
 		HttpCall.RQ_GET2_CANCEL();
 		mImageFetcher.closeCache();
+		if (gTimerPager != null)
+		{
+			gTimerPager.cancel();
+			gTimerPager = null;
+		}
 		
 		mGaTracker = null;
 		mGaInstance = null;
@@ -614,10 +622,13 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
 			gMarketGalleryView = (ArrayList<CampaignGallery>) savedInstanceState.getSerializable("gMarketGalleryView");
 			
 			// The screen is drawn from restored data first, then refreshed from the server.
-			setUI_Campaign(false); 
-			setUI_Info();
-			setUI_Description();
-			setUI_Condition();
+			if (paramCampaign != null)
+			{
+				setUI_Campaign(false); 
+				setUI_Info();
+				setUI_Description();
+				setUI_Condition();
+			}
 			
 			if (paramCampaignID > 0)
 			{
@@ -2693,6 +2704,7 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
                                     } else {
                                         showToast(getString(R.string.message_error_connection));
                                     }
+                                    break;
                                 }
                             }
                         }
@@ -3804,6 +3816,7 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
