@@ -349,6 +349,11 @@ public class MarketReviewList2Activity extends FragmentActivity {
 		if (savedInstanceState.containsKey("onSaveInstanceState")) {
 			paramCampaign = (Campaign) savedInstanceState.getSerializable("paramCampaign");
 			setLayoutByReview(false);
+			if (paramCampaign != null) {
+				loadMarketReview(false);
+			} else {
+				getCampaign(paramCampaignID);
+			}
 			try {
 				mListState = savedInstanceState.getParcelable(LIST_STATE_KEY);
 				mListPosition = savedInstanceState.getInt(LIST_POSITION_KEY);
@@ -497,6 +502,7 @@ public class MarketReviewList2Activity extends FragmentActivity {
 					gListMarketReview.setAdapter(null);
 					try {
 						if (header_no_review_ListView != null) {
+							gListMarketReview.removeHeaderView(header_no_review_ListView);
 							gListMarketReview.addHeaderView(header_no_review_ListView);
 						}
 					} catch (Exception ex) {
@@ -1047,11 +1053,18 @@ public class MarketReviewList2Activity extends FragmentActivity {
 				try {
 					String fullpath = postFileName + "_photo.jpg";
 					out = new FileOutputStream(fullpath);
-					params.putString("source", fullpath);
-					gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					if (gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+						params.putString("source", fullpath);
+					}
 				} catch (Exception ex) {
 					LogUtil.LogI(TAG, "(Exception|saveDataForENUM_MODE_PAGE_POST_FROM_MARKET_REVIEW|1):" + ex.getMessage());
 				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+						}
+					}
 					if (gPostData.gBitmapImage != null) {
 						if (gPostData.gBitmapImage.isRecycled()) {
 							gPostData.gBitmapImage.recycle();
@@ -1702,10 +1715,18 @@ public class MarketReviewList2Activity extends FragmentActivity {
 			gPostData.gPhotoUri = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(gPostData.gPhotoUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				filePath = cursor.getString(columnIndex);
+			} catch (Exception ex) {
+				LogUtil.LogI(TAG, "(Exception|onActivityResult|cursor):" + ex.getMessage());
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 			/** 2: Load Image To Layout */
 			Bitmap bmp = Utils.showImage(filePath);
 			if (bmp == null) {
@@ -1724,6 +1745,8 @@ public class MarketReviewList2Activity extends FragmentActivity {
 					gImgSticker.setImageBitmap(null);
 				}
 				gImgSticker.setImageBitmap(bmp);
+				// A gallery photo replaces any chosen sticker, as a camera photo does.
+				gImgSticker.setTag(null);
 				contentMedia.setVisibility(View.VISIBLE);
 				if (bmp != null) {
 					if (bmp.isRecycled()) {
@@ -1957,11 +1980,9 @@ public class MarketReviewList2Activity extends FragmentActivity {
 									loadMarketReview(true);
 								}
 							};
-							// The request is started from a separate thread, and the footer is
-							// added through runOnUiThread because views may only be changed on the
-							// UI thread.
-							Thread thread = new Thread(null, runnable, "MagentoBackground");
-							thread.start();
+							// The request is posted to the UI thread, where gLoading is checked
+							// and set, so repeated scroll callbacks start only one load.
+							gHandler.post(runnable);
 						}
 					} catch (Exception ex) {
 						LogUtil.LogI("buzzebees.MarketReview", "Error While Load More Wall Stream...:" + ex.getMessage());
@@ -2049,7 +2070,7 @@ public class MarketReviewList2Activity extends FragmentActivity {
 	private void playPointsAndBadge() {
 		try {
 			// START BADGE ANIMATION
-			if (LibData.QUEUE_BADGEALERTS.size() > 0) {
+			if (LibData.QUEUE_BADGEALERTS.size() > 0 && !LibData.gIsAnimatingBadgeAlert) {
 				BadgeAlert badge = LibData.QUEUE_BADGEALERTS.remove();
 				playBadge(badge);
 			}
