@@ -192,12 +192,13 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 		} else {
 			initialLayout();
 			// A fresh start reads any cached comments, then loads from the server. A recreated
-			// activity restores the review and list position from the bundle instead.
+			// activity restores the review and list position from the bundle, then loads from the server.
 			if (savedInstanceState == null) {
 				setLayoutByCatch();
 			} else {
 
 				restoreInstanceState(savedInstanceState);
+				loadReviewOfReview(false);
 
 			}
 		}
@@ -660,6 +661,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 	}
 
 	public void doLike(final TagLikeCampaignReview tagLike) {
+		tagLike.layoutLike.setEnabled(false);
 		gTvPageHeader.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -1000,7 +1002,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 
 	private void playPointsAndBadge() {
 		try {
-			if (LibData.QUEUE_BADGEALERTS.size() > 0) {
+			if (LibData.QUEUE_BADGEALERTS.size() > 0 && !LibData.gIsAnimatingBadgeAlert) {
 				// One badge is taken per call; any others stay in the queue.
 				BadgeAlert badge = LibData.QUEUE_BADGEALERTS.remove();
 				playBadge(badge);
@@ -1509,7 +1511,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 		}
 
 		/**
-		 * Adds a review posted elsewhere to the front of the list while this screen is listening.
+		 * Adds a review posted elsewhere to the end of the list while this screen is listening.
 		 */
 		public void onPostReviewSucceed(final JSONObject jsonRoot, int points, ArrayList<BadgeAlert> badgeAlerts) {
 
@@ -1539,7 +1541,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 						// With no rows yet, a new adapter is bound instead of notifying the
 						// current one.
 						if (gMarketReviews.size() > 0) {
-							gMarketReviews.add(0, new CampaignReview(jsonRoot));
+							gMarketReviews.add(new CampaignReview(jsonRoot));
 							gAdapter.notifyDataSetChanged();
 						} else {
 							gMarketReviews.add(0, new CampaignReview(jsonRoot));
@@ -1754,7 +1756,11 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 								// A posted comment is appended at the end, after the older
 								// comments that are loaded in front.
 								gMarketReviews.add(marketReview);
-								gAdapter.notifyDataSetChanged();
+								if (gAdapter == null) {
+									setLayoutByReview(false);
+								} else {
+									gAdapter.notifyDataSetChanged();
+								}
 
 								header_no_review_ListView.findViewById(R.idHeaderNoReview.layoutRoot).setVisibility(View.GONE);
 
