@@ -221,12 +221,14 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
             if (fileSource.exists()) {
                 LogUtil.LogI(LOGCAT, "3.MoveFileAndPhoto -> if (fileSource.exists()) {");
                 IsMoveFile = moveFile(fileSource, fileDest);
+                if (IsMoveFile) {
                 //---------------------------------------------
                 PostAsyncUtil.MAP_POSTASYN.put(fileDest.getAbsolutePath(),fileDest.getAbsolutePath())   ;
                 PostAsyncUtil.LOGCONSOLE(appContext, "save-put:" + fileDest.getName(), true);
                 //---------------------------------------------
                 PostAsyncUtil.QUEUE_POSTASYNC.add(fileDest.getAbsolutePath());
                 PostAsyncUtil.LOGCONSOLE(appContext, "save-enq:" + fileDest.getName(), true);
+                }
             }
 
             // If the main move failed, the photo stays at its old path and is not queued.
@@ -236,13 +238,14 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
                 /***   file.jpg   */
                 if (fileSourcePicture.exists()) {
                     LogUtil.LogI(LOGCAT, "5.MoveFileAndPhoto -> if (fileSourcePicture.exists()) {");
-                    moveFile(fileSourcePicture ,fileDestPicture);
+                    if (moveFile(fileSourcePicture ,fileDestPicture)) {
                     //---------------------------------------------
                     PostAsyncUtil.MAP_POSTASYN.put(fileDestPicture.getAbsolutePath(),fileDestPicture.getAbsolutePath())   ;
                     PostAsyncUtil.LOGCONSOLE(appContext,"save-put:" + fileDestPicture.getName(),true);
                     //---------------------------------------------
                     PostAsyncUtil.QUEUE_POSTASYNC.add(fileDestPicture.getAbsolutePath());
                     PostAsyncUtil.LOGCONSOLE(appContext,"save-enq:" + fileDestPicture.getName(),true);
+                    }
                 }
 
             }
@@ -339,6 +342,9 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
         OnDestroyView.unbindReferences(this, R.id.layout_main);
+        if (gActivity == this) {
+            gActivity = null;
+        }
 
 	}
 
