@@ -347,6 +347,7 @@ public class PhotoAlbumGraphActivity extends FragmentActivity {
 								JSONObject json_paging = jsonRoot.getJSONObject("paging");
 								gUrlNext=JsonUtil.getString(json_paging, "next");
 							}catch (Exception e) {
+								gUrlNext="";
 							}
 							//4.if not found Detail Item we add to Adapter at First index
 							if(found_index==-1&&gPhotoDetail!=null){
@@ -605,8 +606,8 @@ public class PhotoAlbumGraphActivity extends FragmentActivity {
 								            }else{
 								            	BBUtil.setImageResource(ivLike, R.drawable.bz_detail_like, getApplicationContext());
 								            }
-											pbLoadingLike.setVisibility(View.GONE);
 										}
+										pbLoadingLike.setVisibility(View.GONE);
 									} catch (Exception e) {
 										pbLoadingLike.setVisibility(View.GONE);
 									}
