@@ -2,6 +2,7 @@ package ic.buzzebeeslib.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -361,6 +362,9 @@ public class Place2Activity extends FragmentActivity {
 
         this.mImageFetcher.closeCache();
 
+        if (this.lm != null && this.locationListener != null) {
+            this.lm.removeUpdates(this.locationListener);
+        }
         this.lm = null;
         this.locationListener = null;
         this.gTabState = 0;
@@ -493,6 +497,7 @@ public class Place2Activity extends FragmentActivity {
                 // built and shown on this thread, and a dialog needs a Looper on the thread that
                 // creates it. Looper.loop then keeps the thread serving that queue.
                 Looper.prepare();
+                final Looper workerLooper = Looper.myLooper();
 
                 gHandler.post(new Runnable() {
 
@@ -520,6 +525,7 @@ public class Place2Activity extends FragmentActivity {
 
                 if (mBestLocationProvider != null && lm.isProviderEnabled(mBestLocationProvider)) {
                     // Kick off a directed request for location updates.
+                    gFoundLocation = false;
                     lm.requestLocationUpdates(
                             mBestLocationProvider,
                             1000 * 60, 0.0f, locationListener, Looper.getMainLooper());
@@ -539,6 +545,7 @@ public class Place2Activity extends FragmentActivity {
                                     // gFoundLocation is set only by onLocationChanged, so a
                                     // provider fix within the 10 s wait skips the GPSTracker path.
                                     if (gFoundLocation == false) {
+                                        lm.removeUpdates(locationListener);
                                         gHandler.post(new Runnable() {
                                             public void run() {
                                                 getLocationByGPS();
@@ -555,6 +562,7 @@ public class Place2Activity extends FragmentActivity {
                     };
                     Thread t3 = new Thread(null, gRunnable0, "MagentoBackground");
                     t3.start();
+                    workerLooper.quit();
 
                 } else {
                     // With no usable provider, the refresh spinner is stopped after 1 s and the
@@ -587,7 +595,12 @@ public class Place2Activity extends FragmentActivity {
                                             dialog.dismiss();
                                             Place2Activity.this.finish();
                                         }
-                                    }).show();
+                                    }).show().setOnDismissListener(
+                                            new DialogInterface.OnDismissListener() {
+                                                public void onDismiss(DialogInterface dialog) {
+                                                    workerLooper.quit();
+                                                }
+                                            });
                 }
 
                 Looper.loop();
@@ -730,6 +743,7 @@ public class Place2Activity extends FragmentActivity {
 
         } catch (Exception e) {
             LogUtil.LogI(LOGCAT, "(Exception|ProcessJsonPlace):" + e.getMessage());
+            gIsLoadingMore = false;
         }
         // The progress views are hidden even when parsing fails.
         gPbLoadingPage.setVisibility(View.GONE);
@@ -741,14 +755,16 @@ public class Place2Activity extends FragmentActivity {
      * placesRequestListener.onComplete, so while a request is outstanding every other call to
      * fetchPlaces is dropped.
      */
-    private boolean gFetching = false;
+    private volatile boolean gFetching = false;
 
     private void fetchPlaces(final boolean pLoadMore, final double lat, final double lon) {
-        if (gFetching == true) {
-            LogUtil.LogI(LOGCAT, "if (gFetching == true) {// do nothing...");
-            return;
-        } else {
-            gFetching = true;
+        synchronized (this) {
+            if (gFetching == true) {
+                LogUtil.LogI(LOGCAT, "if (gFetching == true) {// do nothing...");
+                return;
+            } else {
+                gFetching = true;
+            }
         }
 
         LogUtil.LogI(LOGCAT, "fetchPlaces(" + pLoadMore + ", " + lat + ", " + lon + ");");
@@ -829,7 +845,7 @@ public class Place2Activity extends FragmentActivity {
                     gArrayPlace = new ArrayList<Place>();
                 }
                 String cache_name = null;
-                LogUtil.LogI(LOGCAT, "url=" + http);
+                LogUtil.LogI(LOGCAT, "url=" + http.replaceAll("token=[^&]*", "token=***"));
                 HttpCall.RQ_GET(http, new placesRequestListener(pLoadMore, isAll, cache_name), null);
             }
         });
@@ -890,6 +906,16 @@ public class Place2Activity extends FragmentActivity {
             } else {
                 String err_message = "Error: nearby places could not be fetched";
                 showToast(err_message);
+                gHandler.post(new Runnable() {
+                    public void run() {
+                        gIsLoadingMore = false;
+                        if (booleanCancelRunnable == false) {
+                            gTvLoadingPage.setVisibility(View.GONE);
+                            gPbLoadingPage.setVisibility(View.GONE);
+                            gListNewPlace.onRefreshComplete();
+                        }
+                    }
+                });
                 gFetching = false;
             }
         }
@@ -1139,11 +1165,16 @@ public class Place2Activity extends FragmentActivity {
                                 + longitude_saddr
                                 + "&daddr=" + latitude_daddr + "," + longitude_daddr));
 
-                // The explicit class name targets the Google Maps app. startActivity throws
-                // ActivityNotFoundException when no activity matches it.
+                // The explicit class name targets the Google Maps app. Without that app,
+                // startActivity throws ActivityNotFoundException and the link opens in any viewer.
                 intent.setClassName("com.google.android.apps.maps",
                         "com.google.android.maps.MapsActivity");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    intent.setComponent(null);
+                    startActivity(intent);
+                }
             }
 
             if (gDialog != null) {
