@@ -65,6 +65,13 @@ public class PlaceActivity extends FragmentActivity {
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		outState.putString("FragmentTag", FragmentTag);
+	}
+
 	// ********************************************************
 	//
 	// ฟังก์ชั่น  กำหนดค่าเริ่มต้น
