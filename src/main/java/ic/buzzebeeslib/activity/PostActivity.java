@@ -273,13 +273,13 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 		}
 		// region>>>>> create folder >>>>>
 
+		initialParam();
+
 		// region>>>>> condition of saved instance>>>>>
 		if (savedInstanceState != null) {
 			restoreInstanceState(savedInstanceState);
 		}
 		// region>>>>> condition of saved instance>>>>>
-
-		initialParam();
 		// Order matters. initialParam fills the mode, place, campaign and PostData fields that the
 		// layout code reads. initialLayout finds the views that initialDataWithLayout then shows
 		// or hides.
@@ -762,8 +762,8 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 		}
 
 		try {
-			// This runs after restoreInstanceState, so a postData extra in the launching intent
-			// replaces the restored copy on every recreation.
+			// This runs before restoreInstanceState, so on recreation the restored copy replaces
+			// a postData extra in the launching intent.
 			PostData postdata = (PostData) getIntent().getSerializableExtra("postData");
 			if (postdata != null)
 				gPostData = postdata;
@@ -934,8 +934,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 								getRankFriend(gEtTextSearch.getText().toString(), true);
 							}
 						};
-						Thread thread = new Thread(null, returnRes, "MagentoBackground");
-						thread.start();
+						gHandler.post(returnRes);
 						// The footer acts as the "more pages" flag. Removing it at once stops
 						// further scroll callbacks from starting another load; the response adds
 						// it back only when the page held rows.
@@ -1037,7 +1036,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 			// region>>>>> check if bundle data was recieved from activity or not
 			// >>>>>
 			if (gPostData != null) {
-				if (gPostData.gUID.equals("me()")) {
+				if ("me()".equals(gPostData.gUID)) {
 					gTvPageHeader.setText(" " + getString(R.string.post_header_1) + " ");
 				} else {
 					gTvPageHeader.setText(" " + getString(R.string.post_header_2) + " ");
@@ -1546,10 +1545,10 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 			}
 		}
 
-		// Applies to every mode: once gArrayFriendsSelect holds anyone, a non-empty check-in label
-		// is required before anything is saved.
+		// Applies to modes that show the check-in controls: once gArrayFriendsSelect holds anyone,
+		// a non-empty check-in label is required before anything is saved.
 		if (gArrayFriendsSelect != null && gArrayFriendsSelect.size() > 0) {
-			if (gTvCheckin.getText().toString().length() == 0) {
+			if (gLayoutCheckIn.getVisibility() == View.VISIBLE && gTvCheckin.getText().toString().length() == 0) {
 				showToast("Please select place to checkin.");
 				return;
 			}
@@ -1588,7 +1587,9 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 			// With post-to-review checked, mode 22 queues two entries, a place review and a wall
 			// post, each under its own time-based file name.
 			if (gChkPostToReview.isChecked()) {
+				Bitmap reviewBitmap = gPostData.gBitmapImage;
 				saveDataForENUM_MODE_PAGE_POST_FROM_PLACE_REVIEW();
+				gPostData.gBitmapImage = reviewBitmap;
 				saveDataForENUM_MODE_PAGE_POST_FROM_WALL();
 				Uri uri = Uri.parse("content://someURI");
 				Intent intent = new Intent(null, uri);
@@ -1834,6 +1835,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 						// below stores it under "photo".
 						params.putString("picture", fullpath);
 						dataimg.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						out.close();
 
 					} catch (Exception ex) {
 						LogUtil.LogI(LOGCAT, "(Exception|saveDataForENUM_MODE_PAGE_POST_FROM_WALL|1):"
@@ -1981,6 +1983,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 
 						params.putString("photo", fullpath);
 						dataimg.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						out.close();
 
 					} catch (Exception ex) {
 						LogUtil.LogI(LOGCAT, "(Exception|saveDataForENUM_MODE_PAGE_POST_FROM_WALL|6):"
@@ -2068,8 +2071,6 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 			// IF PICTURE, PLACE, MESSAGE AND STICKER ARE ALL NULL
 			showToast("Invalid post data.");
 		} else {
-			showToast("DDDDDDDDDDDDDXXXXXXXXXXXXXXXXXXXXXX");
-
 			// DATA STICKER
 			if (gImgAttachImage.getTag() != null) {
 				Sticker mSticker = (Sticker) gImgAttachImage.getTag();
@@ -2086,8 +2087,6 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 								+ mSticker.StickerKey + "?appId=YOUR_FACEBOOK_APP_ID\"}");
 			}
 			params.putString("message", stringComment);
-			params.putString("place", "373393036182000");
-			params.putString("place_detail", "Quartier Cineart");
 
 			if (gArrayFriendsSelect != null && gArrayFriendsSelect.size() > 0) {
 				String friend = "";
@@ -2263,6 +2262,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 					// Unlike the wall save, any attached bitmap is written here, whatever
 					// gModeMedia says.
 					gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					out.close();
 				}
 
 			} catch (Exception ex) {
@@ -2346,6 +2346,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 					params.putString("source", fullpath);
 
 					gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					out.close();
 				}
 
 			} catch (Exception ex) {
@@ -2529,8 +2530,6 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 			BBUtil.setImageResource(gStarReview4, R.drawable.bz_icon_star_base_26, this.getApplicationContext());
 			BBUtil.setImageResource(gStarReview5, R.drawable.bz_icon_star_base_26, this.getApplicationContext());
 
-			BBUtil.setImageResource(gStarReview5, R.drawable.bz_icon_star_hover_26, this.getApplicationContext());
-
 			if (intRating >= 5) {
 				BBUtil.setImageResource(gStarReview5, R.drawable.bz_icon_star_hover_26, this.getApplicationContext());
 			}
@@ -2570,7 +2569,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 
 		if (gChkPostToReview.isChecked()) {
 			gRatingBarPostToReview.setRating(0);
-			gRatingBarPostToReview.setVisibility(View.GONE);
+			gRatingBarPostToReview.setVisibility(View.VISIBLE);
 		} else {
 			gRatingBarPostToReview.setRating(0);
 			gRatingBarPostToReview.setVisibility(View.GONE);
