@@ -213,11 +213,17 @@ public class ProfileSettingActivity extends FragmentActivity {
 			String[] v = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(gObjCameraData.gPhotoUri, v,
 					null, null, null);
-			c.moveToFirst();
-			int colIndex = c.getColumnIndex(v[0]);
-			String sImgPath = c.getString(colIndex);
-			c.close();
-			bmp = Utils.showImage(sImgPath);
+			String sImgPath = null;
+			if (c != null) {
+				int colIndex = c.getColumnIndex(v[0]);
+				if (c.moveToFirst() && colIndex >= 0) {
+					sImgPath = c.getString(colIndex);
+				}
+				c.close();
+			}
+			if (sImgPath != null) {
+				bmp = Utils.showImage(sImgPath);
+			}
 			if (bmp == null) {
 				showToast("You can not select this picture, try to select another picture.");
 
@@ -404,8 +410,10 @@ public class ProfileSettingActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		// Stores the marker key that restoreInstanceState checks before reading camera data.
+		super.onSaveInstanceState(savedInstanceState);
+		// Stores the camera data and the marker key that restoreInstanceState checks before reading it.
 		savedInstanceState.putBoolean("onSaveInstanceState", true);
+		savedInstanceState.putSerializable("gObjCameraData", gObjCameraData);
 	}
 
 	@Override
@@ -453,7 +461,7 @@ public class ProfileSettingActivity extends FragmentActivity {
 	 */
 	private void getProfilePicture() {
 		try {
-			String profile_source = "";
+			String profile_source = LibUserLogin.GetProfileImage(getApplicationContext());
 
 			String catch_profile_source = LocalFileHelper.readCatchFromSD(
 					"profile_source", getApplicationContext());
@@ -542,14 +550,14 @@ public class ProfileSettingActivity extends FragmentActivity {
 			}
 
 			// The device number is only a fallback, used when the profile has no Contact_Number.
-			// The subscriber id is tried when the line number is empty.
+			// An empty line number leaves the field empty.
 			String phoneNumber = "+00000000000";
 			try {
 				TelephonyManager phoneManager = (TelephonyManager) getApplicationContext()
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				phoneNumber = phoneManager.getLine1Number();
 				if (phoneNumber.equals("")) {
-					phoneNumber = phoneManager.getSubscriberId();
+					phoneNumber = "";
 				}
 			} catch (Exception ex) {
 
