@@ -186,10 +186,8 @@ public class WebViewActivity extends Activity {
         	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error){
         		handler.cancel() ; //Reject pages with SSL certificate errors
         	}
-        });
         
         // close page with result when the payment return url is reached
-        gWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) 
