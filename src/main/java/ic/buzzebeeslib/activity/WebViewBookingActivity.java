@@ -68,7 +68,7 @@ public class WebViewBookingActivity extends Activity {
         	
         	public void onProgressChanged(WebView view, int progress) {
         		// Activities and WebViews measure progress with different scales.
-        		activity.setProgress(progress * 1000);
+        		activity.setProgress(progress * 100);
         	}
         });
         
@@ -83,10 +83,8 @@ public class WebViewBookingActivity extends Activity {
         	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error){
         		handler.cancel() ; //Reject pages with SSL certificate errors
         	}
-        });
         
         // close page when the return or cancel url is reached
-        gWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) 
