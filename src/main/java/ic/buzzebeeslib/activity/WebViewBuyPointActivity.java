@@ -113,7 +113,7 @@ public class WebViewBuyPointActivity extends Activity {
         	
         	public void onProgressChanged(WebView view, int progress) {
         		// Activities and WebViews measure progress with different scales.
-        		activity.setProgress(progress * 1000);
+        		activity.setProgress(progress * 100);
         	}
         });
         
@@ -130,10 +130,8 @@ public class WebViewBuyPointActivity extends Activity {
         			SslErrorHandler handler, SslError error){
         		handler.cancel() ; //Reject pages with SSL certificate errors
         	}
-        });
         
         // close page with result when the payment return url is reached
-        gWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) 
