@@ -74,7 +74,7 @@ public class WebViewCustomInputActivity extends Activity {
 		gWebView.setWebChromeClient(new WebChromeClient() {
 			  @SuppressLint("NewApi")
 			public void onProgressChanged(WebView view, int progress) {
-				WebViewCustomInputActivity.this.setProgress(progress * 1000);
+				WebViewCustomInputActivity.this.setProgress(progress * 100);
 			  }
 		});
 
@@ -90,9 +90,6 @@ public class WebViewCustomInputActivity extends Activity {
 					SslErrorHandler handler, SslError error) {
 				handler.cancel();
 			}
-		});
-		
-		gWebView.setWebViewClient(new WebViewClient() {
 			
 		    @Override
 		         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -102,7 +99,10 @@ public class WebViewCustomInputActivity extends Activity {
 				
 		    	 String bzbs_return_url = "";		    	 
 				if(afterDecode != null && afterDecode.contains("bzbs_return_url")){
-					bzbs_return_url = afterDecode.split(Pattern.quote("?"))[1].toString();
+					String[] parts = afterDecode.split(Pattern.quote("?"));
+					if(parts.length > 1){
+						bzbs_return_url = parts[1].toString();
+					}
 				}
 				LogUtil.LogI(TAG,"bzbs_return_url := " + bzbs_return_url + "");
 				
