@@ -194,9 +194,6 @@ public class WebViewFAQActivity extends Activity implements DownloadListener{
 					SslErrorHandler handler, SslError error) {
 				handler.cancel();
 			}
-		});
-		
-		gWebView.setWebViewClient(new WebViewClient() {
 			
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -506,7 +503,7 @@ public class WebViewFAQActivity extends Activity implements DownloadListener{
 			
 		} else if(gOptionSelected.equals("EMAIL")){
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("application/image");
+			emailIntent.setType("image/jpeg");
 			// The recipient list holds one empty address, so the user fills in the recipient.
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "FAQ: SUBJECT");
