@@ -70,7 +70,7 @@ public class WebViewRedeemActivity extends Activity {
 	        webSettings.setDefaultTextEncodingName("UTF-8");
 	       gWebView.setWebChromeClient(new WebChromeClient() {
 	           public void onProgressChanged(WebView view, int progress) {
-	        	   	setProgress(progress * 1000);
+	        	   	setProgress(progress * 100);
 	           }
 	       });
 	       gWebView.setWebViewClient(new WebViewClient() {
@@ -84,8 +84,6 @@ public class WebViewRedeemActivity extends Activity {
 	           public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 	    		handler.cancel(); 
 	    	   }
-	       });
-	       gWebView.setWebViewClient(new WebViewClient() {
 	           
 	           @Override
 	           public boolean shouldOverrideUrlLoading(WebView view, String url) {
