@@ -24,7 +24,7 @@ public class KeyboardStickerAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<Sticker> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageFetcher gImageFetcher;
 
 	/**
