@@ -87,6 +87,7 @@ public class CampaignExtraAd
 							ArrayCampaignExtraAdItems.add(adItemVideoNormal);
 						}
 					}
+					break;
 				}
 				else
 				{
