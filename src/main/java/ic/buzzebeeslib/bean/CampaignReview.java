@@ -88,7 +88,7 @@ public class CampaignReview
 	{
 		Date date = new Date();
 		// The deprecated Date getters use the default time zone.
-		String strDate = date.getDay() + "-" + date.getMonth() + "-" + date.getYear();
+		String strDate = date.getDate() + "-" + date.getMonth() + "-" + date.getYear();
 		
 		return  LibConst.API_URL_BUZZEBEES + "api/profile/" + UserId + "/picture/" + strDate;		// avoid cache
 	}
