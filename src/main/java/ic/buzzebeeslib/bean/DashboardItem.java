@@ -77,6 +77,8 @@ public class DashboardItem implements Serializable, Cloneable {
         this.web_dis_clearcache = JsonUtil.getBoolean(objJson, "web_dis_clearcache");
         this.web_dis_javascript = JsonUtil.getBoolean(objJson, "web_dis_javascript");
         this.web_dis_javascript_cowa = JsonUtil.getBoolean(objJson, "web_dis_javascript_cowa");
+        this.web_dis_scrollbar = JsonUtil.getBoolean(objJson, "web_dis_scrollbar");
+        this.web_dis_zoom = JsonUtil.getBoolean(objJson, "web_dis_zoom");
         this.ga_label = JsonUtil.getString(objJson, "ga_label");
         // The list is re-created before parsing. A missing or malformed "subcampaigndetails"
         // leaves it empty, and a failure partway through the array keeps only the sub-items parsed
