@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Type decides which of NFCResult's two lists holds the plan.
  */
-public class NFCPlan implements Serializable {
+public class NFCPlan implements Serializable, Cloneable {
 
     public String PlanDetail = "";
     public String Id = "";
