@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NFCResult implements Serializable {
+public class NFCResult implements Serializable, Cloneable {
 
     private final String LOGCAT = "buzzebees.nfc";
     
