@@ -185,7 +185,7 @@ public class NFCTag implements Serializable {
 			NFCTag objNextNFCTag = new NFCTag(pMediaType, "Share");
 			
 			objNextNFCTag.Share_app_id = app_id;
-			objNextNFCTag.Share_name = nfcPlan.Message;
+			objNextNFCTag.Share_name = nfcPlan.Share_name;
 			objNextNFCTag.Share_caption = nfcPlan.Share_caption;
 			objNextNFCTag.Share_picture = nfcPlan.Share_picture;
 			objNextNFCTag.Share_link = nfcPlan.Share_link;
