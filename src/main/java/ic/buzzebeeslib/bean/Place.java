@@ -88,7 +88,7 @@ public class Place implements Serializable, Cloneable {
 		this.talking_about_count = JsonUtil.getLong(jsonObject, "talking_about_count");
 		this.isBuzzeBeesPlace = JsonUtil.getBoolean(jsonObject, "isBuzzeBeesPlace");
 		this.rank = JsonUtil.getInt(jsonObject, "rank");
-		this.distance = JsonUtil.getLong(jsonObject, "distance");
+		this.distance = (float) jsonObject.optDouble("distance", 0);
 		this.rating = JsonUtil.getInt(jsonObject, "rating");
 		this.buzz = JsonUtil.getInt(jsonObject, "buzz");
 	}
