@@ -46,6 +46,7 @@ public class PostAsyncData implements Serializable, Cloneable {
 			 */
 			// Open the file 
 			BufferedReader br = new BufferedReader(new FileReader(file));	
+			try {
 			String strLine = "";	
 			this.source_lines = new ArrayList<String>();
 			while ((strLine = br.readLine()) != null) {
@@ -74,6 +75,9 @@ public class PostAsyncData implements Serializable, Cloneable {
 					}
 				}
 			}
+			} finally {
+				br.close();
+			}
 			// Read source_log
 			String log_path = this.file.getAbsolutePath() + ".log";
 			this.log = ReadLogFirstLine(log_path);
@@ -99,9 +103,13 @@ public class PostAsyncData implements Serializable, Cloneable {
 
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(file));
-			String line = br.readLine();
-			if (line != null) {
-				text.append(line);
+			try {
+				String line = br.readLine();
+				if (line != null) {
+					text.append(line);
+				}
+			} finally {
+				br.close();
 			}
 		} catch (IOException e) {}
 		
