@@ -123,7 +123,7 @@ public class Purchasing implements Serializable, Cloneable {
         this.VoucherExpireDate = JsonUtil.getLong(jObject,"VoucherExpireDate");
         this.CurrentDate = JsonUtil.getLong(jObject,"CurrentDate");
         this.ExpireIn = JsonUtil.getLong(jObject,"ExpireIn");
-        this.IsConditionPass = !JsonUtil.getBoolean(jObject,"IsConditionPass");
+        this.IsConditionPass = JsonUtil.getBoolean(jObject,"IsConditionPass");
         this.Delivered = JsonUtil.getBoolean(jObject, "Delivered");
         this.IsShipped = JsonUtil.getBoolean(jObject,"IsShipped");
         this.ParcelNo = JsonUtil.getString(jObject, "ParcelNo");
