@@ -869,6 +869,7 @@ public class QueryStream implements Serializable, Cloneable{
 							null, new GetInstagramObjectListener(type));
       			} catch (JSONException e) {
       				LogUtil.LogI("MyLog", "(JSONException|GetInstagramFacebookListener):" + e.getMessage());
+      				loading_more_instagram = false;
       			}
    			} else {
    				loading_more_instagram = false;
@@ -902,8 +903,8 @@ public class QueryStream implements Serializable, Cloneable{
         			
         			attachment_description = JsonUtil.getString(jsonObject, "description");
         			
-        			JSONArray jsonArrayImage = jsonObject.getJSONArray("image");
-        			if (jsonArrayImage.length() > 0) {
+        			JSONArray jsonArrayImage = jsonObject.optJSONArray("image");
+        			if (jsonArrayImage != null && jsonArrayImage.length() > 0) {
         				media.src = JsonUtil.getString(jsonArrayImage.getJSONObject(0), "url");
         			}
         			media_links.add(media);
@@ -1003,8 +1004,14 @@ public class QueryStream implements Serializable, Cloneable{
       			   			}
       			   		}
       			   	} catch (Exception e) { }
+      			   	if (responseJsonObject == null) {
+      			   		loading_more_buzzebees = false;
+      			   		LibConst.WALL_DATA_CHANGED = true;
+      			   	}
       			} catch (JSONException e) {
       				LogUtil.LogI("MyLog", "(JSONException|GetBuzzebeesFacebookListener):" + e.getMessage());
+      				loading_more_buzzebees = false;
+      				LibConst.WALL_DATA_CHANGED = true;
       			}
    			} else {
    				loading_more_buzzebees = false;       				
