@@ -174,10 +174,9 @@ public class QueryStreamMedia implements Serializable {
                                   this.photo_images_src = this.src;
 
                                 } else {
-                                // replaceAll takes a regex, so the dot matches any character:
-                                // "_sm" is replaced just as "_s." is. This differs from the
-                                // literal replace in the logic_2 branch.
-                                this.photo_images_src = this.src.replaceAll("_s.", "_n.");
+                                // This is a literal replace, the same as in the logic_2 branch:
+                                // only "_s." is replaced, and "_sm" is left as it is.
+                                this.photo_images_src = this.src.replace("_s.", "_n.");
 
                                 }
                                 this.photo_images_src = replace_string_photo_src_logic_3(this.photo_images_src);
