@@ -110,16 +110,17 @@ public class QueryUser implements Serializable {
             this.political = JsonUtil.getString(jObject,"political");
 
 
-            // getJSONObject throws when "current_location" is missing or is not an object. The
-            // location fields and every field from activities onward then stay null, while the
-            // fields read above keep their values.
-            JSONObject Current_location = jObject.getJSONObject("current_location");
-            this.current_location_city = JsonUtil.getString(Current_location,"city");
-            this.current_location_state = JsonUtil.getString(Current_location,"state");
-            this.current_location_country = JsonUtil.getString(Current_location,"country");
-            this.current_location_zip = JsonUtil.getString(Current_location,"zip");
-            this.current_location_id = JsonUtil.getString(Current_location,"id");
-            this.current_location_name = JsonUtil.getString(Current_location,"name");
+            // When "current_location" is missing or is not an object, the location fields stay
+            // null and reading continues with activities.
+            if (jObject.optJSONObject("current_location") != null) {
+                JSONObject Current_location = jObject.getJSONObject("current_location");
+                this.current_location_city = JsonUtil.getString(Current_location,"city");
+                this.current_location_state = JsonUtil.getString(Current_location,"state");
+                this.current_location_country = JsonUtil.getString(Current_location,"country");
+                this.current_location_zip = JsonUtil.getString(Current_location,"zip");
+                this.current_location_id = JsonUtil.getString(Current_location,"id");
+                this.current_location_name = JsonUtil.getString(Current_location,"name");
+            }
 
             this.activities = JsonUtil.getString(jObject,"activities");
             this.interests = JsonUtil.getString(jObject,"interests");
