@@ -365,7 +365,7 @@ public class FriendRanking3Fragment extends Fragment {
 			if (this.getActivity() != null)
 				BBUtil.setImageResource(gImgLevel, R.drawable.bz_coins_3, this.getActivity()
 						.getApplicationContext());
-		} else if (pRankMe.Rank < 10) {
+		} else if (pRankMe.Rank <= 10) {
 			this.gLayoutLevelTop10.setVisibility(View.VISIBLE);
 			this.gLayoutLevelExtend.setVisibility(View.GONE);
 			this.gTvLevelTop10.setVisibility(View.VISIBLE);
