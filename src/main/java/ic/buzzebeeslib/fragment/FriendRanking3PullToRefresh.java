@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -214,6 +215,10 @@ public class FriendRanking3PullToRefresh extends Fragment {
 		// gContext is static, so it is shared by every instance. It is set on each view creation
 		// and cleared in onDestroy.
 		gContext = inflater.getContext();
+		// A retained instance skips onCreate, so the flags left by onDestroyView are reset here.
+		booleanCancelRunnable = false;
+		gLoadingFriend = false;
+		gIsLoadingMore = false;
 
 		mLeak = inflater.inflate(
                 R.layout.bz_friend_ranking_3_fragment_list,
@@ -293,10 +298,11 @@ public class FriendRanking3PullToRefresh extends Fragment {
 								// so this thread just moves that work off the scroll callback. The
 								// runnable rechecks the cancel flag and the tab because the view
 								// may be gone by the time it runs.
+								gIsLoadingMore = true;
 								Thread thread = new Thread(null, gRunnable,
 										"MagentoBackground");
 								thread.start();
-								if (gListFriend.getFooterViewsCount() == 0) {
+								if (gListFriend.getFooterViewsCount() != 0) {
 									footerListView.findViewById(
 											R.idWallListFooter.layoutRoot).setVisibility(
 											View.VISIBLE);
@@ -557,8 +563,9 @@ public class FriendRanking3PullToRefresh extends Fragment {
 			boolean pIsLoadCache) {
 		LogUtil.LogI(TAG, "getRankFriend:" + pCurrentSearch);
 		LogUtil.LogI(TAG, "gLoadingFriend:" + gLoadingFriend);
-		// gLoadingFriend admits one friends request at a time. It is cleared only by the delayed
-		// completion runnable in GetRankFriendListener, so calls made while it is set are ignored.
+		// gLoadingFriend admits one friends request at a time. It is cleared by the delayed
+		// completion runnable in GetRankFriendListener or when the view is created again. Calls
+		// made while it is set are ignored.
 		if (!gLoadingFriend) {
 
 			gLoadingFriend = true;
@@ -584,7 +591,7 @@ public class FriendRanking3PullToRefresh extends Fragment {
 			// requests neither read nor write the cache.
 			if (pCurrentSearch != null) {
 				if (!pCurrentSearch.equals("")) {
-					url += "&q=" + pCurrentSearch;
+					url += "&q=" + Uri.encode(pCurrentSearch);
 					gIsAll = false;
 				}
 			}
@@ -1282,7 +1289,8 @@ public class FriendRanking3PullToRefresh extends Fragment {
 	}
 
 	private void getWinnersFriends() {
-		// Shows the loading dialog. It is dismissed only in the winners listeners' onSuccess.
+		// Shows the loading dialog. It is dismissed in the winners listeners' onSuccess, or below
+		// when a fresh cache skips the request.
 		showDialogLoading();
 		String url = LibConst.API_URL_BUZZEBEES
 				+ "api/rank/winners?isFriend=true&token="
@@ -1316,6 +1324,8 @@ public class FriendRanking3PullToRefresh extends Fragment {
 				LogUtil.LogI(TAG, "(getWinnersMyFriends)url=" + maskToken(url));
 				BuzzbeesRestClient.get(url, null, new GetWinnersFriendsListener(
 						cache_name));
+			} else if (dialogLoading != null) {
+				dialogLoading.dismiss();
 			}
 		} else {
 			LogUtil.LogI(TAG, "(getWinnersMyFriends)url=" + maskToken(url));
@@ -2096,8 +2106,8 @@ public class FriendRanking3PullToRefresh extends Fragment {
 					.findViewById(R.idFriendRanking3FragmentGlobalRow.tvLevelExtend);
 			ImageView imgLevel = (ImageView) view.findViewById(R.idFriendRanking3FragmentGlobalRow.imgLevel);
 
-			// Ranks 1 to 3 show a coin image, and ranks below 10 show the number in the top-10
-			// box. Rank 10 and above show the number in the wider box with grouping, e.g. 12345 as
+			// Ranks 1 to 3 show a coin image, and ranks up to 10 show the number in the top-10
+			// box. Rank 11 and above show the number in the wider box with grouping, e.g. 12345 as
 			// 12,345.
 			if (pRank == 1) {
 				layoutLevelTop10.setVisibility(View.VISIBLE);
@@ -2129,7 +2139,7 @@ public class FriendRanking3PullToRefresh extends Fragment {
                             R.drawable.bz_coins_3,
 							getActivity().getApplicationContext());
 				}
-			} else if (pRank < 10) {
+			} else if (pRank <= 10) {
 				layoutLevelTop10.setVisibility(View.VISIBLE);
 				layoutLevelExtend.setVisibility(View.GONE);
 				tvLevelTop10.setVisibility(View.VISIBLE);
@@ -2226,6 +2236,13 @@ public class FriendRanking3PullToRefresh extends Fragment {
 												// button views to the invited style.
 												if (values.toString().indexOf(
 														"request=") > 0) {
+													tagInvite.rank.IsInvited = true;
+													for (RankMerge item : data) {
+														if (item.rankUserFriend != null
+																&& item.rankUserFriend.UserId.equals(tagInvite.rank.rankUserFriend.UserId)) {
+															item.IsInvited = true;
+														}
+													}
 													tagInvite.imgBtnInviteLeft
 															.setImageResource(R.drawable.bz_button_submit_rollover_01);
 													tagInvite.layoutInviteCenter
