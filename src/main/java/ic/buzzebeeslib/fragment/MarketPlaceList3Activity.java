@@ -259,8 +259,7 @@ public class MarketPlaceList3Activity extends FragmentActivity {
                                     loadCampaign(false, gCurrentFilterTextSearch, gCurrentFilterCategory, gCurrentFilterPoints, gCurrentFilterCenter, gCurrentFilterMode, gCurrentFilterSponsor, gCurrentFilterPlace, "onScroll");
                                 }
                             };
-                            Thread thread = new Thread(null, gRunnable, "MagentoBackground");
-                            thread.start();
+                            gRunnable.run();
                         } catch (Exception ex) {
                             LogUtil.LogI("buzzebees.markets", "Error While Load More Wall Stream...:" + ex.getMessage());
                         }
@@ -653,6 +652,9 @@ public class MarketPlaceList3Activity extends FragmentActivity {
 
                 if (!filter_mode.equals("")) {
                     url = url + "&config=" + filter_mode;
+                    if (!filter_mode.equals(LibConst.LIST_MODE_ALL)) {
+                        isAll = false;
+                    }
                 } else {
                     url = url + "&config=" + LibConst.LIST_MODE_ALL;
                 }
@@ -775,6 +777,7 @@ public class MarketPlaceList3Activity extends FragmentActivity {
                     gGridCampaign.setAdapter(gAdapter);
                 } else {
                     gGridCampaign.setAdapter(null);
+                    gAdapter = null;
                 }
             } else {
                 gAdapter.notifyDataSetChanged();
@@ -813,6 +816,9 @@ public class MarketPlaceList3Activity extends FragmentActivity {
     }
 
     public void showToast(final String msg) {
+        if (mHandler == null) {
+            return;
+        }
         mHandler.post(new Runnable() {
             public void run() {
                 Toast toast = Toast.makeText(MarketPlaceList3Activity.this, msg, Toast.LENGTH_LONG);
