@@ -81,6 +81,7 @@ public class MarketPlaceListFragment extends Fragment {
 
     private boolean gIsLoadingMore = false;
     private boolean gIsHasData = true;
+    private volatile boolean gIsLoadMoreQueued = false;
     /**
      * The page size. It is also the threshold for showing the footer and for allowing load-more.
      */
@@ -218,10 +219,18 @@ public class MarketPlaceListFragment extends Fragment {
         gListAward.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             public void onRefresh() {
                 LogUtil.LogI(LOGCAT, "gListAward:onRefresh");
+                // A pull while a page is loading is refused, as loadCampaign refuses it, and keeps
+                // the list; the pending response ends the spinner.
+                if (gIsLoadingMore) {
+                    return;
+                }
                 // Pull-to-refresh restarts from the first page with the same filters and mode. A
                 // new list keeps the old rows from being appended to.
                 gSumListPerPage = 0;
                 gCampaignViews = new ArrayList<Campaign>();
+                if (gAdapter != null) {
+                    gAdapter.notifyDataSetChanged();
+                }
                 loadCampaign(gCurrentFilterTextSearch, gCurrentFilterCategory, gCurrentFilterPoints,
                         gCurrentFilterCenter, gCurrentFilterMode, gCurrentFilterSponsor,
                         gCurrentFilterPlace);
@@ -339,7 +348,8 @@ public class MarketPlaceListFragment extends Fragment {
                 // rows counted, and the last visible row is the last row. Example: with 27 rows,
                 // first visible 21 and 6 visible gives 27, so the next page is requested.
                 if (totalItemCount > gListPerPage) {
-                    if ((lastInScreen == totalItemCount) && !gIsLoadingMore && gIsHasData) {
+                    if ((lastInScreen == totalItemCount) && !gIsLoadingMore && gIsHasData
+                            && !gIsLoadMoreQueued) {
                         try {
 
                             gRunnable = new Runnable() {
@@ -350,12 +360,14 @@ public class MarketPlaceListFragment extends Fragment {
                                             gCurrentFilterPoints, gCurrentFilterCenter,
                                             gCurrentFilterMode, gCurrentFilterSponsor,
                                             gCurrentFilterPlace);
+                                    gIsLoadMoreQueued = false;
                                 }
                             };
 
                             // loadCampaign runs on a new thread here. The response is applied on
                             // the UI thread by ProcessJsonCampaign.
                             Thread thread = new Thread(null, gRunnable, "MagentoBackground");
+                            gIsLoadMoreQueued = true;
                             thread.start();
                             if (gListAward.getFooterViewsCount() == 0) {
                                 footerListView.findViewById(R.id.layoutRoot).setVisibility(
@@ -520,6 +532,9 @@ public class MarketPlaceListFragment extends Fragment {
                                     gCurrentFilterSponsor, gCurrentFilterPlace);
                         }
                         LogUtil.LogI(LOGCAT, "gTabState " + gTabState);
+                    } else {
+                        gAdapter = null;
+                        setCampaignUI();
                     }
                 }
 
@@ -755,6 +770,7 @@ public class MarketPlaceListFragment extends Fragment {
         if (gIsLoadingMore == true) {
             LogUtil.LogI(LOGCAT,
                     "loadCampaign --> can not load, because the current loading is not finish...");
+            return;
         }
 
         gIsLoadingMore = true;
@@ -774,7 +790,7 @@ public class MarketPlaceListFragment extends Fragment {
         }
 
         if (!TextSearch.equals("")) {
-            url += "&q=" + TextSearch; // search
+            url += "&q=" + Uri.encode(TextSearch); // search
             is_all = false;
         }
         if (!filter_category_id.equals("")) { // category id
@@ -1337,9 +1353,11 @@ public class MarketPlaceListFragment extends Fragment {
                     gListAward.setAdapter(gAdapter);
                 } else {
                     gListAward.setAdapter(null);
+                    gAdapter = null;
                 }
             } else {
                 gListAward.setAdapter(null);
+                gAdapter = null;
             }
         } else {
             LogUtil.LogI(LOGCAT, "setCampaignUI | gAdapter != null");
