@@ -461,8 +461,12 @@ public class MarketPlaceMainFragment extends Fragment {
 
 		// The grids are refreshed so they show the current selection highlight each time the menu
 		// opens.
-		gAdapterTypeDynamic.notifyDataSetChanged();
-		gAdapterCategoryDynamic.notifyDataSetChanged();
+		if (gAdapterTypeDynamic != null) {
+			gAdapterTypeDynamic.notifyDataSetChanged();
+		}
+		if (gAdapterCategoryDynamic != null) {
+			gAdapterCategoryDynamic.notifyDataSetChanged();
+		}
 
 	}
 
@@ -881,7 +885,7 @@ public class MarketPlaceMainFragment extends Fragment {
 							if (fm != null) {
 								FragmentTransaction ft = fm.beginTransaction();
 								ft.replace(R.idMarketPlace3Fragment.fragment_tab,
-										new MarketPlaceTabFragment("",
+										gTabFragment = new MarketPlaceTabFragment("",
 												gCurrentFilterCategory,
 												category.Name, -1,
 												gCurrentFilterCenter,
@@ -965,7 +969,7 @@ public class MarketPlaceMainFragment extends Fragment {
 
 		if (fm != null) {
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.replace(R.idMarketPlace3Fragment.fragment_tab, new MarketPlaceTabFragment(
+			ft.replace(R.idMarketPlace3Fragment.fragment_tab, gTabFragment = new MarketPlaceTabFragment(
 					"", gCurrentFilterCategory, "", -1, gCurrentFilterCenter,
 					gCurrentFilterMode, gCurrentFilterSponsor,
 					gCurrentFilterPlace));
@@ -985,7 +989,7 @@ public class MarketPlaceMainFragment extends Fragment {
 
 		if (fm != null) {
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.replace(R.idMarketPlace3Fragment.fragment_tab, new MarketPlaceTabFragment(
+			ft.replace(R.idMarketPlace3Fragment.fragment_tab, gTabFragment = new MarketPlaceTabFragment(
 					keyword, gCurrentFilterCategory, "", -1,
 					gCurrentFilterCenter, gCurrentFilterMode,
 					gCurrentFilterSponsor, gCurrentFilterPlace));
@@ -1005,7 +1009,7 @@ public class MarketPlaceMainFragment extends Fragment {
 
 		if (fm != null) {
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.replace(R.idMarketPlace3Fragment.fragment_tab, new MarketPlaceTabFragment(
+			ft.replace(R.idMarketPlace3Fragment.fragment_tab, gTabFragment = new MarketPlaceTabFragment(
 					"", gCurrentFilterCategory, "", -1, gCurrentFilterCenter,
 					gCurrentFilterMode, gCurrentFilterSponsor,
 					gCurrentFilterPlace));
@@ -1095,9 +1099,9 @@ public class MarketPlaceMainFragment extends Fragment {
 		// *** PLAY BADGE ALERT ***
 		// ***/***/***/***/***/***/***/***/***/***/***/***/***/***/***/***/
 		try {
-			// Only one badge is taken from the queue per call. It is removed before playBadge
-			// checks whether another badge is still animating.
-			if (LibData.QUEUE_BADGEALERTS.size() > 0) {
+			// Only one badge is taken from the queue per call. While another badge is still
+			// animating, it stays in the queue for a later call.
+			if ((LibData.QUEUE_BADGEALERTS.size() > 0) && LibData.gIsAnimatingBadgeAlert == false) {
 				LogUtil.LogI(LOGCAT,
 						"while (AppSetting.QUEUE_BADGEALERTS.size() > 0) {");
 				BadgeAlert badge = LibData.QUEUE_BADGEALERTS.remove();
