@@ -119,8 +119,8 @@ public class MarketPlaceTabFragment extends Fragment {
 	}
 
 	/**
-	 * Filters passed here are read once in onStart to pick the first list. Points are stored
-	 * negated: 100 becomes -100.
+	 * Filters passed here are read once in onStart to pick the first list. Points of -1 mean no
+	 * points filter.
 	 */
 	public MarketPlaceTabFragment(String pKeyword, String pFilter_category_id, 
 			String pFilter_category_name, long pFilter_points, String pFilter_center, 
@@ -128,8 +128,8 @@ public class MarketPlaceTabFragment extends Fragment {
 		gCurrentSearh = pKeyword;
 		gCurrentFilterCategory = pFilter_category_id;
 		gCurrentCategoryName = pFilter_category_name;
-		// Same sign flip as in gotoLoadCampaign. The tab methods later reset this to -1.
-		gCurrentFilterPoints = -pFilter_points;
+		// The tab methods later reset this to -1.
+		gCurrentFilterPoints = pFilter_points;
 		gCurrentFilterCenter = pFilter_center;
 		gCurrentFilterMode = pFilter_mode;
 		gCurrentFilterSponsor = pFilter_sponsor;
@@ -360,11 +360,10 @@ public class MarketPlaceTabFragment extends Fragment {
 			// the list is rebuilt even if that tab was already shown.
 			resetTabState();
 			resetTab();
-			// -1 is negated inside gotoLoadCampaign, so the stored points become 1.
 			gotoLoadCampaign(
 					gCurrentFilterCategory, 
 					gCurrentCategoryName, 
-					-1, 
+					gCurrentFilterPoints, 
 					gCurrentFilterCenter,
 					gCurrentFilterMode,
 					gCurrentFilterSponsor,
@@ -861,7 +860,7 @@ public class MarketPlaceTabFragment extends Fragment {
 			gCurrentSearh = "";
 			gCurrentFilterCategory = "";
 			gCurrentFilterPoints = -1;
-			gCurrentFilterCenter = "";
+			// The center is kept, since the nearby list is built from it.
 			gCurrentFilterMode = "";
 			gCurrentFilterSponsor = "";
 			gCurrentFilterPlace = "";
@@ -921,8 +920,8 @@ public class MarketPlaceTabFragment extends Fragment {
 	}
 
 	/**
-	 * Stores the filters, negating points as the constructor does. It then hands off to the
-	 * matching tab, or builds the list directly when the mode is not one of the four tab modes.
+	 * Stores the filters as the constructor does. It then hands off to the matching tab, or
+	 * builds the list directly when the mode is not one of the four tab modes.
 	 */
 	private void gotoLoadCampaign(
 			String pFilter_category_id, 
@@ -934,8 +933,7 @@ public class MarketPlaceTabFragment extends Fragment {
 			String pFilter_location) {
 
 		gCurrentFilterCategory = pFilter_category_id;
-		// A pFilter_points of -1 is stored as 1.
-		gCurrentFilterPoints = -pFilter_points;
+		gCurrentFilterPoints = pFilter_points;
 		gCurrentFilterCenter = pFilter_center;
 		gCurrentFilterMode = pFilter_mode;
 		gCurrentFilterSponsor = pFilter_sponsor;
@@ -963,7 +961,7 @@ public class MarketPlaceTabFragment extends Fragment {
 		}
 		else {
 			// An empty or unknown mode lands here. The list gets the arguments as passed,
-			// including the un-negated points, and the current gTabState, which may be 0.
+			// and the current gTabState, which may be 0.
 			FragmentManager fm = MarketPlaceTabFragment.this.getFragmentManager();
 			if (fm != null) {
 				FragmentTransaction ft = fm.beginTransaction();
@@ -984,6 +982,17 @@ public class MarketPlaceTabFragment extends Fragment {
 			}
 		}
 
+		// A tab method cleared the category and points set above. Put them back, with the label,
+		// and rebuild the list with them.
+		if (!pFilter_category_id.equals(gCurrentFilterCategory)) {
+			gCurrentFilterCategory = pFilter_category_id;
+			gCurrentFilterPoints = pFilter_points;
+			if (!pFilter_category_name.equals("")) {
+				layoutTextSearch.setVisibility(View.VISIBLE);
+				tvSearchCaption.setText(" " + pFilter_category_name + " ");
+			}
+			replaceListFragment("");
+		}
 	}
 
 	/**
