@@ -344,6 +344,7 @@ public class MenuMarketBuzzebeesFragment extends ListFragment
 					configureHolder.LayoutSearch.setVisibility(View.GONE);
 					configureHolder.LayoutPowerBy.setVisibility(View.GONE);
 					configureHolder.LayoutMenuMyPoint.setVisibility(View.GONE);
+					configureHolder.tvMenuName.setText("");
 					break;
 					
 				case 8:
