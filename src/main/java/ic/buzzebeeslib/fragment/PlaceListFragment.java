@@ -158,6 +158,7 @@ public class PlaceListFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		booleanCancelRunnable = false;
 		mLeak = inflater.inflate( R.layout.bz_place_fragment_list, container, false);
 		gPbLoadingPage = (ProgressBar) mLeak.findViewById(R.idPlaces3PullToRefresh.pbLoadingPage);
 		gTvLoadingPage = (TextView)mLeak.findViewById(R.idPlaces3PullToRefresh.tvLoadingPage);
@@ -267,6 +268,7 @@ public class PlaceListFragment extends Fragment{
 		// fields.
 		HttpCall.RQ_GET2_CANCEL();
 		mImageFetcher.closeCache();
+		if (lm != null && locationListener != null) { lm.removeUpdates(locationListener); }
 		lm = null;
 		locationListener = null;
 		gTabState = 0; 
@@ -439,6 +441,7 @@ public class PlaceListFragment extends Fragment{
 					};
 					Thread thread =  new Thread(null, gRunnable0, "MagentoBackground");
 					thread.start(); 
+					Looper.myLooper().quit();
 				}
 				else {
 					gRunnable2 = new Runnable() {
@@ -468,7 +471,10 @@ public class PlaceListFragment extends Fragment{
 							getActivity().finish();
 						}
 					});
-					adb.show();
+					final Looper looper = Looper.myLooper();
+					adb.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) { looper.quit(); }
+					});
 				} 
 				Looper.loop();
 			}
@@ -579,7 +585,7 @@ public class PlaceListFragment extends Fragment{
 				return;
 			if (!getActivity().isFinishing()) {
 				LogUtil.LogI(LOGCAT,"(placesRequestListener|onComplete)response={" + response_code + "}:" + response_text);
-				// Only HTTP 200 counts as success. Any other code just shows a toast.
+				// Only HTTP 200 counts as success. Any other code shows a toast and clears the loading state.
 				if (response_code == 200) {
 					// ProcessJsonPlace is posted from inside this runnable, so it is queued behind
 					// the indicator-hiding runnable posted at 527. The list is therefore parsed
@@ -613,6 +619,16 @@ public class PlaceListFragment extends Fragment{
 					String err_message = "Error: nearby places could not be fetched";
 					showToast(err_message);
 					gFetching = false;
+					gIsLoadingMore = false;
+					gHandler.post(new Runnable() {
+						public void run() {
+							if(!booleanCancelRunnable){
+								gTvLoadingPage.setVisibility(ListView.GONE);
+								gPbLoadingPage.setVisibility(ListView.GONE);
+								gListNewPlace.onRefreshComplete();
+							}
+						}
+					});
 				}
 			}
 		}
@@ -730,7 +746,7 @@ public class PlaceListFragment extends Fragment{
 
 					// A search term sets isAll to false, and so does a load-more.
 					if (!gTextSearch.equals("")){
-						url += "&q=" + gTextSearch.trim();
+						url += "&q=" + Uri.encode(gTextSearch.trim());
 						isAll = false;
 					}
 					// Paging is by rank, not by offset. If the last loaded place has rank 57, the
