@@ -81,6 +81,10 @@ public class PlaceMainFragment extends Fragment {
 
 	private View mLeak;
 
+	public PlaceMainFragment() {
+		super();
+	}
+
 	public PlaceMainFragment(int PAGE_MODE, Campaign campaign) {
 		super();
 		gParamPAGE_MODE = PAGE_MODE;
@@ -238,7 +242,8 @@ public class PlaceMainFragment extends Fragment {
 	private void playPointsAndBadge() {
 		try {
 			// Only the head of the queue is taken per call. Any remaining alerts stay queued.
-			if (LibData.QUEUE_BADGEALERTS.size() > 0) {
+			if (LibData.QUEUE_BADGEALERTS.size() > 0
+					&& !LibData.gIsAnimatingBadgeAlert) {
 				BadgeAlert badgeAlert = LibData.QUEUE_BADGEALERTS.remove();
 				playBadge(badgeAlert);
 			}
@@ -305,8 +310,10 @@ public class PlaceMainFragment extends Fragment {
 					if (layoutBadgeAlert != null) {
 
 						// The badge views are inflated and added once, then reused for every later
-						// alert. A null image view means this is the first alert.
-						if (gImgBadge == null) {
+						// alert. A null image view, or views left from an older layout, mean they
+						// are inflated again.
+						if (gImgBadge == null
+								|| gLayoutRoot.getParent() != layoutBadgeAlert) {
 							LayoutInflater vi = (LayoutInflater) getActivity()
 									.getSystemService(
 											Context.LAYOUT_INFLATER_SERVICE);
