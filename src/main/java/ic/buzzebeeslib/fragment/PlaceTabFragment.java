@@ -55,6 +55,9 @@ public class PlaceTabFragment extends Fragment{
     private Campaign gParamCampaign;
     private View mLeak;
 
+    public PlaceTabFragment(){
+    }
+
     /**
      * Page mode and campaign are kept in fields because replaceListFragment passes them to every
      * PlaceListFragment it creates.
