@@ -115,6 +115,7 @@ public class WallFacebookMain3Fragment extends Fragment {
 	private Handler mHandler;
 	private View footerListView;
 	private View mLeak;
+	private Thread mDataChangedThread;
 
 	private String paramUID = "sponsor";
 	private String paramTYPE = "page";
@@ -326,6 +327,9 @@ public class WallFacebookMain3Fragment extends Fragment {
 		// A retained fragment outlives its views. Dropping mLeak lets the old view tree be
 		// collected, and onActivityCreated skips its setup when it is null.
 		mLeak = null;
+		if (mDataChangedThread != null) {
+			mDataChangedThread.interrupt();
+		}
 	}
 
 	@Override
@@ -405,7 +409,7 @@ public class WallFacebookMain3Fragment extends Fragment {
 
 			}
 			setLayoutHeader();
-			setLayoutByStream(true, true);
+			setLayoutByStream(false, true);
 			try {
 				if (mFacebookHolder.listStream.getFooterViewsCount() == 0 && gIsHaveMoreData) {
 					mFacebookHolder.listStream.addFooterView(footerListView);
@@ -911,11 +915,10 @@ public class WallFacebookMain3Fragment extends Fragment {
 										loadQueryStep1(true, false, gIntLoadingStep1A, 20, false);
 									}
 								};
-								// The load runs on a plain thread. loadQueryStep1 posts its view
-								// work to the UI thread for that reason, and gLoading keeps
+								// The load starts on the UI thread, where onScroll runs, so
+								// gLoading is set before the next scroll event and keeps
 								// repeated scroll events from stacking loads.
-								Thread thread = new Thread(null, runnable, "MagentoBackground");
-								thread.start();
+								runnable.run();
 							}
 						} catch (Exception ex) {
 							LogUtil.LogI(TAG, "Error While Load More Wall Stream...:" + ex.getMessage());
@@ -937,7 +940,7 @@ public class WallFacebookMain3Fragment extends Fragment {
 		Runnable mDialogLogOn = new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						if (LibConst.WALL_DATA_CHANGED) {
 							LibConst.WALL_DATA_CHANGED = false;
@@ -961,11 +964,13 @@ public class WallFacebookMain3Fragment extends Fragment {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
 						Log.w(TAG, "(InterruptedException|WALL_DATA_CHANGED):" + e.getMessage());
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
 		};
 		Thread t1 = new Thread(mDialogLogOn);
+		mDataChangedThread = t1;
 		t1.start();
 	}
 
@@ -987,11 +992,14 @@ public class WallFacebookMain3Fragment extends Fragment {
 				String logic_facebook_photo_url = LibUserLogin.Get_logic_facebook_photo_url(getActivity().getApplicationContext());
 				isFoundStream = gWallDataUtil.ProcessJsonStep1(readLocal, intLastIndexStream, LibUserLogin.GetTokenFacebook(getActivity().getApplicationContext()), logic_facebook_photo_url);
 				if (isFoundStream) {
-					int intCounter = 0;
+					int intCounter = 1;
 					while (true) {
 						intCounter++;
 						String readLocalMore = "";
 						readLocalMore = LocalFileHelper.readCatchFromSD("WallStep1_" + pFacebookID + "-" + intCounter, getActivity());
+						if (readLocalMore.equals("")) {
+							break;
+						}
 						intLastIndexStream = gWallDataUtil.gQueryStreams.size() - 1;
 						gWallDataUtil.ProcessJsonStep1(readLocalMore, intLastIndexStream, LibUserLogin.GetTokenFacebook(getActivity().getApplicationContext()), logic_facebook_photo_url);
 					}
@@ -1130,9 +1138,9 @@ public class WallFacebookMain3Fragment extends Fragment {
 	 * Starts step 1 of a wall load. This is an FQL multiquery for the cover, the posts, the
 	 * profiles and the places. pLoadMore appends older posts, and false replaces the list. pRetry
 	 * marks a repeat after an empty result. The two limits are only logged here and carried to the
-	 * listener for its retry decision; the query text uses its own fixed limits. This method is
-	 * called from a background thread by the scroll listener, so the progress bar change is posted
-	 * to the UI thread.
+	 * listener for its retry decision; the query text uses its own fixed limits. The scroll
+	 * listener calls it on the UI thread; the progress bar change is still posted through
+	 * runOnUiThread.
 	 */
 	private void loadQueryStep1(final boolean pLoadMore, final boolean pRetry, int pStep1LimitA, int pStep1LimitB, final boolean pByHistory) {
 		if (!gLoading) {
@@ -1179,7 +1187,7 @@ public class WallFacebookMain3Fragment extends Fragment {
 							// created before LibConst.wall_last_created_time, reaching back
 							// gLongLoadingStep1DeductTime further. With an empty list it falls
 							// back to the window counted from now().
-							strWhereCause = "filter_key='nf' and created_time>=(now()-" + (LibConst.wall_last_created_time - gLongLoadingStep1DeductTime) + ") and created_time<" + LibConst.wall_last_created_time;
+							strWhereCause = "filter_key='nf' and created_time>=" + (LibConst.wall_last_created_time - gLongLoadingStep1DeductTime) + " and created_time<" + LibConst.wall_last_created_time;
 						} else {
 							gLongLoadingStep1DeductTime = 3600;
 							strWhereCause = "filter_key='nf' and created_time>=(now()-" + gLongLoadingStep1DeductTime + ")";
@@ -1314,7 +1322,7 @@ public class WallFacebookMain3Fragment extends Fragment {
 							boolean is_error = false;
 							// A 200 response whose body starts with an FQL error object counts as
 							// a failure, the same as a non-200 code.
-							if (response_text.startsWith("{\"error_code\":")) {
+							if (response_text != null && response_text.startsWith("{\"error_code\":")) {
 								is_error = true;
 							}
 							if (response_code == 200 && !is_error) {
