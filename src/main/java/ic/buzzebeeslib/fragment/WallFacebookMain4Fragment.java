@@ -125,7 +125,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 	private boolean gIsBlockPage = false;
 
 	// Loading
-	private boolean gLoading = false;
+	private volatile boolean gLoading = false;
 
 	private int gLoadQueryStepCount = 0;
 	private boolean gIsHaveMoreData = true;
@@ -228,6 +228,8 @@ public class WallFacebookMain4Fragment extends Fragment {
     private ArrayList<TagLike> gTagLikes = new ArrayList<TagLike>();
 
 	private View mLeak;
+
+	private Thread gReadDataChangedThread;
 
 	/**
 	 * This is false after every onActivityCreated.
@@ -458,6 +460,10 @@ public class WallFacebookMain4Fragment extends Fragment {
         }
         // Clearing mLeak lets onActivityCreated skip the view setup until onCreateView runs again.
         mLeak = null;
+        if (gReadDataChangedThread != null) {
+            gReadDataChangedThread.interrupt();
+            gReadDataChangedThread = null;
+        }
 	}
 
 	@Override
@@ -1330,7 +1336,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 			public void run() {
 				// Polls the shared flag every 5000 ms. The flag is cleared before the refresh is
 				// posted, so a change raised while posting is picked up on the next round.
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					//[check data changed]
 					try {
 						if (LibConst.WALL_DATA_CHANGED) {
@@ -1361,11 +1367,13 @@ public class WallFacebookMain4Fragment extends Fragment {
 						Thread.sleep(5000);
 					} catch (InterruptedException ex) {
 						Log.w(TAG,"(InterruptedException|WALL_DATA_CHANGED):" + ex.getMessage());
+						return;
 					}
 				}
 			}
 		};
-		new Thread(aReadDataChanged).start();
+		gReadDataChangedThread = new Thread(aReadDataChanged);
+		gReadDataChangedThread.start();
 	}//end initialUIEvent
 	
 	//================================================================//
@@ -1377,10 +1385,10 @@ public class WallFacebookMain4Fragment extends Fragment {
 		if (!catch_step1.equals("")) {
 			try {				
 				//[Synchronize Post Async]
-				gWallDataUtil.gQueryStreams.addAll(PostAsyncUtil.GetPostAsyncStream(getActivity().getApplicationContext()));
 				
 				gWallDataUtil.gQueryStreams.clear();
 				gWallDataUtil.gQueryStreams = new ArrayList<>();
+				gWallDataUtil.gQueryStreams.addAll(PostAsyncUtil.GetPostAsyncStream(getActivity().getApplicationContext()));
 				String logic_facebook_photo_url = LibUserLogin.Get_logic_facebook_photo_url(getActivity().getApplicationContext());
 				
 				if (gWallDataUtil.ProcessJsonGraph(catch_step1, 0,
@@ -1389,7 +1397,10 @@ public class WallFacebookMain4Fragment extends Fragment {
 					int step =  0;		
 					while (true) {
 						step++;
-						String catch_step_more = LocalFileHelper.readCatchFromSD("WallStep1_" + pFacebookID + "-" + step, getActivity());
+						String catch_step_more = LocalFileHelper.readCatchFromSD("WallStep1_" + pFacebookID + "-" + (step + 1), getActivity());
+						if (catch_step_more.equals("")) {
+							break;
+						}
 						
 						// Each further cached page is processed with the last index of the streams
 						// loaded so far, so it follows the earlier pages.
@@ -1640,7 +1651,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 	 * no query.
 	 */
 	private void loadQueryGraph(boolean pLoadMore, boolean pRetry) {
-		if (gLoading) {
+		if (!tryStartLoading()) {
 			LogUtil.LogI(TAG, "loadQueryGraph --> can not load, because the current loading is not finish...");
 		} else {
 			gLoading = true;
@@ -1687,6 +1698,14 @@ public class WallFacebookMain4Fragment extends Fragment {
 			}
 		}
 
+	}
+
+	private synchronized boolean tryStartLoading() {
+		if (gLoading) {
+			return false;
+		}
+		gLoading = true;
+		return true;
 	}
 
 	private void loadQueryStep1(boolean pLoadMore, boolean pRetry, int pStep1LimitA, int pStep1LimitB, boolean pByHistory) {
