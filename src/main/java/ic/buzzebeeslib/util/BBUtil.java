@@ -581,14 +581,14 @@ public class BBUtil {
 	// Shortens a number with a "k" or "m" suffix
 	public static String formatK(int number) {
 	    // Truncates rather than rounds. Examples: 1500 -> "1.5k", 2049 -> "2k", 12345 -> "12k",
-	    // 123456 -> "123k", 1999999 -> "1.9m". From 999,999,999 up it prints grouped digits
+	    // 123456 -> "123k", 1999999 -> "1.9m". From 1,000,000,000 up it prints grouped digits
 	    // instead.
 	    String ret;
-	    if(number < 999){
+	    if(number < 1000){
 	    	int tmpNumber = number;
 	    	ret = String.valueOf(tmpNumber);
 	    }else{
-	    	if(number < 9999){
+	    	if(number < 10000){
 	    		String sNumber = String.valueOf(number);
 	    		String sBigNumber = sNumber.substring(0, 1);
 	    		String sSmallNumber = sNumber.substring(1,2);
@@ -598,17 +598,17 @@ public class BBUtil {
 	    			ret = sBigNumber+"."+sSmallNumber+"k";
 	    		} 
 	    	}else{
-	    		if(number < 99999){
+	    		if(number < 100000){
 	    			String sNumber = String.valueOf(number);
 		    		String sBigNumber = sNumber.substring(0, 2);
 		    		ret = sBigNumber+"k";
 	    		}else{
-	    			if(number < 999999){
+	    			if(number < 1000000){
 		    			String sNumber = String.valueOf(number);
 			    		String sBigNumber = sNumber.substring(0, 3);
 			    		ret = sBigNumber+"k";
 	    			}else{
-	    				if(number < 9999999){
+	    				if(number < 10000000){
 			    			String sNumber = String.valueOf(number);
 				    		String sBigNumber = sNumber.substring(0, 1);
 				    		String sSmallNumber = sNumber.substring(1,2);
@@ -618,12 +618,12 @@ public class BBUtil {
 				    			ret = sBigNumber+"."+sSmallNumber+"m";
 				    		}
 				    	}else{
-				    		if(number < 99999999){
+				    		if(number < 100000000){
 				    			String sNumber = String.valueOf(number);
 					    		String sBigNumber = sNumber.substring(0, 2);
 					    		ret = sBigNumber+"m";
 				    		}else{
-				    			if(number < 999999999){
+				    			if(number < 1000000000){
 					    			String sNumber = String.valueOf(number);
 						    		String sBigNumber = sNumber.substring(0, 3);
 						    		ret = sBigNumber+"m";
