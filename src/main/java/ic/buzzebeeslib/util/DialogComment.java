@@ -473,6 +473,7 @@ public class DialogComment {
 			final ProgressBar pbLoading, final RelativeLayout layoutCommentMore) {
 		LogUtil.LogI(TAG, "url_nav.url_next=" + url_nav.url_next);
 		layoutCommentMore.setVisibility(RelativeLayout.VISIBLE);
+		layoutCommentMore.setEnabled(false);
 		pbLoading.setVisibility(ProgressBar.VISIBLE);
 		BuzzbeesRestClient.get(url_nav.url_next, null,
 				new AsyncHttpResponseHandler() {
@@ -482,6 +483,7 @@ public class DialogComment {
 						LogUtil.LogI(TAG, "(GetNextComment|onComplete)response={" + response_code + "}:" + response_text);
 						pActivity.runOnUiThread(new Runnable() {
 							public void run() {
+								layoutCommentMore.setEnabled(true);
 								if (response_code == 200) {
 									try {
 										JSONObject jsonRoot = new JSONObject(
@@ -846,6 +848,7 @@ public class DialogComment {
 			if (setMessageIcon(comment.text, holder.progressBarLoadingIcon,
 					holder.imgCommentIcon, gImageFetcher, gActivity) == true) {
 				holder.tvCommentTextLeft.setVisibility(TextView.GONE);
+				holder.layoutSeeMoreComment.setVisibility(RelativeLayout.GONE);
 			} else {
 				setCommentText(holder.tvCommentTextLeft, comment, holder.imgCommentMemberLeft,
 						holder.layoutSeeMoreComment);
