@@ -38,10 +38,11 @@ import ic.buzzebeeslib.util.zxing.QRCodeEncoder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DialogUtil {
 
-	public static boolean gIsFinish = false;
+	public static volatile boolean gIsFinish = false;
 
 	/*********************************************************************************
    *
@@ -123,6 +124,7 @@ public class DialogUtil {
 			
 			final Animation animation1 = AnimationUtils.loadAnimation(activityContext, R.anim.to_middle);
 			final Animation animation2 = AnimationUtils.loadAnimation(activityContext, R.anim.from_middle);
+			final AtomicBoolean countdownStopped = new AtomicBoolean(false);
 		
 			Button btnClose = (Button) dialogSerial.findViewById(R.id.btnClose);
 			
@@ -180,7 +182,7 @@ public class DialogUtil {
 				String str_privilege_message = privilege_message_regen;
 				str_privilege_message = str_privilege_message.replaceAll("&lt;", "<");
 				str_privilege_message = str_privilege_message.replaceAll("&gt;", ">");
-				str_privilege_message = str_privilege_message.replaceAll("<serial>", pStrSerial);
+				str_privilege_message = str_privilege_message.replace("<serial>", pStrSerial != null ? pStrSerial : "");
 				
 				String head = "<head><style>@font-face {font-family: 'verdana';src: url('file:///android_asset/fonts/kit55p.ttf');}body {font-family: 'verdana';font-size:18pt;font-style:normal;}</style></head>";
 				
@@ -263,7 +265,7 @@ public class DialogUtil {
 							Date dateStart = new Date();
 			        		long time_start = (dateStart.getTime()/1000);
 			        		
-							while(activityContext != null && !gIsFinish)
+							while(activityContext != null && !gIsFinish && !countdownStopped.get())
 							{
 								
 							    try {
@@ -563,6 +565,7 @@ public class DialogUtil {
 				public void onClick(View view) {
 					
 					dialogSerial.dismiss();
+					countdownStopped.set(true);
 					
 				}
 				
@@ -743,6 +746,7 @@ public class DialogUtil {
 		final TextView tvSerial4 = (TextView) dialogSerial.findViewById(R.id.tvSerial4);
 		final TextView tvSerial6 = (TextView) dialogSerial.findViewById(R.id.tvSerial6);
 		final TextView tvSerial7 = (TextView) dialogSerial.findViewById(R.id.tvSerial7);
+		final AtomicBoolean countdownStopped = new AtomicBoolean(false);
 		
 		Button btnClose = (Button) dialogSerial.findViewById(R.id.btnClose);
 		
@@ -779,7 +783,7 @@ public class DialogUtil {
 			tvSerial1.setVisibility(View.INVISIBLE);
 			
 			String str_privilege_message = pStrPrivilegeMessage;
-			tvSerial4.setText(Html.fromHtml(str_privilege_message.replaceAll("<serial>", pStrSerial)));
+			tvSerial4.setText(Html.fromHtml(str_privilege_message.replace("<serial>", pStrSerial != null ? pStrSerial : "")));
 		
 		}else if(pStrSerial !=null && !pStrSerial.equals("")){
 			
@@ -802,7 +806,7 @@ public class DialogUtil {
 					
 					gIsFinish = false;
 					
-					while(activityContext != null && !gIsFinish){
+					while(activityContext != null && !gIsFinish && !countdownStopped.get()){
 					    
 						try {
 						    	
@@ -908,6 +912,7 @@ public class DialogUtil {
 			public void onClick(View view) {
 				
 				dialogSerial.dismiss();
+				countdownStopped.set(true);
 				
 			}
 				
@@ -997,11 +1002,12 @@ public class DialogUtil {
 	    	tvPrivilegeMessage.setVisibility(View.VISIBLE);
 	    		
 			String str_privilege_message = pStrPrivilegeMessage;
-			tvPrivilegeMessage.setText(Html.fromHtml(str_privilege_message.replaceAll("<serial>", pStrSerial)));
+			tvPrivilegeMessage.setText(Html.fromHtml(str_privilege_message.replace("<serial>", pStrSerial != null ? pStrSerial : "")));
 	    }
 		
 		final String strRemain = activityContext.getString(R.string.campaign_redeem_error_remain);
 		final String strExpire = activityContext.getString(R.string.campaign_redeem_error_expire);
+		final AtomicBoolean countdownStopped = new AtomicBoolean(false);
 		
 		if(pLngExpireIn > 0){
 
@@ -1013,7 +1019,7 @@ public class DialogUtil {
 				gIsFinish = false;
 				
 				
-				while(activityContext != null && !gIsFinish)
+				while(activityContext != null && !gIsFinish && !countdownStopped.get())
 				{
 					
 					try {
@@ -1121,7 +1127,7 @@ public class DialogUtil {
 			public void onClick(View view) {
 				
 				dialogSerial.dismiss();
-				gIsFinish = true;
+				countdownStopped.set(true);
 				
 			}
 			
