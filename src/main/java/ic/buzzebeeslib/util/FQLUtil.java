@@ -216,9 +216,14 @@ public class FQLUtil {
 				}
 				else{
 					String eventPath = notification.href.replace("http://www.facebook.com/events/", "");
-					// Drops the last character, which is taken to be a trailing slash:
-					// ".../events/123/456/" becomes "123/456".
-					eventPath = eventPath.substring(0, eventPath.length()-1);
+					// Drops a query string and a trailing slash:
+					// ".../events/123/456/?ref=title" becomes "123/456".
+					if (eventPath.contains("?")){
+						eventPath = eventPath.substring(0, eventPath.indexOf("?"));
+					}
+					if (eventPath.endsWith("/")){
+						eventPath = eventPath.substring(0, eventPath.length()-1);
+					}
 
 					if (eventPath.contains("/")){
 						if (eventPath.contains("/declines")){
@@ -258,7 +263,7 @@ public class FQLUtil {
 					String before = str.substring(0, str.indexOf("/permalink/"));
 					LogUtil.LogI("DEV", "before = "+before);
 					String after = null;
-					if (notification.href.contains("comment")){
+					if (str.contains("/?comment_id=")){
 						// 11 is the length of "/permalink/"; the id ends where "/?comment_id="
 						// begins.
 						after = str.substring(str.indexOf("/permalink/") + 11, str.indexOf("/?comment_id="));
@@ -305,12 +310,12 @@ public class FQLUtil {
         }
         else if(notification.href.contains("permalink")){
           LogUtil.LogI("DEV", "permalink  ");
-          if (notification.href.contains("story_fbid") && notification.href.contains("id")){
+          if (notification.href.contains("story_fbid") && notification.href.contains("&id=")){
             // 11 is the length of "story_fbid="; the story id ends at "&id".
             String before = notification.href.substring(notification.href.indexOf("story_fbid=")+11, notification.href.indexOf("&id"));
             LogUtil.LogI("DEV", "story_fbid = "+before);
             String after = null;
-            if (notification.href.contains("comment")){
+            if (notification.href.contains("&comment_id=")){
               after = notification.href.substring(notification.href.indexOf("&id=")+4, notification.href.indexOf("&comment_id="));
               LogUtil.LogI("DEV", "id = "+after);
             }
@@ -325,7 +330,7 @@ public class FQLUtil {
             LogUtil.LogI("DEV", "notiObjectID = "+notiObjectID);
           }
           else if (notification.href.contains("group")){
-            String before = notification.href.substring(notification.href.indexOf("/groups/8"), notification.href.indexOf("/permalink"));
+            String before = notification.href.substring(notification.href.indexOf("/groups/")+8, notification.href.indexOf("/permalink"));
             LogUtil.LogI("DEV", "before = "+before);
             String after = notification.href.substring(notification.href.indexOf("/permalink/") + 11, notification.href.length()-1);
             LogUtil.LogI("DEV", "after = "+after);
@@ -333,8 +338,8 @@ public class FQLUtil {
             strFQL +=  "WHERE post_id = \'"+notiObjectID+"\'";
           }
           else if (notification.href.contains("event")){
-            String before = notification.href.substring(notification.href.indexOf("/events/8"), notification.href.indexOf("/permalink"));
-            String after = notification.href.substring(notification.href.indexOf("/permalink/") + 4, notification.href.length()-1);
+            String before = notification.href.substring(notification.href.indexOf("/events/")+8, notification.href.indexOf("/permalink"));
+            String after = notification.href.substring(notification.href.indexOf("/permalink/") + 11, notification.href.length()-1);
             String notiObjectID = before+"_"+after;
             strFQL +=  "WHERE post_id = \'"+notiObjectID+"\'";
           }
