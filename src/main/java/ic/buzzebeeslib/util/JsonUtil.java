@@ -79,6 +79,8 @@ public class JsonUtil {
 			}
 		} catch (JSONException e) {
 			sPrice = new BigDecimal(0);
+		} catch (NumberFormatException e) {
+			sPrice = new BigDecimal(0);
 		}
 		return sPrice;
 	}
