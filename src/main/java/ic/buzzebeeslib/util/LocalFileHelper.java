@@ -64,7 +64,11 @@ public class LocalFileHelper {
 	 * */
 	public static void findAllFilesWithExtension(File dir, String extension,
 			List<File> ListFiles) {
-		List<File> listChildren = Arrays.asList(dir.listFiles());
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		List<File> listChildren = Arrays.asList(children);
 
 		for (File child : listChildren) {
 			if (child.isDirectory()) {
@@ -81,9 +85,11 @@ public class LocalFileHelper {
 
 	public static PostData deserialize(File pFile) {
 		PostData deserializedObject = null;
+		FileInputStream fileIn = null;
 
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(pFile.toString()));
+			fileIn = new FileInputStream(pFile.toString());
+			ObjectInputStream in = new ObjectInputStream(fileIn);
 			try {
 				// the bitmap is only written when the post has an image
 				Object firstObject = in.readObject();
@@ -103,6 +109,12 @@ public class LocalFileHelper {
 			}
 			in.close();
 		} catch (Exception ex) {
+			if (fileIn != null) {
+				try {
+					fileIn.close();
+				} catch (IOException e) {
+				}
+			}
 			System.out.println("Error Reading Object to File :"
 					+ ex.getMessage());
 			ex.printStackTrace();
@@ -137,20 +149,28 @@ public class LocalFileHelper {
 			file.canWrite();
 			FileOutputStream f_out = new FileOutputStream(file.toString());
 			ObjectOutputStream obj_out = null;
-			obj_out = new ObjectOutputStream(f_out);
-			// the bitmap is written first, followed by the post data
-			if (objToSerialize.gBitmapImage != null) {
-				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				objToSerialize.gBitmapImage.compress(Bitmap.CompressFormat.PNG,
-						100, stream);
-				BitmapDataObject bitmapDataObject = new BitmapDataObject();
-				bitmapDataObject.imageByteArray = stream.toByteArray();
-				obj_out.writeObject(bitmapDataObject);
-			}
+			boolean written = false;
+			try {
+				obj_out = new ObjectOutputStream(f_out);
+				// the bitmap is written first, followed by the post data
+				if (objToSerialize.gBitmapImage != null) {
+					ByteArrayOutputStream stream = new ByteArrayOutputStream();
+					objToSerialize.gBitmapImage.compress(Bitmap.CompressFormat.PNG,
+							100, stream);
+					BitmapDataObject bitmapDataObject = new BitmapDataObject();
+					bitmapDataObject.imageByteArray = stream.toByteArray();
+					obj_out.writeObject(bitmapDataObject);
+				}
 
-			obj_out.writeObject(objToSerialize);
-			f_out.close();
-			obj_out.close();
+				obj_out.writeObject(objToSerialize);
+				obj_out.close();
+				written = true;
+			} finally {
+				f_out.close();
+				if (!written) {
+					file.delete();
+				}
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -207,9 +227,12 @@ public class LocalFileHelper {
 			File gpxfile = new File(root, key + ".txt");
 
 			FileWriter writer = new FileWriter(gpxfile, false);
-			writer.append(data);
-			writer.flush();
-			writer.close();
+			try {
+				writer.append(data);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			LogUtil.LogI("buzzebees.LocalFileHelper",
 					"(IOException|saveCatchToSD):" + e.getMessage());
@@ -228,8 +251,9 @@ public class LocalFileHelper {
 							+ ".txt");
 
 			StringBuilder text = new StringBuilder();
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+				br = new BufferedReader(new FileReader(file));
 				String line;
 
 				while ((line = br.readLine()) != null) {
@@ -238,6 +262,13 @@ public class LocalFileHelper {
 				}
 			} catch (IOException e) {
 			} catch (Exception e) {
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			ret = text.toString();
