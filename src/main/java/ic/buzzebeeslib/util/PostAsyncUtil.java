@@ -93,8 +93,8 @@ public class PostAsyncUtil {
 	public static Queue<String> QUEUE_POSTASYNC = new LinkedList();
 
 	/**
-	 * Set once per process from the clock, truncated to int. Every notification PendingIntent here
-	 * uses it as the request code.
+	 * Set once per process from the clock, truncated to int. The success notification
+	 * PendingIntent uses it as the request code.
 	 */
 	private static int gIntRequestID = (int) System.currentTimeMillis();
 
@@ -142,9 +142,9 @@ public class PostAsyncUtil {
 	public static ArrayList<QueryStream> GetPostAsyncStream(Context pAppContext) {
 		// Builds the pending and failed posts for the stream. Queue files come first with status 1
 		// and the posting text, then Fail files with status 2 and their stored log. Photo and .log
-		// files are skipped, and post_async_id is the absolute path. Order within a folder follows
-		// listFiles, which is unspecified. Any exception ends the scan and returns what was
-		// collected so far.
+		// files, and in Fail the .txt error logs, are skipped, and post_async_id is the absolute
+		// path. Order within a folder follows listFiles, which is unspecified. Any exception ends
+		// the scan and returns what was collected so far.
 		ArrayList<QueryStream> _ListQueryStream = new ArrayList<QueryStream>();
 		try {
 			String DIR_FILE_QUEUE = PATH_QUEUE(pAppContext);
@@ -178,7 +178,7 @@ public class PostAsyncUtil {
 
 				for (File inFile : filesFail) {
 					if (inFile.isFile()) {
-						if (!inFile.getName().endsWith(".jpg") && !inFile.getName().endsWith(".log")) {
+						if (!inFile.getName().endsWith(".jpg") && !inFile.getName().endsWith(".log") && !inFile.getName().endsWith(".txt")) {
 							data = new PostAsyncData(inFile);
 							QueryStream q = new QueryStream();
 							q.actor_id = LibUserLogin.GetFacebookUID(pAppContext);
@@ -298,9 +298,13 @@ public class PostAsyncUtil {
 					LOGCONSOLE(pAppContext, "FAIL moveFile:" + fileSource + " -> " + fileDest, true);
 				}
 			}
-			// The photo follows only when the data file moved, so a failed move leaves both in the
-			// queue folder. The success listeners delete the photo beforehand, so on that path
-			// only the data file moves.
+			// The photo follows only when the data file moved. A data file that cannot be moved is
+			// deleted with its photo, so the wait loop in posting still returns. The success
+			// listeners delete the photo beforehand, so on that path only the data file moves.
+			if (!IsMoveFile && fileSource.exists()) {
+				fileSource.delete();
+				fileSourcePicture.delete();
+			}
 			if (IsMoveFile && fileSourcePicture.exists()) {
 				moveFile(fileSourcePicture, fileDestPicture);
 				LOGCONSOLE(pAppContext, "moveFile:" + fileSourcePicture + " -> " + fileDestPicture, true);
@@ -414,8 +418,6 @@ public class PostAsyncUtil {
 			// a valid XML name. The document is built in memory and written in a single write.
 			File gpxfile = new File((filepath + ".xml"));
 
-			FileWriter fw = new FileWriter(gpxfile);
-
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 
 			StringWriter writer = new StringWriter();
@@ -474,6 +476,7 @@ public class PostAsyncUtil {
 
 			LogUtil.LogI("VAT_POST", "writer.toString() " + writer.toString());
 
+			FileWriter fw = new FileWriter(gpxfile);
 			fw.write(writer.toString());
 
 			fw.flush();
@@ -488,6 +491,7 @@ public class PostAsyncUtil {
 
 		} catch (Exception e) {
 			LOGCONSOLE(pAppContext, "(Exception|saveParamsToFile):" + e.getMessage(), true);
+			throw e;
 		}
 	}
 
@@ -515,7 +519,12 @@ public class PostAsyncUtil {
 		File file = new File(filepath);
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(file));
-			String line = br.readLine();
+			String line;
+			try {
+				line = br.readLine();
+			} finally {
+				br.close();
+			}
 			if (line != null) {
 				if (line.equals("{type}=Bundle")) {
 					return "Bundle";
@@ -531,12 +540,12 @@ public class PostAsyncUtil {
 
 	public static Bundle convertFileToBundle(Context pAppContext, String pStrText, String pFilepath) {
 		// Turns one "key=value" line into a single-entry Bundle. The line must contain "=", and
-		// splitting without a limit keeps only the text up to a second "=" as the value. For
+		// only the first "=" splits, so the value may itself contain "=". For
 		// picture, an http value stays a URL. Otherwise the image comes from the "_photo.jpg"
 		// beside pFilepath, re-encoded as JPEG at quality 100, or else from the value as an image
 		// URI.
 		Bundle params = new Bundle();
-		String[] separated = pStrText.split("=");
+		String[] separated = pStrText.split("=", 2);
 		if (separated[0].trim().equals("picture")) {
 			if (separated[1].trim().startsWith("http")) {
 				params.putString(separated[0].trim(), separated[1].trim());
@@ -576,7 +585,7 @@ public class PostAsyncUtil {
 	 */
 	public static RequestParams convertFileToRequestParams(Context pAppContext, String pStrText, String pFilepath) {
 		RequestParams params = new RequestParams();
-		String[] separated = pStrText.split("=");
+		String[] separated = pStrText.split("=", 2);
 		if (separated[0].trim().equals("picture")) {
 			if (separated[1].trim().startsWith("http")) {
 				params.put(separated[0].trim(), separated[1].trim());
@@ -825,6 +834,7 @@ public class PostAsyncUtil {
 					}
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			LOGCONSOLE(pAppContext, "error-6:" + e.getMessage(), true);
 		}
@@ -845,8 +855,7 @@ public class PostAsyncUtil {
 			// The thumbnail slot is shown only when a photo was decoded while reading the file.
 			if (myBitmap != null) {
 				notificationOngoing.contentView.setViewVisibility(R.idPostAsyncNotification.imgThumb, View.VISIBLE);
-				notificationOngoing.contentView.setImageViewBitmap(R.idPostAsyncNotification.imgThumb,
-						BitmapFactory.decodeResource(pAppContext.getResources(), R.drawable.bz_icon_post_status_no_photo));
+				notificationOngoing.contentView.setImageViewBitmap(R.idPostAsyncNotification.imgThumb, myBitmap);
 				LOGCONSOLE(pAppContext, "set Notification image:" + myBitmap.getWidth() + "x" + myBitmap.getHeight(), true);
 			} else {
 				notificationOngoing.contentView.setViewVisibility(R.idPostAsyncNotification.imgThumb, View.GONE);
@@ -873,8 +882,8 @@ public class PostAsyncUtil {
 		LOGCONSOLE(pAppContext, "LibEnum.ENUM_MODE_PAGE_POST_FROM_MARKET_REVIEW:" + IntPAGE_MODE, true);
 		// Page modes 23 and 24 go to the HTTP endpoint with RequestParams. Modes 21, 22, 25 and 28
 		// are Graph posts finished by StatusPostListener, and 27 is a comment finished by
-		// PostCommentListener. Any other mode sends no request. onPostBegin has already fired for
-		// every mode.
+		// PostCommentListener. Any other mode sends no request and goes to Fail. onPostBegin has
+		// already fired for every mode.
 		if (IntPAGE_MODE == 24 || IntPAGE_MODE == 23) {
 			AsyncHttpClient myClient = new AsyncHttpClient();
 			// 120000 ms is two minutes.
@@ -902,6 +911,13 @@ public class PostAsyncUtil {
 			}
 			FacebookUtility.mAsyncRunner.request(strURL, paramsBundle, "POST", new PostCommentListener(pAppContext, StrPageHeaderPost, StrMessage, IntPAGE_MODE,
 					IntNotification_posting_number, notificationManager, filepath), null);
+		} else {
+			try {
+				notificationFail(pAppContext, StrPageHeaderPost, StrMessage, IntPAGE_MODE, IntNotification_posting_number, notificationManager, filepath);
+			} catch (Exception e) {
+				LOGCONSOLE(pAppContext, "error-8:" + e.getMessage(), true);
+			}
+			MoveFileAndPhoto(pAppContext, filepath, ENUM_POSTASYNC_PROCESS_FAIL);
 		}
 
 		// wait until a listener has moved or deleted the queued file
@@ -1437,6 +1453,10 @@ public class PostAsyncUtil {
 						}
 					} catch (Exception e) {
 						LOGCONSOLE(gAppContext, ("AsyncHttpResponseHandler|Exception|2" + e.toString()), true);
+						// The server took the post, so it leaves the queue as sent.
+						notificationManager.cancel(IntNotification_posting_number);
+						DeleteFile(gAppContext, (filepath + "_photo.jpg"));
+						MoveFileAndPhoto(gAppContext, filepath, ENUM_POSTASYNC_PROCESS_SUCCESS);
 					}
 				}
 			});
@@ -1470,6 +1490,7 @@ public class PostAsyncUtil {
 					// Errors of type buzzebees delete the queue file outright. There is no copy in
 					// Fail and no error log for it.
 					if (strType.equals("buzzebees")) {
+						DeleteFile(gAppContext, (filepath + "_photo.jpg"));
 						DeleteFile(gAppContext, filepath);
 					} else {
 						MoveFileAndPhoto(gAppContext, filepath, ENUM_POSTASYNC_PROCESS_FAIL);
@@ -1517,7 +1538,7 @@ public class PostAsyncUtil {
 
 		// Create pending intent, mention the Activity which needs to be
 		// triggered.
-		PendingIntent contentIntent = PendingIntent.getActivity(pAppContext, gIntRequestID, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(pAppContext, pIntNotification_posting_number, intent, 0);
 
 		// Set the info for the views that show in the notification panel.
 		String contentTitle = pAppContext.getString(R.string.app_name) + ": fail !";
