@@ -331,6 +331,7 @@ public class ResumeUtil {
 				AlertDialog alert = builder.create();
 				alert.show();
 			} catch (Exception e) {
+				gIsshowDialogHasNewVersion = false;
 				LogUtil.LogE(LOGCAT, "Unable to showDialogHasNewVersion():" + e.getMessage());
 			}
 		}
@@ -374,22 +375,26 @@ public class ResumeUtil {
         String last_device_token = LibUserLogin.GetLastUpdateDevice(appContext);
         if ( new_device_token.equals(last_device_token) == false ) {
 	        //Send request and InputItem
-	        BuzzbeesRestClient.post(api_url_buzzebees_update_device, params, new GetUpdateDeviceListener(appContext));
-	        // Recorded as soon as the request is queued, whatever its outcome, so a failed send is
-	        // not retried until the key changes.
-	        LibUserLogin.SetLastUpdateDevice(appContext, new_device_token);
+	        BuzzbeesRestClient.post(api_url_buzzebees_update_device, params, new GetUpdateDeviceListener(appContext, new_device_token));
+	        // Recorded by the listener only when the server accepts the update, so a failed send
+	        // is retried on the next call.
         }
 	}
 	
 	private static class GetUpdateDeviceListener extends AsyncHttpResponseHandler {
 		private Context gAppContext;
-		public GetUpdateDeviceListener(Context appContext) {
+		private String gUpdateDevice;
+		public GetUpdateDeviceListener(Context appContext, String updateDevice) {
 			gAppContext = appContext;
+			gUpdateDevice = updateDevice;
 		}
 		
 		@Override
 		public void onSuccess(int response_code, String response_text) {
 			Log.d("gift.noti", "(GetUpdateDeviceListener|onComplete)response={"+response_code+"}:"+response_text);
+			if (response_code >= 200 && response_code < 300) {
+				LibUserLogin.SetLastUpdateDevice(gAppContext, gUpdateDevice);
+			}
 		}
 		
 		@Override
