@@ -95,8 +95,8 @@ public class StickerUtil {
 						LogUtil.LogI(LOGCAT, "(InitStickerSets|JSONException|for):"+e.getMessage());
 					}
 				}
-				// The mapping is rebuilt only when the array has entries.
-				StickerUtil.InitStickerMapping(appContext);
+				// The mapping is rebuilt only when at least one set has parsed.
+				if(gStickerSets.size() > 0) StickerUtil.InitStickerMapping(appContext);
 			}
 		}catch(JSONException e){
 			LogUtil.LogI(LOGCAT, "(InitStickerSets|JSONException):"+e.getMessage());
