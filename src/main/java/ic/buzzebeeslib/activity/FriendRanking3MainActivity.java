@@ -273,7 +273,7 @@ public class FriendRanking3MainActivity extends FragmentActivity {
 		ResumeUtil.callResume(getApplicationContext(), this, false);
 		
 		//facebook
-		AppEventsLogger.activateApp(getApplicationContext(),"YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext());
 	   
 	}
 	

@@ -337,7 +337,7 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements On
 		// Lets the image fetcher resume work that was cut short in onPause.
 		mImageFetcher.setExitTasksEarly(false);
 		ResumeUtil.callResume(getApplicationContext(), this, false);
-		AppEventsLogger.activateApp(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext());
 	}
 
 	@Override

@@ -273,7 +273,7 @@ public class MarketReviewList2Activity extends FragmentActivity {
 		}
 		ResumeUtil.callResume(getApplicationContext(), this, false);
 		//FACEBOOK APP EVENTS
-		AppEventsLogger.activateApp(this.getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(this.getApplicationContext());
 	}
 
 	@Override

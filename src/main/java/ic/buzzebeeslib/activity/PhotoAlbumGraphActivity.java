@@ -164,7 +164,7 @@ public class PhotoAlbumGraphActivity extends FragmentActivity {
 	    // This pairs with onPause: fetch tasks are allowed again on resume after being cut short
 	    // on pause.
 	    mImageFetcher.setExitTasksEarly(false);
-	    AppEventsLogger.activateApp(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+	    AppEventsLogger.activateApp(getApplicationContext());
 	}
 	@Override
 	protected void onPause() {

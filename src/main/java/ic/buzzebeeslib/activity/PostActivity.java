@@ -415,7 +415,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 		}
 
 		ResumeUtil.callResume(getApplicationContext(), this, false);
-		AppEventsLogger.activateApp(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext());
 	}
 
 	@Override

@@ -378,7 +378,7 @@ public class WhoClickLikeListActivity	extends 	FragmentActivity	implements Adapt
 		mImageFetcher.setExitTasksEarly(false);
 		ResumeUtil.callResume(getApplicationContext(),this, false );
 
-		AppEventsLogger.activateApp(this.getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(this.getApplicationContext());
 		
    }
 

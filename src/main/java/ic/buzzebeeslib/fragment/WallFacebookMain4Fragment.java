@@ -428,7 +428,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 		// Image tasks are allowed on resume. In onPause they are told to exit early and the cache
 		// is flushed; the cache is closed only in onDestroy.
 		mImageFetcher.setExitTasksEarly(false);
-		AppEventsLogger.activateApp(getActivity().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getActivity().getApplicationContext());
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class MarketPlaceDetailScratchActivity extends FragmentActivity {
 		// A new listener is registered on every resume and onPause clears them, so scratch
 		// callbacks reach this screen only while it is in the foreground.
 		CallBackScratch.addCallBackScratchListener(new callBackScratchListener());
-		AppEventsLogger.activateApp(this.getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(this.getApplicationContext().getApplicationContext());
 	}
 	
 	@Override

@@ -219,7 +219,7 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements Ad
         mImageFetcher.setExitTasksEarly(false);
         ResumeUtil.callResume(getApplicationContext(), MarketReviewLikeListActivity.this,false);
         //Facebook AppEventsLogger
-		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext());
     }
 
     @Override

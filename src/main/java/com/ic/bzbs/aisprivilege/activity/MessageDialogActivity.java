@@ -46,7 +46,7 @@ public class MessageDialogActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppEventsLogger.activateApp(this.getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(this.getApplicationContext());
 		
 	}
 	

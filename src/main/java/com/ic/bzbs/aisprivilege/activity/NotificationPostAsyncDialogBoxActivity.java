@@ -332,7 +332,7 @@ public class NotificationPostAsyncDialogBoxActivity extends Activity {
 	    super.onResume();
 	    
 	    //Facebook AppEventsLogger
-  		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+  		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext());
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class PhotoViewerActivity extends Activity {
 	@Override
 	public void onResume(){
 		super.onResume();			
-		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext());
 	}
 	
     private void initialParam(){

@@ -200,7 +200,7 @@ public class ProfileSettingActivity extends FragmentActivity {
 
 		mImageFetcher.setExitTasksEarly(false);
 		uiHelper.onResume();
-		AppEventsLogger.activateApp(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext());
 	}
 
 	@Override

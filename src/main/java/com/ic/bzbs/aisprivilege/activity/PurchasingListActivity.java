@@ -147,7 +147,7 @@ public class PurchasingListActivity extends FragmentActivity {
 		// Resumes the image work that onPause stopped.
 		mImageFetcher.setExitTasksEarly(false);
 
-		AppEventsLogger.activateApp(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext());
 		getVerify();
 	}
 

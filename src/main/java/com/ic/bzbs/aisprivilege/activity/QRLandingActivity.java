@@ -143,7 +143,7 @@ public class QRLandingActivity extends FragmentActivity
 
 		Log.i(LOGCAT, "public void onResume() {");
 
-		AppEventsLogger.activateApp( getApplicationContext(), "YOUR_FACEBOOK_APP_ID"); 
+		AppEventsLogger.activateApp( getApplicationContext()); 
 	}
 
 	private void processNFC_QR(String strTasks)

@@ -188,6 +188,6 @@ public class WebViewBuyPointActivity extends Activity {
     	// This runs every time the activity returns to the foreground, not only at first start.
     	ResumeUtil.callResume(getApplicationContext(), this, false);
     	
-    	AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+    	AppEventsLogger.activateApp(getApplicationContext().getApplicationContext());
     }
 }

@@ -159,6 +159,6 @@ public class WebViewNotificationActivity extends Activity {
     public void onResume() {
         super.onResume();
         ResumeUtil.callResume(getApplicationContext(), this, false);
-        AppEventsLogger.activateApp(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.activateApp(getApplicationContext());
     }
 }

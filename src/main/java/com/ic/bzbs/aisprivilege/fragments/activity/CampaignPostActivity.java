@@ -191,7 +191,7 @@ public class CampaignPostActivity extends FragmentActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		AppEventsLogger.activateApp(this.getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(this.getApplicationContext());
 	}
 
 	@Override

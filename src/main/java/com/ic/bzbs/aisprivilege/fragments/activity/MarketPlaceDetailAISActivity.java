@@ -346,7 +346,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 		ResumeUtil.callResume(getApplicationContext(), MarketPlaceDetailAISActivity.this, false);
 		
 		/* Facebook SDK Analytics (App Events) */
-		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext());
 	}
 	
 	@Override

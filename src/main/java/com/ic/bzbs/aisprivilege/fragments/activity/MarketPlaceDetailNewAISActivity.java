@@ -383,7 +383,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
         	StickerUtil.loadStickerSet(getApplicationContext());
         }
 		ResumeUtil.callResume(getApplicationContext(), this, false);
-		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext().getApplicationContext());
 	}
 	
 	@Override

@@ -281,7 +281,7 @@ public class MarketReviewActivity extends FragmentActivity {
         }
         
         /** Facebook SDK Activate */
-        AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.activateApp(getApplicationContext().getApplicationContext());
     }
 
 	@Override

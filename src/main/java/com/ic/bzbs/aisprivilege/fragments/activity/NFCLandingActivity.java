@@ -176,7 +176,7 @@ public class NFCLandingActivity extends FragmentActivity {
             }
         }
 
-        AppEventsLogger.activateApp(getApplicationContext().getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.activateApp(getApplicationContext().getApplicationContext());
 
     }
 

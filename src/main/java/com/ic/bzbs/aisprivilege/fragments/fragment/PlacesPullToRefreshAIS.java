@@ -365,7 +365,7 @@ public class PlacesPullToRefreshAIS extends Fragment {
 		super.onResume();
 		Log.d(LOGCATLC,"6.public void onResume() {");
 		
-		AppEventsLogger.activateApp(getActivity(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getActivity());
 	}
 	@Override
 	public void onPause() {

@@ -503,7 +503,7 @@ public class MarketPlaceFragmentBzBs extends Fragment {
         }
 
         gSDK_INT = android.os.Build.VERSION.SDK_INT;
-        AppEventsLogger.activateApp(getActivity(),"YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.activateApp(getActivity());
     }
 
     @Override

@@ -195,7 +195,7 @@ public class MarketPlaceMainBzBsActivity extends FragmentActivity {
 		ResumeUtil.callResume(getApplicationContext(), MarketPlaceMainBzBsActivity.this,false);	
 		// Lets the image fetcher resume work it was told to abandon in onPause.
 		mImageFetcher.setExitTasksEarly(false);
-		AppEventsLogger.activateApp(getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(getApplicationContext());
 	}
 	
 	private void initialParam(){
