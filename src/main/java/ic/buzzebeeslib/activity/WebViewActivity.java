@@ -171,7 +171,7 @@ public class WebViewActivity extends Activity {
         	
         	public void onProgressChanged(WebView view, int progress) {
         		// Activities and WebViews measure progress with different scales.
-        		activity.setProgress(progress * 1000);
+        		activity.setProgress(progress * 100);
         	}
         });
         

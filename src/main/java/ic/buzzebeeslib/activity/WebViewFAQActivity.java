@@ -178,7 +178,7 @@ public class WebViewFAQActivity extends Activity implements DownloadListener{
 		gWebView.setWebChromeClient(new WebChromeClient() {
 			  @SuppressLint("NewApi")
 			public void onProgressChanged(WebView view, int progress) {
-				WebViewFAQActivity.this.setProgress(progress * 1000);
+				WebViewFAQActivity.this.setProgress(progress * 100);
 			  }
 		});
 

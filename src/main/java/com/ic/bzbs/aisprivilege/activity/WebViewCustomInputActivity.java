@@ -84,7 +84,7 @@ public class WebViewCustomInputActivity extends Activity {
 	    gWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-					setProgress(progress * 1000);
+					setProgress(progress * 100);
 			}
 	    });
 			

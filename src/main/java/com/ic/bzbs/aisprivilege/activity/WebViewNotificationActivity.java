@@ -90,7 +90,7 @@ public class WebViewNotificationActivity extends Activity {
                 new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, int progress) {
-                        setProgress(progress * 1000);
+                        setProgress(progress * 100);
                     }
                 }
         );
