@@ -432,11 +432,10 @@ public class PurchasingListActivity extends FragmentActivity
 		    					}
 		    				};
 		    				
-		    				// The next page is requested from a new thread. loadCampaign's own
-		    				// gIsLoading guard still applies, so a second trigger while a request
-		    				// is pending is ignored.
-		    				Thread thread =  new Thread(null, gRunnable, "MagentoBackground");
-		    				thread.start();
+		    				// The next page is requested here on the UI thread, so gIsLoadingMore
+		    				// is set before the next scroll event, and loadCampaign's own
+		    				// gIsLoading guard ignores a second trigger while a request is pending.
+		    				gRunnable.run();
 		    				// show footer loading
 		    				
 		    		        if (gListAward.getFooterViewsCount() == 0){
@@ -601,6 +600,10 @@ public class PurchasingListActivity extends FragmentActivity
 						LocalFileHelper.clearCatchInSD(gCacheName, getApplicationContext());
 						LocalFileHelper.saveCatchToSD(gCacheName, response_text, getApplicationContext());
 					}
+			}
+			else
+			{
+				gIsLoadingMore = false;
 			}
 			
 			// The refresh indicator stays up for one more second after any response, including
@@ -817,8 +820,8 @@ public class PurchasingListActivity extends FragmentActivity
         gListAward.onRestoreInstanceState(mListState);
 		gListAward.setSelectionFromTop(mListPosition, mItemPosition);
 		
-		// Cleared only after the UI is rebuilt. gIsLoading, which actually blocks requests, is
-		// cleared separately in the response listener.
+		// Cleared after the UI is rebuilt (or on an error reply). gIsLoading, which actually blocks
+		// requests, is cleared separately in the response listener.
 		gIsLoadingMore = false;
 	}
 	
@@ -849,7 +852,14 @@ public class PurchasingListActivity extends FragmentActivity
 						
 						
 						
-						LocalFileHelper.saveCatchToSD("campaign_category_all", response_text, getApplicationContext());
+						// The cache is saved only when the body is a JSON array, so the stored
+						// menu is kept otherwise.
+						try {
+							new JSONArray(response_text);
+							LocalFileHelper.saveCatchToSD("campaign_category_all", response_text, getApplicationContext());
+						} catch (JSONException e) {
+							LogUtil.LogI(TAG, "(cache not saved):" + e.getMessage());
+						}
 					}
 				});
 			}
@@ -1443,10 +1453,8 @@ public class PurchasingListActivity extends FragmentActivity
 		mImageFetcher.loadImage(img_url, imgCampaign, null, R.drawable.t1_1, false);
 	    tvCampaignDesc.setText(pPurchasing.AgencyName);
 	    // The "<serial>" placeholder in the server message is replaced with the serial, and the
-	    // result is rendered as HTML. replaceAll treats its first argument as a regex and the
-	    // serial as a replacement string, so any '$' or '\\' in the serial is read as a group
-	    // reference or an escape.
-	    str_winner_message = str_winner_message.replaceAll("<serial>", strSerial);
+	    // result is rendered as HTML.
+	    str_winner_message = str_winner_message.replace("<serial>", strSerial != null ? strSerial : "");
 	    tvWinner2.setText(Html.fromHtml(str_winner_message));
 	        
 		btnClose.setOnClickListener(new View.OnClickListener() {

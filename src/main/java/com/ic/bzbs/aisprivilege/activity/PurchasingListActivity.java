@@ -221,7 +221,8 @@ public class PurchasingListActivity extends FragmentActivity {
 						// pTotalItemCount includes header and footer rows. Paging starts only when
 						// more than one page (25) is in the list and the last row is on screen.
 						if (pTotalItemCount > gListPerPage && lastInScreen == pTotalItemCount) {
-							// gIsLoadingMore is set in loadCampaign and cleared in setCampaignUI.
+							// gIsLoadingMore is set in loadCampaign and cleared in setCampaignUI or
+							// on a non-200 reply.
 							// gIsHasData turns false after an empty page, which stops paging until
 							// a later load returns data.
 							if (gIsLoadingMore == false && gIsHasData) {
@@ -231,10 +232,9 @@ public class PurchasingListActivity extends FragmentActivity {
 											loadCampaign(false);
 										}
 									};
-									// loadCampaign runs on a new thread, and its view updates go
-									// through runOnUiThread.
-									Thread thread = new Thread(null, gRunnable, "MagentoBackground");
-									thread.start();
+									// loadCampaign runs here on the UI thread, so gIsLoadingMore is
+									// set before the next scroll event.
+									gRunnable.run();
 
 									int count = gListAward.getFooterViewsCount();
 									if (count == 0) {
@@ -499,8 +499,7 @@ public class PurchasingListActivity extends FragmentActivity {
 
 			Log.i(TAG, "url=" + hideToken(url));
 
-			// loadCampaign may run on the paging thread, so the progress bar is shown through the
-			// UI thread.
+			// loadCampaign runs on the UI thread, so runOnUiThread shows the progress bar at once.
 			runOnUiThread(new Runnable() {
 				public void run() {
 					ProgressBar pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
@@ -1327,10 +1326,8 @@ public class PurchasingListActivity extends FragmentActivity {
 			String img_url = AppSetting.API_URL_BUZZEBEES + "api/campaign/" + item.ID + "/picture/modifydate=";
 			mImageFetcher.loadImage(img_url, imgCampaign, null, R.drawable.bz_image_loading_600x400, false);
 
-			// replaceAll reads "<serial>" as a regex and the serial as a replacement string, so a
-			// '$' or '\' in the serial is taken as a group reference or escape. The result is then
-			// rendered as HTML.
-			tvWinner2.setText(Html.fromHtml(str_winner_message.replaceAll("<serial>", str_winner_serial)));
+			// The serial replaces "<serial>" literally, and the result is rendered as HTML.
+			tvWinner2.setText(Html.fromHtml(str_winner_message.replace("<serial>", str_winner_serial != null ? str_winner_serial : "")));
 
 			RelativeLayout layoutButtonBack = (RelativeLayout) dialogSerial.findViewById(R.id.layoutButtonBack);
 			layoutButtonBack.setOnClickListener(new View.OnClickListener() {
@@ -1667,8 +1664,8 @@ public class PurchasingListActivity extends FragmentActivity {
 				}
 			});
 
-			// A non-200 reply is not parsed, so gIsLoadingMore stays true and onScroll does not
-			// page again until a later successful load runs setCampaignUI.
+			// A non-200 reply is not parsed; gIsLoadingMore is cleared so a later scroll can page
+			// again.
 			if (response_code == 200) {
 				if (gIsFirstLoad) {
 					gArrayListPurchasing = null;
@@ -1682,6 +1679,8 @@ public class PurchasingListActivity extends FragmentActivity {
 					LocalFileHelper.clearCatchInSD(gCacheName, getApplicationContext());
 					LocalFileHelper.saveCatchToSD(gCacheName, response_text, getApplicationContext());
 				}
+			} else {
+				gIsLoadingMore = false;
 			}
 
 			// The pull-to-refresh indicator closes one second later, whatever the outcome.
