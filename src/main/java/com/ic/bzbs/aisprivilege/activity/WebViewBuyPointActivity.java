@@ -92,9 +92,6 @@ public class WebViewBuyPointActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { 
 				Log.i(TAG, "Oh no! " + description); 
 			}
-		});
-
-		gWebView.setWebViewClient(new WebViewClient() {
 			
 			@Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {

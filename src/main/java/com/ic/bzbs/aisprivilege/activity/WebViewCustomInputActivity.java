@@ -93,9 +93,6 @@ public class WebViewCustomInputActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { 
 				Log.i(TAG, "Oh no! " + description); 
 			}
-		});
-
-		gWebView.setWebViewClient(new WebViewClient() {
 			
 			@Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {		       
