@@ -42,8 +42,7 @@ public class CampaignExtraAd implements Serializable,Cloneable {
             }
             ArrayCampaignExtraAdItems = new ArrayList<CampaignExtraAdItem>();
             // Second pass: each element is parsed again. For video types the fresh item is not
-            // used; the chosen candidate is added once per element, so three video items in the
-            // JSON give a list of three references to the same object.
+            // used; the chosen candidate is added once and the pass stops there.
             for (int i = 0; i < jsonItems.length(); i++) {
                 JSONObject jsonItem = jsonItems.getJSONObject(i);
                 CampaignExtraAdItem adItem = new CampaignExtraAdItem(jsonItem);
@@ -62,6 +61,7 @@ public class CampaignExtraAd implements Serializable,Cloneable {
                             ArrayCampaignExtraAdItems.add(adItemVideoNormal);
                         }
                     }
+                    break;
                 }else{
                     ArrayCampaignExtraAdItems.add(adItem);
                 }
