@@ -406,9 +406,9 @@ public class LibUserLogin {
 		String strImageName;
 		
 		Date date = new Date();
-		// Date.getDay() is the day of the week (0–6), getMonth() is 0–11, and getYear() counts
-		// years since 1900. Weekday 3, month index 2 and year value 114 give "3-2-114".
-		int day = date.getDay();
+		// Date.getDate() is the day of the month (1–31), getMonth() is 0–11, and getYear() counts
+		// years since 1900. Day 3, month index 2 and year value 114 give "3-2-114".
+		int day = date.getDate();
 		int month = date.getMonth();
 		int year = date.getYear();
 		

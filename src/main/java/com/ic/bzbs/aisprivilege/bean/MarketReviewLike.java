@@ -36,11 +36,11 @@ public class MarketReviewLike implements Serializable, Cloneable {
 
     public String GetProfileImage(Context pApplicationContext) {
         Date now = new Date();
-        int day = now.getDay();
+        int day = now.getDate();
         int month = now.getMonth();
         int year = now.getYear();
 
-        // The path joins the day of the week, the zero-based month and the years since 1900, so
+        // The path joins the day of the month, the zero-based month and the years since 1900, so
         // the URL text changes as the date changes.
         String profile_img_path = day + "-" + month + "-" + year;
 
