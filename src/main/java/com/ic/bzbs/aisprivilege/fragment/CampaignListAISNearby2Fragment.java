@@ -241,6 +241,7 @@ public class CampaignListAISNearby2Fragment  extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapView.onPause();
 		// Pending image work stops while paused and the cache is written out. onResume turns the
 		// work back on.
 		mImageFetcher.setExitTasksEarly(true);
