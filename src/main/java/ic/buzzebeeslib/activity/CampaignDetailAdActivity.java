@@ -1281,7 +1281,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
      */
     private void playPointsAndBadge() {
         try {
-            if (LibData.QUEUE_BADGEALERTS.size() > 0) {
+            if (LibData.QUEUE_BADGEALERTS.size() > 0 && !LibData.gIsAnimatingBadgeAlert) {
                 BadgeAlert badge = LibData.QUEUE_BADGEALERTS.remove();
                 playBadge(badge);
             }
@@ -1315,8 +1315,8 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
 
     private void playBadge(final BadgeAlert badgeAlert) {
         // One global flag allows only one badge animation at a time, across screens. It is cleared
-        // only when the zoom-out animation ends. A badge taken from the queue while the flag is
-        // set is not shown.
+        // only when the zoom-out animation ends. While the flag is set, playPointsAndBadge leaves
+        // the badge in the queue.
         if (!LibData.gIsAnimatingBadgeAlert) {
             LibData.gIsAnimatingBadgeAlert = true;
             runOnUiThread(new Runnable() {

@@ -2134,11 +2134,11 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
      * Show the next queued badge alert, if any
      */
     private void playPointsAndBadge() {
-        // At most one badge is taken per call. It is removed from the shared queue before
-        // playBadge runs, and any exception is ignored.
+        // At most one badge is taken per call, and none while a badge is animating. It is removed
+        // from the shared queue before playBadge runs, and any exception is ignored.
         try {
             // Show badge if need
-            if (LibData.QUEUE_BADGEALERTS.size() > 0) {
+            if (LibData.QUEUE_BADGEALERTS.size() > 0 && !LibData.gIsAnimatingBadgeAlert) {
                 BadgeAlert badge = LibData.QUEUE_BADGEALERTS.remove();
                 playBadge(badge);
             }
@@ -3626,8 +3626,8 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
 							playPointsAndBadge();
 						} catch (Exception ex) {
 						}
-						// processLikeAction runs on every path: success, unparseable reply, and
-						// non-200.
+						// processLikeAction runs on success and on an unparseable reply; a non-200
+						// reply only hides the progress bar.
 						processLikeAction();
 					} catch (Exception ex) {
 						showToast("Like campaign error!");
@@ -3635,7 +3635,12 @@ public class MarketPlaceDetail2Activity extends FragmentActivity  {
 					}
 				} else {
 					showToast("Like campaign error!");
-					processLikeAction();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							findViewById(R.id.pbToolLike).setVisibility(View.GONE);
+						}
+					});
 				}
 
 			}

@@ -358,7 +358,7 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 	private void playPointsAndBadge() {
 		try {
 			// Badge
-			if (LibData.QUEUE_BADGEALERTS.size() > 0) {
+			if (LibData.QUEUE_BADGEALERTS.size() > 0 && !LibData.gIsAnimatingBadgeAlert) {
 				// Takes one badge per call, and the rest stay in the queue for a later call.
 				BadgeAlert badge = LibData.QUEUE_BADGEALERTS.remove();
 				playBadge(badge);
@@ -621,11 +621,10 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 									loadMarketReview(true);
 								}
 							};
-							// The load starts on a new thread. loadMarketReview posts its view
-							// changes to the UI thread, and the footer is added there only when
-							// none is attached.
-							Thread thread = new Thread(null, runnable, "MagentoBackground");
-							thread.start();
+							// The load is posted to the UI thread, where gLoading is checked and
+							// set, so repeated scroll callbacks start only one load. The footer is
+							// added only when none is attached.
+							gHandler.post(runnable);
 						}
 					} catch (Exception e) {
 						LogUtil.LogI("buzzebees.MarketReview", "Error While Load More Wall Stream...:" + e.getMessage());
@@ -699,7 +698,7 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 		} else {
 			gLoading = true;
 
-			// Posted to the UI thread because a load more calls this from a background thread.
+			// Every caller is on the UI thread, so this runs at once.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

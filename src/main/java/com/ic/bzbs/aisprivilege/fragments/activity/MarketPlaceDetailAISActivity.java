@@ -1557,7 +1557,11 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 				}
 			} else {
 				showToast("Like campaign error!");
-				processLikeAction();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pbImgLike.setVisibility(View.GONE);
+					}
+				});
 			}
 		}
 		 
@@ -1690,7 +1694,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 	private void playPointsAndBadge() {
 		try {
 			//Points
-			if (AppSetting.QUEUE_POINTS.size() > 0) {
+			if (AppSetting.QUEUE_POINTS.size() > 0 && !AnimationPoint.IS_PLAYING) {
 				Integer points = AppSetting.QUEUE_POINTS.remove();
 				
 				playPoint(points);

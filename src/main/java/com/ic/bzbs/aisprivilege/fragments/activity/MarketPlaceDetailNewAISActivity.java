@@ -122,6 +122,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 	private Tracker mGaTracker;
 	private String TAG = MarketPlaceDetailNewAISActivity.class.getName();
 	private NFCTag paramNFCTag;
+	private boolean gAutoRedeemDone = false;
 	private int RC_BEAM = 12;
 	private int RC_SCRATCH = 11;
 	private GPSTracker gps;
@@ -268,7 +269,8 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 						        setUI_Info();
 						        setFooter();
 						        if(paramNFCTag!=null){
-				            		if(paramNFCTag.ReDeem_Auto){
+				            		if(paramNFCTag.ReDeem_Auto && !gAutoRedeemDone){
+				            			gAutoRedeemDone = true;
 				            			btnOK_Click();
 				            		}
 				            	}
@@ -424,6 +426,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
         savedInstanceState.putBoolean("onSaveInstanceState", true);
         savedInstanceState.putInt("paramCampaignID", paramCampaignID);
         savedInstanceState.putSerializable("paramCampaign", paramCampaign);
+        savedInstanceState.putBoolean("gAutoRedeemDone", gAutoRedeemDone);
         if(paramCampaign!=null){
         	savedInstanceState.putSerializable("gMarketGalleryView", paramCampaign.MarketGalleryView);
         }
@@ -440,6 +443,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 		if(savedInstanceState.containsKey("onSaveInstanceState")){
 			paramCampaignID = savedInstanceState.getInt("paramCampaignID");
 			paramCampaign = (CampaignView) savedInstanceState.getSerializable("paramCampaign");
+			gAutoRedeemDone = savedInstanceState.getBoolean("gAutoRedeemDone");
 			if(paramCampaign!=null){
 				paramCampaign.MarketGalleryView = (ArrayList<MarketGalleryView>) savedInstanceState.getSerializable("gMarketGalleryView");
 				setUI_Header();
@@ -1689,7 +1693,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 
 	private void playPointsAndBadge() {
 		try{
-			if (AppSetting.QUEUE_POINTS.size() > 0) {
+			if (AppSetting.QUEUE_POINTS.size() > 0 && !AnimationPoint.IS_PLAYING) {
 				final Integer points = (Integer) AppSetting.QUEUE_POINTS.remove();
 				playPoint(points);
 			}

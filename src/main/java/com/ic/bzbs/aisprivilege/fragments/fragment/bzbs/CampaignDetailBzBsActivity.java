@@ -3020,7 +3020,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 
 	private void playPointsAndBadge() {
 		try {
-			if (AppSetting.QUEUE_POINTS.size() > 0) {
+			if (AppSetting.QUEUE_POINTS.size() > 0 && !AnimationPoint.IS_PLAYING) {
 				Integer points = AppSetting.QUEUE_POINTS.remove();
 				playPoint(points);
 			}
@@ -4741,8 +4741,8 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
     }
 	
 	/**
-	 * Handles the reply to a like. It queues earned points, updates the stored rank, and always
-	 * ends with processLikeAction.
+	 * Handles the reply to a like. It queues earned points, updates the stored rank, and ends with
+	 * processLikeAction; a non-200 reply only hides the like progress bar.
 	 */
 	private class DoLikeListener extends AsyncHttpResponseHandler {
 		private boolean gIsLike = false;
@@ -4787,8 +4787,8 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 	    				} 
 	    				catch (Exception ex){
 	    				}
-	    				// processLikeAction runs on every path: success, bad JSON and non-200, so
-	    				// the like state is always processed once per reply.
+	    				// processLikeAction runs on success and bad JSON; a non-200 reply only
+	    				// hides the progress bar, so the like state is not flipped.
 	    				processLikeAction();
 					} 
 	    			catch (Exception e){
@@ -4798,7 +4798,11 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 		    	}
 		    	else{
 		    		showToast("Like campaign error!");
-		    		processLikeAction();
+		    		runOnUiThread(new Runnable() {
+		    			public void run() {
+		    				pbImgLike.setVisibility(View.GONE);
+		    			}
+		    		});
 		    	}
 	    	}
     	}
