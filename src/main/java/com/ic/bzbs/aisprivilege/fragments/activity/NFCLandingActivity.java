@@ -734,6 +734,8 @@ public class NFCLandingActivity extends FragmentActivity {
                     });
                 } catch (JSONException e) {
                     Log.e(TAG, "(PostNFCEncyptListener|onComplete|JSONException):" + e.getMessage());
+                    showToast("Invalid NFC Result:" + e.getMessage());
+                    finish();
                 }
                 //*************************************************************************************************************************
             }
@@ -742,9 +744,7 @@ public class NFCLandingActivity extends FragmentActivity {
         @Override
         public void onFailure(Throwable error, String content) {
             error.printStackTrace();
-            if (content != null) {
-                onSuccess(-500, content);
-            }
+            onSuccess(-500, content == null ? "" : content);
         }
     }
 
