@@ -569,10 +569,14 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 			gPostData.gPhotoUri = intent.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(gPostData.gPhotoUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) filePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			// region>>>>> get data image gallery>>>>>
 
 			Bitmap bmp = Utils.showImage(filePath);
@@ -1833,8 +1837,9 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 
 						// This branch stores the image under "picture"; the photo-only branch
 						// below stores it under "photo".
-						params.putString("picture", fullpath);
-						dataimg.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						if (dataimg.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+							params.putString("picture", fullpath);
+						}
 						out.close();
 
 					} catch (Exception ex) {
@@ -1981,8 +1986,9 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 
 						FileOutputStream out = new FileOutputStream(fullpath);
 
-						params.putString("photo", fullpath);
-						dataimg.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						if (dataimg.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+							params.putString("photo", fullpath);
+						}
 						out.close();
 
 					} catch (Exception ex) {
@@ -2257,11 +2263,11 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 
 					FileOutputStream out = new FileOutputStream(fullpath);
 
-					params.putString("source", fullpath);
-
 					// Unlike the wall save, any attached bitmap is written here, whatever
 					// gModeMedia says.
-					gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					if (gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+						params.putString("source", fullpath);
+					}
 					out.close();
 				}
 
@@ -2343,9 +2349,9 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 
 					FileOutputStream out = new FileOutputStream(fullpath);
 
-					params.putString("source", fullpath);
-
-					gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					if (gPostData.gBitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+						params.putString("source", fullpath);
+					}
 					out.close();
 				}
 

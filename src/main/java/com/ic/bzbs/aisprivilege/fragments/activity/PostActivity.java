@@ -514,11 +514,14 @@ public class PostActivity extends FragmentActivity {
 			// Get the cursor
 			Cursor cursor = getContentResolver().query(gPostData.gPhotoUri,
 					filePathColumn, null, null, null);
-			// Move to first row
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String imgDecodableString = cursor.getString(columnIndex);
-			cursor.close();
+			String imgDecodableString = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) imgDecodableString = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 
 			Bitmap bmp = Utils.showImage(imgDecodableString);
 			// If decoding fails, the user gets a toast and the previous attachment stays in place.
