@@ -360,8 +360,8 @@ public class ResumeUtil {
  	public static void showDialogHasNewVersion(String header, String message, final Activity activity){
  		if(!activity.isFinishing()){
  			// The flag is set before showing, so repeated resumes do not stack dialogs. No keeps
- 			// it set, so the prompt stays hidden afterwards. Only Yes clears it, which lets the
- 			// prompt appear again on a later resume.
+ 			// it set, so the prompt stays hidden afterwards. Only Yes, or a show that fails, clears
+ 			// it, which lets the prompt appear again on a later resume.
  			if(!UserLogin.GetIsshowDialogHasNewVersion(activity.getApplicationContext())){
  				try{
  					UserLogin.SetIsshowDialogHasNewVersion(activity.getApplicationContext(), true);
@@ -391,6 +391,7 @@ public class ResumeUtil {
 				AlertDialog alert = builder.create();
  				alert.show();
  			} catch (Exception e) {
+ 				UserLogin.SetIsshowDialogHasNewVersion(activity.getApplicationContext(), false);
  				Log.e(LOGCAT, "Unable to showDialogHasNewVersion():" + e.getMessage());
  			}
  			}
