@@ -67,6 +67,7 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements On
 	private ProgressBar pbLoadingList;
 
 	private ArrayList<CampaignReviewLike> gMarketReviewLikes = new ArrayList<CampaignReviewLike>();
+	private int gRequestSeq = 0;
 	private Handler mHandler;
 
 	private EditText etTextSearch;
@@ -127,8 +128,8 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements On
 		etTextSearch = (EditText) findViewById(R.id.etTextSearch);
 		FontUtil.SetFontDefault(etTextSearch, getApplicationContext());
 		etTextSearch.addTextChangedListener(new TextWatcher() {
-			// Every text change sends a new request, and the list shows whichever response is
-			// handled last.
+			// Every text change sends a new request; only the response to the latest one is
+			// shown.
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				showWhoClickLike(etTextSearch.getText().toString().trim());
 			}
@@ -237,11 +238,10 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements On
 			Uri uri = Uri.parse("content://someURI");
 			Intent intent = new Intent(null, uri);
 			setResult(RESULT_OK, intent);
-			// Other keys are consumed too, so they get no default activity handling.
 			gActivity.finish();
+			return true;
 		}
-		// all keys are consumed here
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -274,16 +274,30 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements On
 			url = url + "&q=" + keyword;
 		}
 		LogUtil.LogI(LOGCAT, "url=" + url.replace("?token=" + token, "?token=***"));
-		BuzzbeesRestClient.get(url, null, new MarketReviewLikeListener());
+		BuzzbeesRestClient.get(url, null, new MarketReviewLikeListener(++gRequestSeq));
 	}
 
 	private class MarketReviewLikeListener extends AsyncHttpResponseHandler {
+		private final int seq;
+
+		MarketReviewLikeListener(int seq) {
+			this.seq = seq;
+		}
+
+		@Override
+		public void onFailure(Throwable error, String content) {
+			LogUtil.LogI(LOGCAT, "(MarketReviewLikeListener|onFailure):" + content);
+			if (!isFinishing() && seq == gRequestSeq) {
+				pbLoadingList.setVisibility(View.GONE);
+			}
+		}
 
 		@Override
 		public void onSuccess(int response_code, String response_text) {
 			LogUtil.LogI(LOGCAT, "(MarketReviewLikeListener|onComplete)response={" + response_code + "}:" + response_text);
-			// Responses arriving after finish() are ignored.
-			if (!isFinishing()) {
+			// Responses arriving after finish(), or to a search that a newer one replaced, are
+			// ignored.
+			if (!isFinishing() && seq == gRequestSeq) {
 				try {
 					// A fresh list is made per response, so an adapter never sees a list that is
 					// later replaced. If the body is not a JSON array, the list stays empty and an

@@ -57,6 +57,7 @@ public class WhoClickLikeListActivity	extends 	FragmentActivity	implements Adapt
 	private EditText								etTextSearch;
 	private ProgressBar								pbLoadingList;
 	private Handler									mHandler;
+	private int										gRequestSeq = 0;
 
 	private int										gScreenHeight;
 	private int										gScreenWidth;
@@ -186,8 +187,9 @@ public class WhoClickLikeListActivity	extends 	FragmentActivity	implements Adapt
         	Intent intent = new Intent(null, uri);
         	setResult(Activity.RESULT_OK, intent);
         	gActivity.finish();       	
+        	return true;
         }
-		return true;
+		return super.onKeyDown(keyCode, event);
 
     }
 	@Override
@@ -201,10 +203,14 @@ public class WhoClickLikeListActivity	extends 	FragmentActivity	implements Adapt
 
 	
 	private class WhoClickLikeRequestListener extends	AsyncHttpResponseHandler{
+		private final int seq;
+		WhoClickLikeRequestListener(int seq) {
+			this.seq = seq;
+		}
 		@Override
 		public void onSuccess(final int response_code, final String response_text) {
 			LogUtil.LogI("MyLog","(WhoClickLikeRequestListener|onComplete)response={" + response_code + "}:"+ response_text);
-			if (!isFinishing()) {
+			if (!isFinishing() && seq == gRequestSeq) {
 			try{
 				WhoClickLikeListActivity.jsonArray		= 	new JSONObject(response_text).getJSONArray("data");
 				LogUtil.LogI("MyLog"," runOnUiThread  ");
@@ -362,7 +368,7 @@ public class WhoClickLikeListActivity	extends 	FragmentActivity	implements Adapt
 		+	"&access_token="	+	token
 		+	"&format=json";
 
-		BuzzbeesRestClient.get(query, null,new WhoClickLikeRequestListener()); 	
+		BuzzbeesRestClient.get(query, null,new WhoClickLikeRequestListener(++gRequestSeq)); 	
 		// Keep the access token out of the log
 		LogUtil.LogI("MyLog","query="+query.replace("&access_token=" + token, "&access_token=***"));
 
