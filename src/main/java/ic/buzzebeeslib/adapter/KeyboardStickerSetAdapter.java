@@ -24,7 +24,7 @@ public class KeyboardStickerSetAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<StickerSet> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageFetcher gImageFetcher;
 
 	/**
