@@ -559,10 +559,15 @@ public class MarketPlaceMainFragment extends Fragment {
 						} catch (Exception ex) {
 						}
 
-						// The raw response text is cached as it arrived, so the next launch shows
-						// the same list before its own refresh.
-						LocalFileHelper.saveCatchToSD("campaign_category_all",
-								response_text, getActivity());
+						// The response is cached only when it is a JSON array, so the next launch
+						// shows the same list before its own refresh.
+						try {
+							new JSONArray(response_text);
+							LocalFileHelper.saveCatchToSD("campaign_category_all",
+									response_text, getActivity());
+						} catch (JSONException e) {
+							LogUtil.LogI(TAG, "(cache not saved):" + e.getMessage());
+						}
 					}
 				});
 			}
