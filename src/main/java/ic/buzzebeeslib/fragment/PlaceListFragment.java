@@ -111,7 +111,7 @@ public class PlaceListFragment extends Fragment{
 	/**
 	 * True from the start of fetchPlaces until the response listener runs.
 	 */
-	private boolean gFetching = false;
+	private volatile boolean gFetching = false;
 	/**
 	 * pTextSearch must be non-null because fetchPlaces calls equals on it. If the system recreates
 	 * the fragment through the empty constructor, these stay at tab 0, mode 0, no campaign and an
@@ -411,6 +411,7 @@ public class PlaceListFragment extends Fragment{
 				// meets the coarse criteria. That case falls through to the settings prompt.
 				String bestProvider = lm.getBestProvider(criteria, true);
 				if (bestProvider != null && lm.isProviderEnabled(bestProvider)) {
+					gFoundLocation = false;
 					// Updates arrive at most every 60 s with no minimum distance. They are
 					// delivered on the main looper, so onLocationChanged runs on the UI thread.
 					lm.requestLocationUpdates(bestProvider,60*1000, 0, locationListener,Looper.getMainLooper());
@@ -425,6 +426,7 @@ public class PlaceListFragment extends Fragment{
 								}
 								try {
 									if (!gFoundLocation) {
+										lm.removeUpdates(locationListener);
 										gHandler.post(new Runnable() {
 											@Override
 											public void run() {getLocationByGPS();}
@@ -695,13 +697,13 @@ public class PlaceListFragment extends Fragment{
 			});
 			gIsLoadingMore = false;
 		}
-		catch(Exception ex){LogUtil.LogI(LOGCAT,"(Exception|ProcessJsonPlace):" + ex.getMessage());}
+		catch(Exception ex){LogUtil.LogI(LOGCAT,"(Exception|ProcessJsonPlace):" + ex.getMessage()); gIsLoadingMore = false;}
 		// This runs even after a parse error, so the loading indicators are always cleared.
 		gPbLoadingPage.setVisibility(ListView.GONE);
 		gTvLoadingPage.setVisibility(ListView.GONE);
 	}
 
-	private void fetchPlaces(final boolean pLoadMore,final double lat, final double lon ) {
+	private synchronized void fetchPlaces(final boolean pLoadMore,final double lat, final double lon ) {
 		if(getActivity()==null)
 			return;
 		// Any call made while a request is in flight is dropped, not queued. gFetching is cleared
@@ -918,9 +920,10 @@ public class PlaceListFragment extends Fragment{
 				else {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("http://maps.google.com/maps?saddr=" + latitude_saddr+ "," + longitude_saddr + "&daddr=" + latitude_daddr+ "," + longitude_daddr));
 					// This pins the intent to the named maps activity instead of letting the
-					// system pick a handler.
+					// system pick a handler; without that app the link opens in any viewer.
 					intent.setClassName("com.google.android.apps.maps","com.google.android.maps.MapsActivity");
-					startActivity(intent);
+					try { startActivity(intent); }
+					catch (android.content.ActivityNotFoundException e) { intent.setComponent(null); startActivity(intent); }
 				}
 				// The progress dialog is dismissed whether or not the map was launched.
 				if (gDialog != null) { gDialog.dismiss(); }
