@@ -571,7 +571,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 
 			// populate
 			setLayoutHeader();
-			setLayoutByStream(true, true);
+			setLayoutByStream(false, true);
 			try {
 				// The footer is added only when none exists and more data remains, so restores
 				// never stack a second footer.
@@ -2557,7 +2557,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 		        						if(gInstanceWallRQ==gInstanceWall){
 		        							gLoadQueryStepCount++;
 											boolean	is_error = false;
-											if(response_text.startsWith("{\"error_code\":")){
+											if(response_text != null && response_text.startsWith("{\"error_code\":")){
 												is_error = true;
 											}
 											if (response_code == 200 && !is_error){
