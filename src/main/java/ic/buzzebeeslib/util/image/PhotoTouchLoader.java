@@ -100,6 +100,8 @@ public class PhotoTouchLoader{
         	}catch(Exception e){
             	LogUtil.LogI("MyLog","(PhotoLoader|getBitmap|decodeStream|Exception):"+e.getMessage());
             	b = gBitmapError;
+            }finally{
+            	try{ is.close(); }catch(Exception e){}
             }
         }catch(Exception ex){
         	LogUtil.LogI("MyLog","(PhotoLoader|getBitmap|Exception):"+ex.getMessage());
@@ -178,15 +180,15 @@ public class PhotoTouchLoader{
                     try {
                 		//Thread waits 100 ms
                     	Thread.sleep(100);
-                	} catch (InterruptedException e) {}
+                	} catch (InterruptedException e) { break; }
                 	
                 	//Thread waits until there are images in the queue to be loaded
-                    if(photosQueue.photosToLoad.size()==0)
-                        synchronized(photosQueue.photosToLoad){
-                            // Releases the monitor until queuePhoto notifies. An interrupt here
-                            // throws, and the outer catch ends run.
+                    synchronized(photosQueue.photosToLoad){
+                        // Releases the monitor until queuePhoto notifies. An interrupt here
+                        // throws, and the outer catch ends run.
+                        if(photosQueue.photosToLoad.size()==0)
                             photosQueue.photosToLoad.wait();
-                        }
+                    }
                     if(photosQueue.photosToLoad.size()!=0){
                         PhotoToLoad photoToLoad;
                         synchronized(photosQueue.photosToLoad){
@@ -229,20 +231,24 @@ public class PhotoTouchLoader{
         {
             // The index advances only when nothing is removed, because removal shifts later items
             // down.
-            for(int j=0 ; j < photosToLoad.size();){
-                if(photosToLoad.get(j).imageViewTouch==image)
-                    photosToLoad.remove(j);
-                else ++j;
+            synchronized(photosToLoad){
+                for(int j=0 ; j < photosToLoad.size();){
+                    if(photosToLoad.get(j).imageViewTouch==image)
+                        photosToLoad.remove(j);
+                    else ++j;
+                }
             }
         }
         
         //removes all instances of this ImageViewTouchOld
         public void Clean(ImageViewTouchOld image)
         {
-            for(int j=0 ; j < photosToLoad.size();){
-                if(photosToLoad.get(j).imageViewTouchOld==image)
-                    photosToLoad.remove(j);
-                else ++j;
+            synchronized(photosToLoad){
+                for(int j=0 ; j < photosToLoad.size();){
+                    if(photosToLoad.get(j).imageViewTouchOld==image)
+                        photosToLoad.remove(j);
+                    else ++j;
+                }
             }
         }
     }
@@ -271,7 +277,8 @@ public class PhotoTouchLoader{
 	            	imageViewTouch.setImageBitmap(bitmap);
 	            else
 	                imageViewTouch.setImageResource(stub_id);
-	            imageViewTouch.setImageBitmapReset(bitmap, 0, true);
+	            if(bitmap != null)
+	            	imageViewTouch.setImageBitmapReset(bitmap, 0, true);
 	            // The bar is hidden and then cleared, so only the first displayed image hides it.
 	            if(ProgressBarLoading != null){
 	            	ProgressBarLoading.setVisibility(View.GONE);
@@ -285,7 +292,8 @@ public class PhotoTouchLoader{
 	            	imageViewTouchOld.setImageBitmap(bitmap);
 	            else
 	            	imageViewTouchOld.setImageResource(stub_id);
-	            imageViewTouchOld.setImageBitmapReset(bitmap, 0, true);
+	            if(bitmap != null)
+	            	imageViewTouchOld.setImageBitmapReset(bitmap, 0, true);
 	            if(ProgressBarLoading != null){
 	            	ProgressBarLoading.setVisibility(View.GONE);
 	            	ProgressBarLoading = null;
