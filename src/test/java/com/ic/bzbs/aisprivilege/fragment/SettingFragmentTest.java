@@ -165,7 +165,9 @@ public class SettingFragmentTest {
 	public void pushOnRegistersThePhoneWithTheBackEndAndOffWithdrawsIt() throws Exception {
 		assertTrue(toggle().isChecked());
 		toggle().performClick();
-		waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return !profile(null).getBoolean("NotificationEnable"); } });
+		// the app has taken the answer too, so it unregisters before the next tap registers
+		waitFor(new Callable<Boolean>() { public Boolean call() throws Exception {
+			return !profile(null).getBoolean("NotificationEnable") && !UserLogin.GetIsNotificationOn(ctx); } });
 
 		toggle().performClick();
 		waitFor(new Callable<Boolean>() { public Boolean call() {
