@@ -1,6 +1,7 @@
 package ic.buzzebeeslib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** An ad campaign opened from a Point Zone row: its picture is downloaded from the back-end stand-in, then the survey opens and its answers redeem it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,15 @@ public class CampaignDetailAdActivityTest {
 		survey.findViewById(R.id.btnSaveSurvey).performClick();
 		AdSurveyTest.awaitFinish(survey);
 		assertEquals("1030", MarketReviewList2ActivityTest.get(s.baseUrl() + "api/profile/me/point?token=" + LibUserLogin.GetTokenBuzzeBees(ad)));
+	}
+
+	@Test
+	public void anAdOpenedByIdSurvivesARotationBeforeItsCampaignArrives() throws Exception {
+		// a push's campaign that the back end no longer has: no campaign ever arrives
+		Intent byId = new Intent(RuntimeEnvironment.getApplication(), CampaignDetailAdActivity.class).putExtra("campaign_id", 999);
+		ActivityController<CampaignDetailAdActivity> ad = Robolectric.buildActivity(CampaignDetailAdActivity.class, byId).setup();
+		ad.recreate();
+		assertFalse(ad.get().isFinishing());
 	}
 
 	private static int position(GridView grid, String id) {

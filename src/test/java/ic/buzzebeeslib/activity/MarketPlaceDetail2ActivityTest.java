@@ -173,6 +173,17 @@ public class MarketPlaceDetail2ActivityTest {
 	}
 
 	@Test
+	public void aLikeTheBackEndRefusesLeavesTheLikeAsItWas() throws Exception {
+		final MarketPlaceDetail2Activity d = detail("Movie voucher 100 THB");
+		String likes = ((TextView) d.findViewById(R.id.tvToolLike)).getText().toString();
+		// a token the back end no longer knows: the like is answered 401
+		LibUserLogin.SetTokenBuzzeBees(d, "expired-token");
+		d.doLike(null);
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return d.findViewById(R.id.pbToolLike).getVisibility() == View.GONE; } });
+		assertEquals(likes, ((TextView) d.findViewById(R.id.tvToolLike)).getText().toString());
+	}
+
+	@Test
 	public void aCampaignTileAfterAFreshSignInTakesAReviewAndTheLibrarysResumeOffersANewVersionThenSignsOut() throws Exception {
 		ViewPagerActivity main = SignIn.fromMenu(s, "0812345678").get();
 		final LinearLayout tiles = (LinearLayout) main.findViewById(com.ic.bzbs.aisprivilege.R.id.layoutDashboardItem);

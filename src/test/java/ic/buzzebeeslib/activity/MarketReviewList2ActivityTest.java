@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import ic.buzzebeeslib.LibData;
 import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
 import ic.buzzebeeslib.bean.Campaign;
+import ic.buzzebeeslib.bean.CampaignReview;
 import ic.buzzebeeslib.fragment.MarketPlaceList3Activity;
 
 import java.net.URL;
@@ -38,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The reviews of a point-zone campaign, opened by the detail's review button, against the back-end stand-in. */
@@ -130,6 +136,41 @@ public class MarketReviewList2ActivityTest {
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return badgeAlert.getChildCount() == 1; } });
 		assertEquals(" Newcomer ", text(badgeAlert, R.idBadgeAlert.tvBadgeName));
 		assertEquals(View.VISIBLE, badgeAlert.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void theReviewsShowAgainAfterTheScreenTurns() throws Exception {
+		Campaign campaign = new Campaign(new JSONObject(get(s.baseUrl() + "api/campaign/201?token=" + token)));
+		ActivityController<MarketReviewList2Activity> c = Robolectric.buildActivity(MarketReviewList2Activity.class,
+				new Intent(ctx, MarketReviewList2Activity.class).putExtra("campaign", campaign)).setup();
+		waitForReviews(c.get(), (ListView) c.get().findViewById(R.id.listMarketReview), 1);
+		c.recreate();
+		MarketReviewList2Activity a = c.get();
+		ListView list = (ListView) a.findViewById(R.id.listMarketReview);
+		waitForReviews(a, list, 1);
+		assertEquals("Easy to use at the counter.", text(row(list, 0), R.id.tvStatus));
+	}
+
+	@Test
+	public void aPictureWithoutAFilePathAsksForAnotherPicture() throws Exception {
+		Campaign campaign = new Campaign(new JSONObject(get(s.baseUrl() + "api/campaign/201?token=" + token)));
+		MarketReviewList2Activity a = Robolectric.buildActivity(MarketReviewList2Activity.class,
+				new Intent(ctx, MarketReviewList2Activity.class).putExtra("campaign", campaign)).setup().get();
+		// the gallery's document provider hands back a picture that has no file path
+		a.openGallery(null);
+		a.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.documents/document/7")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.post_check_your_picture), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLikeListStopsLoadingWhenItsReviewIsGone() throws Exception {
+		// the review was deleted meanwhile, so the back end answers its likes with 404
+		CampaignReview gone = new CampaignReview(new JSONObject().put("BuzzKey", "gone"));
+		final MarketReviewLikeListActivity likes = Robolectric.buildActivity(MarketReviewLikeListActivity.class,
+				new Intent(ctx, MarketReviewLikeListActivity.class).putExtra("MarketReview", gone)).setup().get();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() {
+			return likes.findViewById(R.id.pbLoadingList).getVisibility() == View.GONE; } });
 	}
 
 	/** The back end's answer to a GET. */

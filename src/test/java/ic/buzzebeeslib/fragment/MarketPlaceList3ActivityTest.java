@@ -126,6 +126,18 @@ public class MarketPlaceList3ActivityTest {
 	}
 
 	@Test
+	public void theFreeFilterLeavesTheFullListForTheNextVisit() throws Exception {
+		MarketPlaceList3Activity m = open(s, true, null);
+		final GridView grid = grid(m);
+		final List<String> all = names(grid);
+		// row 1 of the filter list is Free
+		((ListView) m.findViewById(R.id.listFilter)).performItemClick(null, 1, 0);
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return !names(grid).equals(all); } });
+		// the next visit draws the list from its cache
+		assertEquals(all, names(grid(open(s, false, null))));
+	}
+
+	@Test
 	public void myPointsShowsThePointsPictureAndTheFaqAndTheBasketOpensThePaymentPage() throws Exception {
 		MarketPlaceList3Activity m = open(s, true, null);
 		m.findViewById(R.id.layoutMyPointRoot).performClick();

@@ -51,6 +51,14 @@ public class UtilitiesTest {
 		assertFalse(new ConnectionDetector(context).isConnectingToInternet());
 	}
 
+	/** Like, comment and review counts: shortened with k and m, at their own magnitude. */
+	@Test
+	public void formatKKeepsCountsJustBelowABoundAtTheirMagnitude() {
+		assertEquals("999", BBUtil.formatK(999));
+		assertEquals("9.9k", BBUtil.formatK(9999));
+		assertEquals("999k", BBUtil.formatK(999999));
+	}
+
 	/** The library reads the locale LibUserLogin holds: "1054" is Thai, anything else English. */
 	@Test
 	public void libraryLanguageFollowsTheLocaleCopiedIntoLibUserLogin() {

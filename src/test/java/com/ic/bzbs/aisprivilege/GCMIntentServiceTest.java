@@ -67,6 +67,11 @@ public class GCMIntentServiceTest {
 		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
 	}
 
+	private void register(String id) {
+		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", id);
+		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
+	}
+
 	private List<Notification> shown() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -126,6 +131,26 @@ public class GCMIntentServiceTest {
 		assertEquals(MarketPlaceDetail2Activity.class.getName(), market.getComponent().getClassName());
 		assertEquals(201, market.getIntExtra("campaign_id", 0));
 		assertTrue(market.getBooleanExtra("from_noti", false));
+
+		// a comment with no BuzzKey before "|" opens as a message
+		push("type", "comment", "alert", "New comment", "object_id", "c9");
+		assertEquals(MessageDialogActivity.class.getName(), opens(8).getComponent().getClassName());
+	}
+
+	@Test
+	public void aRegistrationTheBackEndMissedIsSentAgain() throws Exception {
+		SignIn.fromMenu(s, MSISDN);
+		// no network when GCM hands the registration over
+		BackendStub gone = BackendStub.start();
+		gone.stop();
+		AppSetting.API_URL_BUZZEBEES = gone.baseUrl();
+		register("reg-1");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		// back online, GCM hands it over again
+		AppSetting.API_URL_BUZZEBEES = s.baseUrl();
+		register("reg-1");
+		waitFor(new Callable<Boolean>() { public Boolean call() { return s.deviceField(MSISDN, "device_token").equals("reg-1"); } });
 	}
 
 	@Test

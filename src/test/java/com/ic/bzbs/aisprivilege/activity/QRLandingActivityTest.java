@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The QR landing, from the dashboard's QR button: the scanned token's plan opens its campaign. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,8 @@ public class QRLandingActivityTest {
 		SignIn.stop(s);
 	}
 
-	/** Opens the QR landing from the dashboard of a signed-in user, and answers its scan with the given code. */
-	private ActivityController<QRLandingActivity> scan(String code, int resultCode) throws Exception {
+	/** Opens the QR landing from the dashboard of a signed-in user: it starts the scanner. */
+	private ActivityController<QRLandingActivity> open() throws Exception {
 		final ActivityController<ViewPagerActivity> main = SignIn.fromMenu(s, "0812345678");
 		main.get().switchFragmentContent("FEATURED", "", "");
 		waitFor(new Callable<Boolean>() {
@@ -53,7 +54,12 @@ public class QRLandingActivityTest {
 		Intent started = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(QRLandingActivity.class.getName(), started.getComponent().getClassName());
 
-		ActivityController<QRLandingActivity> qr = Robolectric.buildActivity(QRLandingActivity.class, started).setup();
+		return Robolectric.buildActivity(QRLandingActivity.class, started).setup();
+	}
+
+	/** Opens the QR landing, and answers its scan with the given code. */
+	private ActivityController<QRLandingActivity> scan(String code, int resultCode) throws Exception {
+		ActivityController<QRLandingActivity> qr = open();
 		Intent scanner = shadowOf(qr.get()).getNextStartedActivity();
 		assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
 		shadowOf(qr.get()).receiveResult(scanner, resultCode, new Intent().putExtra("SCAN_RESULT", code));
@@ -82,5 +88,15 @@ public class QRLandingActivityTest {
 		assertNull(shadowOf(qr.get()).getNextStartedActivity());
 
 		assertTrue(scan("", Activity.RESULT_CANCELED).get().isFinishing());
+	}
+
+	@Test
+	public void aScanThatCannotReachTheBackEndTellsSoAndCloses() throws Exception {
+		final ActivityController<QRLandingActivity> qr = open();
+		// the back end goes away before the scanned code is sent
+		SignIn.stop(s);
+		shadowOf(qr.get()).receiveResult(shadowOf(qr.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AISQR-101"));
+		waitFor(new Callable<Boolean>() { public Boolean call() { return qr.get().isFinishing() && ShadowToast.getTextOfLatestToast() != null; } });
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid NFC Result:"));
 	}
 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The nearby map of the menu item NEARBY, around the device's position, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,35 @@ public class CampaignListAISNearbyFragmentTest {
 		Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(f instanceof CampaignListAISFragment);
 		assertEquals("13.765,100.569", f.getArguments().getString("center"));
+	}
+
+	@Test
+	public void aTurnOfTheScreenPinsThePlacesOnTheNewMap() throws Exception {
+		locate(13.7460, 100.5340);
+		ActivityController<ViewPagerActivity> screen = Robolectric.buildActivity(ViewPagerActivity.class).setup();
+		pins(nearby(screen.get()), 3);
+		screen.recreate();
+		final ViewPagerActivity turned = screen.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return turned.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CampaignListAISNearbyFragment; } });
+		Map<String, View> pins = pins((ViewGroup) turned.findViewById(R.id.mapView), 3);
+		assertEquals("[Siam Fashion Mall, Sky Cafe Siam, Sky Cafe Silom]", pins.keySet().toString());
+	}
+
+	@Test
+	public void leavingTheMapBeforeItsPlacesArriveKeepsTheAppRunning() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ViewPagerActivity main = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
+		nearby(main);
+		// the first fix asks for the places, and the dashboard is opened before they come
+		locate(13.7460, 100.5340);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.switchFragmentContent("FEATURED", "", "");
+		main.getSupportFragmentManager().executePendingTransactions();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragmentNew);
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen of the menu's SETTING item, signed in, against the back-end stand-in. */
@@ -149,6 +150,10 @@ public class SettingFragmentTest {
 		waitFor(new Callable<Boolean>() { public Boolean call() {
 			return ((EditText) p.findViewById(R.id.etFirstname)).getText().toString().equals("Somchai"); } });
 		assertFalse(p.findViewById(R.id.etFirstname).isEnabled());
+		// the screen laid out again in the new language keeps its pickers
+		p.doEdit(null);
+		p.findViewById(R.id.etSex).performClick();
+		assertEquals("Gender", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
@@ -185,5 +190,16 @@ public class SettingFragmentTest {
 		assertEquals("", GCMRegistrar.getRegistrationId(ctx));
 		assertFalse(profile(null).getBoolean("NotificationEnable"));
 		assertEquals("false", s.deviceField(MSISDN, "device_noti_enable"));
+	}
+
+	@Test
+	public void thePushSwitchGoesBackWhenTheBackEndCannotBeReached() throws Exception {
+		assertTrue(toggle().isChecked());
+		// the back end goes away before the switch is turned off
+		SignIn.stop(s);
+		toggle().performClick();
+		waitFor(new Callable<Boolean>() { public Boolean call() {
+			return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("error"); } });
+		assertTrue(toggle().isChecked());
 	}
 }

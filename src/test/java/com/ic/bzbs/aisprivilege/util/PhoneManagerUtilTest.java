@@ -41,6 +41,10 @@ public class PhoneManagerUtilTest {
 		assertTrue(PhoneManagerUtil.IsSimAIS(context));
 		shadowOf(slot2).setSimOperator("52005");
 		assertFalse(PhoneManagerUtil.IsSimAIS(context));
+		// slot one with no operator: slot two still counts
+		shadowOf(slot1).setSimOperator(null);
+		shadowOf(slot2).setSimOperator("52001");
+		assertTrue(PhoneManagerUtil.IsSimAIS(context));
 	}
 
 	private static SubscriptionInfo sim(int id, int slot) {
