@@ -95,7 +95,6 @@ public class PostAsyncUtil {
 
 	// queue of all checking
 	public static Queue<String> QUEUE_POSTASYNC = new LinkedList<String>();
-	private static int gIntRequestID = (int) System.currentTimeMillis();
 
 	static String TAG = PostAsyncUtil.class.getName();
 
