@@ -332,7 +332,7 @@ public class WallDataUtil
 	                {
 	                	QueryStream stream=gQueryStreams.get(j);
 	                    
-	                	if (stream.action_links_href_eventid.equals(eid))
+	                	if (stream.action_links_href_eventid.trim().equals(eid))
 	                	{
 					        stream.event_eid=JsonUtil.getString(jsonEvent,"eid");
 					        stream.event_name=JsonUtil.getString(jsonEvent,"name");
