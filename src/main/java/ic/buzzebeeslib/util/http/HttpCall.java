@@ -84,7 +84,7 @@ public class HttpCall {
 		}
 	}
 
-	/** The object an inner or anonymous listener class was created in, if any. */
+	/** The object an inner or anonymous listener class was created in, followed out to its enclosing screen, if any. */
 	static Object ownerOf(Object listener) {
 		if (listener == null) return null;
 		for (Class<?> c = listener.getClass(); c != null; c = c.getSuperclass()) {
@@ -92,7 +92,9 @@ public class HttpCall {
 				if (field.isSynthetic() && field.getName().startsWith("this$")) {
 					try {
 						field.setAccessible(true);
-						return field.get(listener);
+						Object owner = field.get(listener);
+						Object outer = owner instanceof Activity || owner instanceof Fragment ? null : ownerOf(owner);
+						return outer != null ? outer : owner;
 					} catch (Exception e) {
 						return null;
 					}
