@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -122,14 +123,17 @@ public class HttpCallTest {
 		Screen staying = Robolectric.buildActivity(Screen.class).setup().get();
 		Result ofClosing = new Result();
 		Result ofStaying = new Result();
+		Result ofClosingsClick = new Result();
 		HttpCall.RQ_GET(base + "/slow", closing.listener(ofClosing), null);
 		assertTrue(slowRequestArrived.await(5, TimeUnit.SECONDS));
+		HttpCall.RQ_GET(base + "/slow", closing.listenerMadeInAClick(ofClosingsClick), null);
 		HttpCall.RQ_GET(base + "/echo", staying.listener(ofStaying), null);
 		closing.finish();
 		HttpCall.RQ_GET2_CANCEL();
 		await(ofStaying);
 		settle(1500);
 		assertEquals(0, ofClosing.calls);
+		assertEquals(0, ofClosingsClick.calls);
 		assertEquals(200, ofStaying.code);
 	}
 
@@ -142,6 +146,22 @@ public class HttpCallTest {
 					result.onComplete(response_code, response_text, state);
 				}
 			};
+		}
+
+		/** A listener made inside a click handler, as many screens make theirs. */
+		HttpRQListener listenerMadeInAClick(final Result result) {
+			final HttpRQListener[] made = new HttpRQListener[1];
+			new View.OnClickListener() {
+				public void onClick(View v) {
+					made[0] = new HttpRQListener() {
+						@Override
+						public void onComplete(int response_code, String response_text, Object state) {
+							result.onComplete(response_code, response_text, state);
+						}
+					};
+				}
+			}.onClick(null);
+			return made[0];
 		}
 
 		AsyncHttpResponseHandler handler(final Result result) {
