@@ -343,7 +343,7 @@ public class MarketReviewLikeListActivity extends FragmentActivity implements Ad
 			runOnUiThread(new Runnable() {
 				@Override
 			    public void run() {
-					whoClickLikeList.setAdapter(new MarketReviewLikeAdapter((ArrayList<MarketReviewLike>)gMarketReviewLikes));
+					whoClickLikeList.setAdapter(new MarketReviewLikeAdapter(gMarketReviewLikes));
 			    }
 			});
 

@@ -870,7 +870,7 @@ public class ViewPagerActivity extends BaseActivity
 			else if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
 			{
 				Window window = dialogSerial.getWindow();
-	    		window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 1), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+	    		window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1, window.getWindowManager().getDefaultDisplay().getHeight() * 1);
 			}
 			else
 			{
@@ -976,7 +976,7 @@ public class ViewPagerActivity extends BaseActivity
 			else if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
 			{
 				Window window = dialogSerial.getWindow();
-	    		window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 1), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+	    		window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1, window.getWindowManager().getDefaultDisplay().getHeight() * 1);
 			}
 			else
 			{

@@ -240,7 +240,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		// here catches it, so it propagates out of getView.
 		long epoch = Long.parseLong(epochTime);
 		// Seconds are scaled to milliseconds; "1400000000" becomes 1400000000000 ms.
-		java.util.Date nTime = new java.util.Date((long) epoch * 1000);
+		java.util.Date nTime = new java.util.Date(epoch * 1000);
 
 		Calendar calendar = Calendar.getInstance();
 		long current = calendar.getTimeInMillis();

@@ -146,7 +146,7 @@ public class QueryUser implements Serializable
    	     // optJSONObject returns null when current_location is absent or not an object; the
    	     // location fields then stay null and reading continues with activities through can_post.
    	     if (json.optJSONObject("current_location") != null) {
-   	     JSONObject obj_current_location = (JSONObject)(json.getJSONObject("current_location"));
+   	     JSONObject obj_current_location = json.getJSONObject("current_location");
    	     
    	     // These lookups use the nested object, so the name key here is the location's name and
    	     // does not overwrite the user's name read above.

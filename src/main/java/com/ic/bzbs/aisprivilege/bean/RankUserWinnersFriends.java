@@ -47,7 +47,7 @@ public class RankUserWinnersFriends implements Serializable {
 		// getJSONObject throws JSONException when User is missing or not an object; the catch
 		// prints the trace, and the top-level Name and UserId read above remain.
 		try {
-			JSONObject json_sub = (JSONObject)(json.getJSONObject("User"));
+			JSONObject json_sub = json.getJSONObject("User");
 			// Both fields are overwritten unconditionally, so a User object without Name or UserId
 			// replaces the top-level value with whatever JsonUtil.getString returns for a missing
 			// key.

@@ -47,7 +47,7 @@ public class RankUserWinnersNotFriends implements Serializable {
 		// If User is absent or not a JSON object, getJSONObject throws; the trace is printed and
 		// the object keeps the top-level Name and UserId.
 		try {
-			JSONObject json_sub = (JSONObject)(json.getJSONObject("User"));
+			JSONObject json_sub = json.getJSONObject("User");
 			// When User exists, these assignments happen whether or not its own keys are present,
 			// so they take precedence over the values from the top level.
 			Name = JsonUtil.getString(json_sub, "Name");

@@ -62,7 +62,7 @@ public class StickerSet implements Serializable, Cloneable
 			JSONArray json_array = json.getJSONArray("Stickers");
 			for(int i=0; i<json_array.length(); i++)
     		{
-				JSONObject json_oj = (JSONObject)json_array.getJSONObject(i);
+				JSONObject json_oj = json_array.getJSONObject(i);
 				stickers.add(new Sticker(json_oj));
     		}
 		}

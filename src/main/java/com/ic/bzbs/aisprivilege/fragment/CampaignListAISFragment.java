@@ -887,9 +887,9 @@ public class CampaignListAISFragment extends Fragment {
 						&& gAdapter != null) {
 					try {
 						for (int i = 0; i < gCampaignViews.size(); i++) {
-							if (paramCampaign.ID.equals(((Campaign) gCampaignViews
-									.get(i)).ID)) {
-								((Campaign) gCampaignViews.get(i)).Buzz = paramCampaign.Buzz;
+							if (paramCampaign.ID.equals(gCampaignViews
+									.get(i).ID)) {
+								gCampaignViews.get(i).Buzz = paramCampaign.Buzz;
 
 							}
 						}
@@ -1328,7 +1328,7 @@ public class CampaignListAISFragment extends Fragment {
 
 			Log.i(TAG,"img_url" + img_url);
 
-			mImageFetcher.loadImage((String) img_url, holder.imgAward);
+			mImageFetcher.loadImage(img_url, holder.imgAward);
 
 			final ViewHolderMarketPlaceRow holder_final = holder;
 			// On the first layout pass the listener removes itself and sets the image height to

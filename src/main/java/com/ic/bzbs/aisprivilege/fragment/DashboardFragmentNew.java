@@ -143,8 +143,7 @@ public class DashboardFragmentNew extends Fragment {
         gImageWidth = gScreenWidth;
         // Tile image height keeps a 3:2 ratio to the screen width. A 1080 px wide screen gives
         // 1080 * 200 / 300 = 720 px.
-        double __temp_image_height = (double) ((double) gImageWidth * (double) 200 / (double) 300);
-        gImageHeight = (int) __temp_image_height;
+        gImageHeight = (int) ((double) gImageWidth * 200 / 300);
 
     }
 
@@ -818,7 +817,7 @@ private class DashboardAdapter extends BaseAdapter {
 
         ImageView imgCat = (ImageView) viewDashboardItem
                 .findViewById(R.id.imgCat);
-        View line1 = (View) viewDashboardItem.findViewById(R.id.line1);
+        View line1 = viewDashboardItem.findViewById(R.id.line1);
 
         // The category badge and colour line show only for a non-null, non-empty cat. Otherwise
         // all three views are hidden so recycled layouts carry no stale badge.
@@ -970,7 +969,7 @@ private class DashboardAdapter extends BaseAdapter {
 
         ImageView imgCat = (ImageView) viewDashboardItem
                 .findViewById(R.id.imgCat);
-        View line1 = (View) viewDashboardItem.findViewById(R.id.line1);
+        View line1 = viewDashboardItem.findViewById(R.id.line1);
 
         if (dashboardItem.cat != null && !dashboardItem.cat.equals("")) {
             String url_img_cat = AppSetting.API_URL_BUZZEBEES
@@ -1113,7 +1112,7 @@ private class DashboardAdapter extends BaseAdapter {
 
         ImageView imgCatA = (ImageView) viewDashboardItem
                 .findViewById(R.id.imgCatA);
-        View line1A = (View) viewDashboardItem.findViewById(R.id.line1A);
+        View line1A = viewDashboardItem.findViewById(R.id.line1A);
 
         if (dashboardItemA.cat != null && !dashboardItemA.cat.equals("")) {
             String url_img_cat = AppSetting.API_URL_BUZZEBEES
@@ -1173,7 +1172,7 @@ private class DashboardAdapter extends BaseAdapter {
 
             ImageView imgCatB = (ImageView) viewDashboardItem
                     .findViewById(R.id.imgCatB);
-            View line1B = (View) viewDashboardItem.findViewById(R.id.line1B);
+            View line1B = viewDashboardItem.findViewById(R.id.line1B);
 
             if (dashboardItemB.cat != null && !dashboardItemB.cat.equals("")) {
                 String url_img_cat = AppSetting.API_URL_BUZZEBEES

@@ -110,7 +110,7 @@ public class DialogUtil {
 			window.setLayout((int)(0.9 * window.getWindowManager().getDefaultDisplay().getWidth()), (int)(0.7 * window.getWindowManager().getDefaultDisplay().getHeight()));
 		} else if ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) { // small
 			Window window = dialogSerial.getWindow();
-			window.setLayout((int)(1 * window.getWindowManager().getDefaultDisplay().getWidth()), (int)(1 * window.getWindowManager().getDefaultDisplay().getHeight()));
+			window.setLayout(1 * window.getWindowManager().getDefaultDisplay().getWidth(), 1 * window.getWindowManager().getDefaultDisplay().getHeight());
 		} else { // normal and others
 			Window window = dialogSerial.getWindow();
 			window.setLayout((int)(0.9 * window.getWindowManager().getDefaultDisplay().getWidth()), (int)(0.7 * window.getWindowManager().getDefaultDisplay().getHeight()));
@@ -331,10 +331,10 @@ public class DialogUtil {
 		} else if ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) { // small
 			Window window = dialogSerial.getWindow();
 			window.setLayout(
-					(int) (1 * window.getWindowManager().getDefaultDisplay()
-							.getWidth()),
-					(int) (1 * window.getWindowManager().getDefaultDisplay()
-							.getHeight()));
+					1 * window.getWindowManager().getDefaultDisplay()
+							.getWidth(),
+					1 * window.getWindowManager().getDefaultDisplay()
+							.getHeight());
 			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} else { // normal and others
 			Window window = dialogSerial.getWindow();
@@ -818,7 +818,7 @@ public class DialogUtil {
 			} else if ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) { // small
 				
 				Window window = dialogMessage.getWindow();
-				window.setLayout((int)(1 * window.getWindowManager().getDefaultDisplay().getWidth()), (int)(1 * window.getWindowManager().getDefaultDisplay().getHeight()));
+				window.setLayout(1 * window.getWindowManager().getDefaultDisplay().getWidth(), 1 * window.getWindowManager().getDefaultDisplay().getHeight());
 			} else { // normal and others
 				
 				Window window = dialogMessage.getWindow();

@@ -162,7 +162,7 @@ public class NfcUtils {
 						boolean found = false;
 						
 						while (iterator.hasNext()) {
-							String key = (String) iterator.next();
+							String key = iterator.next();
 							if (key != null && key.toString().contains("post_id")) {
 
 								RequestParams params = new RequestParams();

@@ -272,8 +272,8 @@ public class PostAsyncUtil {
 			if (params != null) {
 				Iterator<String> iterator = params.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
-					String value = (String) params.getString(key);
+					String key = iterator.next();
+					String value = params.getString(key);
 					if (key != null && !key.equals("")) {
 						writer.append(key + "=" + value + "@@@@" + "\r\n");
 						Log.i("VAT_saveParamsToFile", "key : = "+key + " value := "+value);
@@ -336,8 +336,8 @@ public class PostAsyncUtil {
 				xmlSerializer.startTag("", "params");
 				Iterator<String> iterator = params.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
-					String value = (String) params.getString(key);
+					String key = iterator.next();
+					String value = params.getString(key);
 					if (key != null && !key.equals("")) {
 						xmlSerializer.startTag("", key);
 						xmlSerializer.text(value);
@@ -906,10 +906,10 @@ public class PostAsyncUtil {
 			if (paramsBundle != null) {
 				Iterator<String> iterator = paramsBundle.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					// never write the access token to the log
 					String value = key.equals("access_token") ? "***"
-							: (String) paramsBundle.getString(key);
+							: paramsBundle.getString(key);
 					Log.i(TAG, "key := " + key + " value := " + value);
 
 				}

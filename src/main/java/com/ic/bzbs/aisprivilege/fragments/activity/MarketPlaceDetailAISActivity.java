@@ -744,7 +744,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*0.9) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*0.7));
 			} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*1) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth()*1 , window.getWindowManager().getDefaultDisplay().getHeight()*1);
 			} else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*0.9) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*0.7));
@@ -856,7 +856,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*0.9) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*0.7));
 			} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*1) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth()*1 , window.getWindowManager().getDefaultDisplay().getHeight()*1);
 			} else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*0.9) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*0.7));
@@ -938,7 +938,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*0.9) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*0.7));
 			} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*1) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth()*1 , window.getWindowManager().getDefaultDisplay().getHeight()*1);
 			} else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*0.9) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*0.7));
@@ -1002,7 +1002,7 @@ public class MarketPlaceDetailAISActivity extends FragmentActivity  {
 				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*0.9) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*0.7));
 			} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*1) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth()*1 , window.getWindowManager().getDefaultDisplay().getHeight()*1);
 			} else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth()*0.9) , (int)(window.getWindowManager().getDefaultDisplay().getHeight()*0.7));

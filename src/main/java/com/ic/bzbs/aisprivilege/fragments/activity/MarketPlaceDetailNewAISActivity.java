@@ -880,7 +880,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.9), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
 			}else if((getResources().getConfiguration().screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 1 ),(int) (window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1,window.getWindowManager().getDefaultDisplay().getHeight() * 1);
 			}else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.9), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
@@ -1126,7 +1126,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.9), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
 			}else if((getResources().getConfiguration().screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 1 ),(int) (window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1,window.getWindowManager().getDefaultDisplay().getHeight() * 1);
 			}else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.9), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
@@ -1199,7 +1199,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.9), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
 			}else if((getResources().getConfiguration().screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 1 ),(int) (window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1,window.getWindowManager().getDefaultDisplay().getHeight() * 1);
 			}else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.9), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
@@ -1256,7 +1256,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.9), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
 			}else if((getResources().getConfiguration().screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 1 ),(int) (window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1,window.getWindowManager().getDefaultDisplay().getHeight() * 1);
 			}else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.9), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
@@ -1694,7 +1694,7 @@ public class MarketPlaceDetailNewAISActivity extends FragmentActivity{
 	private void playPointsAndBadge() {
 		try{
 			if (AppSetting.QUEUE_POINTS.size() > 0 && !AnimationPoint.IS_PLAYING) {
-				final Integer points = (Integer) AppSetting.QUEUE_POINTS.remove();
+				final Integer points = AppSetting.QUEUE_POINTS.remove();
 				playPoint(points);
 			}
 		}catch(Exception e){}	

@@ -1122,7 +1122,7 @@ public class MarketReviewActivity extends FragmentActivity {
 	{
 		try{
 			int i = (Integer)v.getTag();
-	    	final MarketReview review = (MarketReview)gMarketReviews.get(i);
+	    	final MarketReview review = gMarketReviews.get(i);
 	    	
 	    	Intent intent = new Intent(this.getApplicationContext(), MarketReviewOfReviewActivity.class);
 			
@@ -1143,7 +1143,7 @@ public class MarketReviewActivity extends FragmentActivity {
 	{
 		try{
 			int i = (Integer)v.getTag();
-	    	final MarketReview review = (MarketReview)gMarketReviews.get(i);
+	    	final MarketReview review = gMarketReviews.get(i);
 	    	review.is_text_show_all = true;
 	    	gAdapter.notifyDataSetChanged();
 		}catch (Exception e) {
@@ -1892,7 +1892,7 @@ public class MarketReviewActivity extends FragmentActivity {
 	 
 	    @Override
 	    public MarketReview getItem(int position) {
-	        return (MarketReview)data.get(position);
+	        return data.get(position);
 	    }
 	
 	    @Override
@@ -2089,7 +2089,7 @@ public class MarketReviewActivity extends FragmentActivity {
 	        convertView.findViewById(R.id.layoutBackWhite).setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					if(gAdapter!=null){
-						gCurrentReview = (MarketReview)data.get(position);
+						gCurrentReview = data.get(position);
 						registerForContextMenu(v);
 				    	openContextMenu(v);
 				    	unregisterForContextMenu(v);
@@ -2100,7 +2100,7 @@ public class MarketReviewActivity extends FragmentActivity {
 	        // A new tag is built on every bind, pairing the stored review with this row's like
 	        // views for doLike and ProcessActionLikeListener.
 	        TagLikeMarketReview tagLike = new TagLikeMarketReview();
-	        tagLike.marketReview = (MarketReview)data.get(position);
+	        tagLike.marketReview = data.get(position);
 	        tagLike.layoutLike = holder.layoutLike;
 	        tagLike.pbImgLike = holder.pbImgLike;
 	        tagLike.imgLike = holder.imgLike;
@@ -2156,7 +2156,7 @@ public class MarketReviewActivity extends FragmentActivity {
 	     */
 	    public boolean setMessageIcon(String message,ProgressBar pProgressBar,ImageView pImageView){
 	    	boolean result = true;
-	    	Sticker sticker = (Sticker) StickerUtil.STICKERS_MAPPING().get(message);
+	    	Sticker sticker = StickerUtil.STICKERS_MAPPING().get(message);
 	    	if (sticker != null) {
 	    		if(message.equals(sticker.Text))
 	    		{

@@ -205,7 +205,7 @@ public class NFCLandingActivity extends FragmentActivity {
             } else {
                 if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
                     Window window = dialogSerial.getWindow();
-                    window.setLayout((int) (((window.getWindowManager().getDefaultDisplay().getWidth())) * 1), (int) (((window.getWindowManager().getDefaultDisplay().getHeight())) * 1));
+                    window.setLayout(((window.getWindowManager().getDefaultDisplay().getWidth())) * 1, ((window.getWindowManager().getDefaultDisplay().getHeight())) * 1);
 
                 } else {
                     Window window = dialogSerial.getWindow();

@@ -59,7 +59,6 @@ import com.ic.bzbs.aisprivilege.adapter.KeyboardStickerAdapter;
 import com.ic.bzbs.aisprivilege.adapter.KeyboardStickerSetAdapter;
 import com.ic.bzbs.aisprivilege.bean.CampaignView;
 import com.ic.bzbs.aisprivilege.bean.Sticker;
-import com.ic.bzbs.aisprivilege.bean.StickerSet;
 import ic.buzzebeeslib.util.BBUtil;
 import ic.buzzebeeslib.util.OnDestroyView;
 import com.ic.bzbs.aisprivilege.util.PhoneManagerUtil;
@@ -723,7 +722,7 @@ public class PostActivity extends FragmentActivity {
 			// below are written onto it.
 			PostData postdata = (PostData) getIntent().getSerializableExtra("postData");
 			if (postdata != null) {
-				gPostData = (PostData) postdata;
+				gPostData = postdata;
 			}
 		} catch (Exception ex) {
 		}
@@ -997,9 +996,9 @@ public class PostActivity extends FragmentActivity {
 					// grid gets no adapter.
 					if (StickerUtil.STICKER_SETS(
 							PostActivity.this.getApplicationContext()).size() > 0) {
-						gArrayStickers = ((StickerSet) StickerUtil
+						gArrayStickers = StickerUtil
 								.STICKER_SETS(PostActivity.this.getApplicationContext())
-								.get(0)).stickers;
+								.get(0).stickers;
 						KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(
 								gActivity, gArrayStickers, mImageFetcher);
 						gGridSticker.setAdapter(adapterSticker);
@@ -1025,9 +1024,9 @@ public class PostActivity extends FragmentActivity {
 						int position, long id) {
 					// Switching sets replaces gArrayStickers and the adapter together, so sticker
 					// click positions keep matching the list.
-					gArrayStickers = ((StickerSet) StickerUtil
+					gArrayStickers = StickerUtil
 							.STICKER_SETS(PostActivity.this.getApplicationContext())
-							.get(position)).stickers;
+							.get(position).stickers;
 					KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(
 							gActivity, gArrayStickers, mImageFetcher);
 					gGridSticker.setAdapter(adapterSticker);

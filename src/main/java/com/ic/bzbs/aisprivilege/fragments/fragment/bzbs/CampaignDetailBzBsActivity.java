@@ -1881,7 +1881,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 						Window window = dialogSerial.getWindow();
 						// On small screens the multiplier is 1, so the dialog takes the full
 						// display width and height.
-						window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() *1), (int)(window.getWindowManager().getDefaultDisplay().getHeight() *1));
+						window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() *1, window.getWindowManager().getDefaultDisplay().getHeight() *1);
 					}
 					else {
 						Window window = dialogSerial.getWindow();
@@ -2089,7 +2089,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 				else {
 					if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 						Window window = dialogSerial.getWindow();
-						window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() *1), (int)(window.getWindowManager().getDefaultDisplay().getHeight() *1));
+						window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() *1, window.getWindowManager().getDefaultDisplay().getHeight() *1);
 					}
 					else {
 						Window window = dialogSerial.getWindow();
@@ -2175,7 +2175,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 				else {
 					if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 						Window window = dialogSerial.getWindow();
-						window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() *1), (int)(window.getWindowManager().getDefaultDisplay().getHeight() *1));
+						window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() *1, window.getWindowManager().getDefaultDisplay().getHeight() *1);
 					}
 					else {
 						Window window = dialogSerial.getWindow();
@@ -2309,7 +2309,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 				else {
 					if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 						Window window = dialogSerial.getWindow();
-						window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() *1), (int)(window.getWindowManager().getDefaultDisplay().getHeight() *1));
+						window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() *1, window.getWindowManager().getDefaultDisplay().getHeight() *1);
 					}
 					else {
 						Window window = dialogSerial.getWindow();
@@ -2424,7 +2424,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
             	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
             }else if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)== 1) ) {
             	Window window = dialogSerial.getWindow();
-            	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 1),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+            	window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1,window.getWindowManager().getDefaultDisplay().getHeight() * 1);
             }else {
             	Window window = dialogSerial.getWindow();
             	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
@@ -2506,7 +2506,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
             	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
             }else if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)== 1) ) {
             	Window window = dialogSerial.getWindow();
-            	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 1),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+            	window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1,window.getWindowManager().getDefaultDisplay().getHeight() * 1);
             }else {
             	Window window = dialogSerial.getWindow();
             	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
@@ -2609,7 +2609,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
             	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
             }else if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)== 1) ) {
             	Window window = dialogSerial.getWindow();
-            	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 1),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+            	window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1,window.getWindowManager().getDefaultDisplay().getHeight() * 1);
             }else {
             	Window window = dialogSerial.getWindow();
             	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
@@ -2672,7 +2672,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
             	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
             }else if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)== 1) ) {
             	Window window = dialogSerial.getWindow();
-            	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 1),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 1));
+            	window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1,window.getWindowManager().getDefaultDisplay().getHeight() * 1);
             }else {
             	Window window = dialogSerial.getWindow();
             	window.setLayout((int)(window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int)(window.getWindowManager().getDefaultDisplay().getHeight() * 0.7));
@@ -4147,7 +4147,7 @@ public class CampaignDetailBzBsActivity  extends FragmentActivity {
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth()*0.90), (int) (window.getWindowManager().getDefaultDisplay().getHeight()*0.70));
 			} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				Window window = dialogSerial.getWindow();
-				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth()*1), (int) (window.getWindowManager().getDefaultDisplay().getHeight()*1));
+				window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth()*1, window.getWindowManager().getDefaultDisplay().getHeight()*1);
 			} else {
 				Window window = dialogSerial.getWindow();
 				window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth()*0.90), (int) (window.getWindowManager().getDefaultDisplay().getHeight()*0.70));

@@ -514,7 +514,7 @@ public class MarketPlacePullToRefreshBzBs extends Fragment {
 						// Subtracting one maps the clicked list row to the adapter, so row 1 opens
 						// campaign 0. getItem returns null on an empty list, and then the click
 						// does nothing.
-						CampaignView campaign1 = (CampaignView) gAdapter.getItem(position - 1);
+						CampaignView campaign1 = gAdapter.getItem(position - 1);
 						if (campaign1 != null) {
 							
 							// Ad campaigns (type 5 and 6) open their own detail screen
