@@ -422,7 +422,7 @@ public class CampaignDetailAdActivity extends FragmentActivity implements Downlo
         gScreenWidth = displayMetrics.widthPixels;
 
         // 600x400 aspect ratio
-        int height = (int) ((gScreenWidth - width_padding) * 400 / 600);
+        int height = (gScreenWidth - width_padding) * 400 / 600;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height);
         imgCamp.setLayoutParams(lp);
         imgCamp.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -36,7 +36,6 @@ import ic.buzzebeeslib.adapter.KeyboardStickerAdapter;
 import ic.buzzebeeslib.adapter.KeyboardStickerSetAdapter;
 import ic.buzzebeeslib.bean.Campaign;
 import ic.buzzebeeslib.bean.Sticker;
-import ic.buzzebeeslib.bean.StickerSet;
 import ic.buzzebeeslib.util.BBUtil;
 import ic.buzzebeeslib.util.JsonUtil;
 import ic.buzzebeeslib.util.LogUtil;
@@ -317,14 +316,14 @@ public class CampaignPostActivity extends FragmentActivity {
 		
 		// The sticker grid starts on the first set, and only when at least one set is loaded.
 		if (StickerUtil.STICKER_SETS(getApplicationContext()).size() > 0){
-			KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(this, ((StickerSet) StickerUtil.STICKER_SETS(getApplicationContext()).get(0)).stickers, mImageFetcher);
+			KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(this, StickerUtil.STICKER_SETS(getApplicationContext()).get(0).stickers, mImageFetcher);
 			gridSticker.setAdapter(adapterSticker);	
 		}		
 				
 		gridSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		    	
-		    	Sticker sticker = ((StickerSet) StickerUtil.STICKER_SETS(getApplicationContext()).get(gCurrentStickerSet)).stickers.get(position);
+		    	Sticker sticker = StickerUtil.STICKER_SETS(getApplicationContext()).get(gCurrentStickerSet).stickers.get(position);
 		    	
 		    	// The tag carries the chosen sticker. doPost and the save step read its Text from
 		    	// here.
@@ -340,7 +339,7 @@ public class CampaignPostActivity extends FragmentActivity {
 		gridStickerSet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		    			    	
-		    	final KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(CampaignPostActivity.this, ((StickerSet) StickerUtil.STICKER_SETS(getApplicationContext()).get(position)).stickers, mImageFetcher);
+		    	final KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(CampaignPostActivity.this, StickerUtil.STICKER_SETS(getApplicationContext()).get(position).stickers, mImageFetcher);
 				gridSticker.setAdapter(adapterSticker);	
 				
 				gCurrentStickerSet = position;

@@ -687,7 +687,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 					// Matches on BuzzKey and copies only the comment count and likes into the
 					// first match.
 					for(int j=0; j<gMarketReviews.size(); j++){
-						CampaignReview reviewBinding = (CampaignReview)gMarketReviews.get(j);
+						CampaignReview reviewBinding = gMarketReviews.get(j);
 						if(reviewBinding.BuzzKey.equals(marketReview.BuzzKey)){
 							//SWAP
 							reviewBinding.CommentCount = marketReview.CommentCount;
@@ -709,7 +709,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 			gPostData.gPhotoUri = data.getData();
 			
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = (Cursor)getContentResolver().query(gPostData.gPhotoUri, filePathColumn, null, null, null);
+			Cursor cursor = getContentResolver().query(gPostData.gPhotoUri, filePathColumn, null, null, null);
 			String filePath = null;
 			if(cursor!=null){
 				if(cursor.moveToFirst()){

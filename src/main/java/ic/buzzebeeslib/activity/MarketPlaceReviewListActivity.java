@@ -300,7 +300,7 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 			mListPosition = gListMarketReview.getFirstVisiblePosition();
 			savedInstanceState.putInt(LIST_POSITION_KEY, mListPosition);
 			// Save item position
-			View v = (View) gListMarketReview.getChildAt(0);
+			View v = gListMarketReview.getChildAt(0);
 			// Pixel offset of the first visible row's top, which is negative when the row is
 			// partly scrolled off. onResume passes it to setSelectionFromTop.
 			mItemPosition = (v == null) ? 0 : v.getTop() - 0;
@@ -1236,7 +1236,7 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 			// The sticker icon shows only when the mapping has an entry for the message and that
 			// entry's Text matches it exactly. Otherwise both views are hidden. Returns whether
 			// the icon is shown.
-			Sticker sticker = (Sticker) StickerUtil.STICKERS_MAPPING(getApplicationContext()).get(message);
+			Sticker sticker = StickerUtil.STICKERS_MAPPING(getApplicationContext()).get(message);
 			if (sticker != null) {
 				if (message.equals(sticker.Text)) {
 					progressBarLoadingIcon.setVisibility(View.VISIBLE);

@@ -1469,13 +1469,13 @@ public class MarketReviewList2Activity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					if (gAdapter != null) {
-						gCurrentReview = (CampaignReview) data.get(position);
+						gCurrentReview = data.get(position);
 						// The row is registered for a context menu only for this one open, then
 						// unregistered again. gCurrentReview must be set first, because
 						// onCreateContextMenu builds its items from it.
-						registerForContextMenu( (View) v );
-						openContextMenu( (View) v );
-						unregisterForContextMenu((View) v );
+						registerForContextMenu( v );
+						openContextMenu( v );
+						unregisterForContextMenu(v );
 					}
 				}
 			});

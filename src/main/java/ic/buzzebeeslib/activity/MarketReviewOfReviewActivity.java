@@ -378,15 +378,15 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 
 		addHeaderAndFooter();
 		FontUtil.SetFontDefault(gTvPageHeader, getApplicationContext());
-		header_no_review_ListView = (View) this.getLayoutInflater().inflate(R.layout.bz_header_no_review_of_review, null);
-		footerListView = (View) this.getLayoutInflater().inflate(R.layout.bz_wall_list_footer, null);
+		header_no_review_ListView = this.getLayoutInflater().inflate(R.layout.bz_header_no_review_of_review, null);
+		footerListView = this.getLayoutInflater().inflate(R.layout.bz_wall_list_footer, null);
 
 	}
 
 	private void addHeaderAndFooter() {
 
 		// Header Row
-		View headerView = (View) this.getLayoutInflater().inflate(R.layout.bz_market_review2_row, null);
+		View headerView = this.getLayoutInflater().inflate(R.layout.bz_market_review2_row, null);
 		ImageView imgProfile = (ImageView) headerView.findViewById(R.idMarketReviewRow.imgProfile);
 		TextView tvDisplayName = (TextView) headerView.findViewById(R.idMarketReviewRow.tvDisplayName);
 		RelativeLayout layoutPhoto = (RelativeLayout) headerView.findViewById(R.idMarketReviewRow.layoutPhoto);
@@ -535,7 +535,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 
 		// "Previous comments" row
 		if (paramMarketReview.CommentCount > 2) {
-			View headerViewPrevious = (View) this.getLayoutInflater().inflate(R.layout.bz_market_review_of_review_previous, null);
+			View headerViewPrevious = this.getLayoutInflater().inflate(R.layout.bz_market_review_of_review_previous, null);
 			gLayoutRootPrevious = (RelativeLayout) headerViewPrevious.findViewById(R.id.layoutRootPrevious);
 			gIvLoadingPrevious = (ImageView) headerViewPrevious.findViewById(R.id.ivLoadingPrevious);
 			gPbLoadingPrevious = (ProgressBar) headerViewPrevious.findViewById(R.id.pbLoadingPrevious);
@@ -554,7 +554,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 		
 
 		// Footer Row
-		View footerViewReview = (View) this.getLayoutInflater().inflate(R.layout.bz_market_review_of_review_post, null);
+		View footerViewReview = this.getLayoutInflater().inflate(R.layout.bz_market_review_of_review_post, null);
 		gTxtPostComment = (TextView) footerViewReview.findViewById(R.id.txtPostComment);
 		gBtnPostComment = (Button) footerViewReview.findViewById(R.id.btnPostComment);
 
@@ -610,7 +610,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 	public boolean setMessageIcon(String message, ProgressBar progressBarLoadingIcon, ImageView imgReviewIcon) {
 
 		boolean result = true;
-		Sticker sticker = (Sticker) StickerUtil.STICKERS_MAPPING(getApplicationContext()).get(message);
+		Sticker sticker = StickerUtil.STICKERS_MAPPING(getApplicationContext()).get(message);
 
 		if (sticker != null) {
 			// A sticker is shown only when the mapping has an entry for the message and that
@@ -750,7 +750,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 						// empty header stays in place.
 						try {
 							if (header_no_review_ListView != null) {
-								gListMarketReview.removeHeaderView((View) header_no_review_ListView);
+								gListMarketReview.removeHeaderView(header_no_review_ListView);
 							}
 						} catch (Exception e) {
 							if (header_no_review_ListView != null) {
@@ -763,7 +763,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 					} else {
 						try {
 							if (header_no_review_ListView != null) {
-								gListMarketReview.addHeaderView((View) header_no_review_ListView);
+								gListMarketReview.addHeaderView(header_no_review_ListView);
 							}
 						} catch (Exception e) {
 							if (header_no_review_ListView != null) {
@@ -814,7 +814,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 
 							try {
 								if (header_no_review_ListView != null) {
-									gListMarketReview.removeHeaderView((View) header_no_review_ListView);
+									gListMarketReview.removeHeaderView(header_no_review_ListView);
 								}
 							} catch (Exception e) {
 								if (header_no_review_ListView != null) {
@@ -825,7 +825,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 					} else {
 						try {
 							if (header_no_review_ListView != null) {
-								gListMarketReview.addHeaderView((View) header_no_review_ListView);
+								gListMarketReview.addHeaderView(header_no_review_ListView);
 							}
 						} catch (Exception e) {
 							if (header_no_review_ListView != null) {
@@ -1467,7 +1467,7 @@ public class MarketReviewOfReviewActivity extends FragmentActivity {
 		public boolean setMessageIcon(String message, ProgressBar progressBarLoadingIcon, ImageView imgReviewIcon) {
 
 			boolean result = true;
-			Sticker sticker = (Sticker) StickerUtil.STICKERS_MAPPING(getApplicationContext()).get(message);
+			Sticker sticker = StickerUtil.STICKERS_MAPPING(getApplicationContext()).get(message);
 
 			if (sticker != null) {
 				if (message.equals(sticker.Text)) {

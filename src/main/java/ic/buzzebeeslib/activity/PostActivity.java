@@ -3180,7 +3180,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 
 			GridView gridSticker = (GridView) imageLayout.findViewById(R.id.gridSticker);
 
-			KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(PostActivity.this, ((StickerSet) StickerUtil.STICKER_SETS(getApplicationContext()).get(position)).stickers, mImageFetcher);
+			KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(PostActivity.this, StickerUtil.STICKER_SETS(getApplicationContext()).get(position).stickers, mImageFetcher);
 			gridSticker.setAdapter(adapterSticker);
 
 			gridSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3188,7 +3188,7 @@ public class PostActivity extends FragmentActivity implements android.widget.Ada
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// The sticker set comes from the pager's current page. position here is the
 					// sticker's index inside that set's grid.
-					final Sticker sticker = ((StickerSet) StickerUtil.STICKER_SETS(getApplicationContext()).get(pagerSticker.getCurrentItem())).stickers.get(position);
+					final Sticker sticker = StickerUtil.STICKER_SETS(getApplicationContext()).get(pagerSticker.getCurrentItem()).stickers.get(position);
 					// The tag is what marks a sticker as attached: validation, the sticker branch
 					// of the wall save and the sticker text override all read it.
 					gImgAttachImage.setTag(sticker);

@@ -231,7 +231,7 @@ public class PurchasingListActivity extends FragmentActivity
 								// The search collapses the filter menu before running with the
 								// current filters. The menu slides over 92.5% of the screen width,
 								// for example 999 px on a 1080 px screen.
-								gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+								gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 							}
 							loadCampaign(true, etTextSearch.getText().toString(), gCurrentFilterCategory,
 									gCurrentFilterPoints,gCurrentFilterCenter,gCurrentFilterMode);
@@ -492,7 +492,7 @@ public class PurchasingListActivity extends FragmentActivity
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (gIsExpanded) {
 					gIsExpanded = false;
-					gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+					gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 					handled = true;
 				}
 				else {
@@ -1008,11 +1008,11 @@ public class PurchasingListActivity extends FragmentActivity
 	public void doMenuSlide(View v) {
 		if (gIsExpanded) {
 			gIsExpanded = false;
-			gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+			gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 		}
 		else {
 			gIsExpanded = true;
-			gLayoutMenuSlide.startAnimation(new ExpandAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+			gLayoutMenuSlide.startAnimation(new ExpandAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 		}
 	}
 	
@@ -1024,7 +1024,7 @@ public class PurchasingListActivity extends FragmentActivity
 		BBUtil.setImageResource(gImgFilterCategoryCheckbox, R.drawable.bz_icon_read_ton, getApplicationContext());
 		gSumListPerPage = 0;
 		gIsExpanded = false;
-		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 		gCurrentFilterCategory = category.ID;
 		gCurrentFilterPoints = -1;
 		gCurrentFilterCenter = "";
@@ -1038,7 +1038,7 @@ public class PurchasingListActivity extends FragmentActivity
 		BBUtil.setImageResource(gImgFilterHotCheckbox, R.drawable.bz_icon_read_ton, getApplicationContext());
 		gSumListPerPage = 0;
 		gIsExpanded = false;
-		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 		gCurrentFilterCategory = "";
 		gCurrentFilterPoints = -1;
 		gCurrentFilterCenter = "";
@@ -1057,7 +1057,7 @@ public class PurchasingListActivity extends FragmentActivity
 		resetFilter();
 		gSumListPerPage = 0;
 		gIsExpanded = false;
-		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 		gCurrentFilterCategory = "";
 		// MyChoice filters by gPoints as a minimum and clears every other filter.
 		gCurrentFilterPoints = gPoints;
@@ -1078,7 +1078,7 @@ public class PurchasingListActivity extends FragmentActivity
 	private void doFilterByLatLon(double lat, double lon) {
 		gSumListPerPage = 0;
 		gIsExpanded = false;
-		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 		gCurrentFilterCategory = "";
 		gCurrentFilterPoints = -1;
 		// The center filter is sent as "lat,lon" using Java's default double formatting. Example:
@@ -1094,7 +1094,7 @@ public class PurchasingListActivity extends FragmentActivity
 		BBUtil.setImageResource(gImgFilterUseCheckbox, R.drawable.bz_icon_read_ton, getApplicationContext());
 		gSumListPerPage = 0;
 		gIsExpanded = false;
-		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 		gCurrentFilterCategory = "";
 		gCurrentFilterPoints = -1;
 		gCurrentFilterCenter = "";
@@ -1108,7 +1108,7 @@ public class PurchasingListActivity extends FragmentActivity
 		BBUtil.setImageResource(gImgFilterUsedExpiredCheckbox, R.drawable.bz_icon_read_ton, getApplicationContext());
 		gSumListPerPage = 0;
 		gIsExpanded = false;
-		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+		gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 		gCurrentFilterCategory = "";
 		gCurrentFilterPoints = -1;
 		gCurrentFilterCenter = "";
@@ -1258,7 +1258,7 @@ public class PurchasingListActivity extends FragmentActivity
 			BBUtil.setImageResource(gImgFilterCategoryCheckbox, R.drawable.bz_icon_read_ton, getApplicationContext());
 			gSumListPerPage = 0;
 			gIsExpanded = false;
-			gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+			gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 			gCurrentFilterCategory = "";
 			gCurrentFilterPoints = -1;
 			gCurrentFilterCenter = latitude + "," + longitude;
@@ -1941,7 +1941,7 @@ public class PurchasingListActivity extends FragmentActivity
 						// VoucherExpireDate is in seconds. It is cast to long before multiplying
 						// by 1000 so the millisecond value cannot overflow an int. Example:
 						// 1700000000 becomes 1700000000000 ms.
-						String dateHuman = new SimpleDateFormat("dd-MM-yy").format(new Date(((long)purchasing.VoucherExpireDate) * 1000));
+						String dateHuman = new SimpleDateFormat("dd-MM-yy").format(new Date(purchasing.VoucherExpireDate * 1000));
 						holder.LayoutExpirationDate.setVisibility(View.VISIBLE);
 						holder.LayoutCommand.setVisibility(View.VISIBLE);
 						holder.tvExpirationDate.setText(dateHuman);
@@ -2009,7 +2009,7 @@ public class PurchasingListActivity extends FragmentActivity
 						else if (!purchasing.IsUsed)
 						{						
 	
-							String dateHuman = new SimpleDateFormat("dd-MM-yy").format(new Date(((long)purchasing.VoucherExpireDate) * 1000));
+							String dateHuman = new SimpleDateFormat("dd-MM-yy").format(new Date(purchasing.VoucherExpireDate * 1000));
 							holder.LayoutExpirationDate.setVisibility(View.VISIBLE);
 							holder.LayoutCommand.setVisibility(View.VISIBLE);
 							holder.tvExpirationDate.setText(dateHuman);
@@ -2129,7 +2129,7 @@ public class PurchasingListActivity extends FragmentActivity
 		        		loadCampaign(true, etTextSearch.getText().toString(), gCurrentFilterCategory, gCurrentFilterPoints, 
 		        				gCurrentFilterCenter, gCurrentFilterMode);
 						gIsExpanded = false;
-						gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, (int)0, (int) (gScreenWidth*0.925), 20));
+						gLayoutMenuSlide.startAnimation(new CollapseAnimation(gLayoutMenuSlide, 0, (int) (gScreenWidth*0.925), 20));
 					
 				}
 		    });

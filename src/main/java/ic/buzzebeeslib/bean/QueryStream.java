@@ -194,7 +194,7 @@ public class QueryStream implements Serializable, Cloneable{
             if(!notOnlyHaveSticker){
                 String stickerTxt = JsonUtil.getString(jsonAttachment, "description");
 
-                Sticker stk = (Sticker) StickerUtil.STICKERS_MAPPING(null).get(stickerTxt);
+                Sticker stk = StickerUtil.STICKERS_MAPPING(null).get(stickerTxt);
                 if(stk != null){
                     notOnlyHaveSticker = true;
                     this.description = this.message;
@@ -241,7 +241,7 @@ public class QueryStream implements Serializable, Cloneable{
 			this.description_tags = new ArrayList<DescriptionTag>();
 			while (iter.hasNext()) {
 				try {
-					String key = (String) iter.next();
+					String key = iter.next();
 					JSONArray jsonTags = jsonDescriptionTags.getJSONArray(key);		
 					DescriptionTag tag = new DescriptionTag();
 					tag.id = JsonUtil.getString(jsonTags.getJSONObject(0), "id");	

@@ -287,7 +287,7 @@ public class MarketPlaceList3Activity extends FragmentActivity {
         gGridCampaign.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    Campaign objCampaign = (Campaign) gAdapter.getItem(position);
+                    Campaign objCampaign = gAdapter.getItem(position);
 
                     mGaTracker.sendEvent("Marketplace", "Click BZB Campaign", objCampaign.ID + "|" + objCampaign.Name, (long) 1);
 
@@ -832,7 +832,7 @@ public class MarketPlaceList3Activity extends FragmentActivity {
         MarketFilterAdapter adapter = (MarketFilterAdapter) listFilter.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.data.size(); i++) {
-                CampaignCategory objCampaignCategory = (CampaignCategory) adapter.data.get(i);
+                CampaignCategory objCampaignCategory = adapter.data.get(i);
                 objCampaignCategory.IsSelected = false;
                 if (objCampaignCategory.Mode.equals("type")) {
                     if (objCampaignCategory.Name.equals("Free")) {
@@ -859,7 +859,7 @@ public class MarketPlaceList3Activity extends FragmentActivity {
         MarketFilterAdapter adapter = (MarketFilterAdapter) listFilter.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.data.size(); i++) {
-                CampaignCategory objCampaignCategory = (CampaignCategory) adapter.data.get(i);
+                CampaignCategory objCampaignCategory = adapter.data.get(i);
                 objCampaignCategory.IsSelected = false;
                 if (objCampaignCategory.Mode.equals("type")) {
                     if (objCampaignCategory.Name.equals("Draw")) {
@@ -886,7 +886,7 @@ public class MarketPlaceList3Activity extends FragmentActivity {
         MarketFilterAdapter adapter = (MarketFilterAdapter) listFilter.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.data.size(); i++) {
-                CampaignCategory objCampaignCategory = (CampaignCategory) adapter.data.get(i);
+                CampaignCategory objCampaignCategory = adapter.data.get(i);
                 objCampaignCategory.IsSelected = false;
                 if (objCampaignCategory.Mode.equals("type")) {
                     if (objCampaignCategory.Name.equals("Deal")) {
@@ -915,7 +915,7 @@ public class MarketPlaceList3Activity extends FragmentActivity {
         MarketFilterAdapter adapter = (MarketFilterAdapter) listFilter.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.data.size(); i++) {
-                CampaignCategory objCampaignCategory = (CampaignCategory) adapter.data.get(i);
+                CampaignCategory objCampaignCategory = adapter.data.get(i);
                 objCampaignCategory.IsSelected = false;
                 if (objCampaignCategory.Mode.equals("type")) {
                     if (objCampaignCategory.Name.equals("All")) {
@@ -946,7 +946,7 @@ public class MarketPlaceList3Activity extends FragmentActivity {
             int selected_item = 0;
 
             for (int i = 0; i < adapter.data.size(); i++) {
-                CampaignCategory objCampaignCategory = (CampaignCategory) adapter.data.get(i);
+                CampaignCategory objCampaignCategory = adapter.data.get(i);
                 objCampaignCategory.IsSelected = false;
                 if (objCampaignCategory.Mode.equals("cat")) {
                     if (objCampaignCategory.Cat.equals(cat)) {

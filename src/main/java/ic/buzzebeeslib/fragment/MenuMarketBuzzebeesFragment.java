@@ -258,7 +258,7 @@ public class MenuMarketBuzzebeesFragment extends ListFragment
 			});
 			
 			
-			SampleItem item = (SampleItem) getItem(position);
+			SampleItem item = getItem(position);
 			
 			// Every case sets all five sections' visibility because rows are recycled; a section
 			// left unset would keep the state from the row's previous position.

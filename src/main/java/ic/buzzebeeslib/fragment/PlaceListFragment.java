@@ -163,7 +163,7 @@ public class PlaceListFragment extends Fragment{
 		gPbLoadingPage = (ProgressBar) mLeak.findViewById(R.idPlaces3PullToRefresh.pbLoadingPage);
 		gTvLoadingPage = (TextView)mLeak.findViewById(R.idPlaces3PullToRefresh.tvLoadingPage);
 		gListNewPlace  = (PullToRefreshListView) mLeak.findViewById(R.idPlaces3PullToRefresh.pull_refresh_list);
-		footerListView = ((LayoutInflater)getActivity().getLayoutInflater()).inflate(R.layout.bz_list_footer, null);
+		footerListView = getActivity().getLayoutInflater().inflate(R.layout.bz_list_footer, null);
 		// The footer is added only once, and before any adapter is set. On older platform versions
 		// addFooterView must precede setAdapter.
 		if(gListNewPlace.getFooterViewsCount()==0){

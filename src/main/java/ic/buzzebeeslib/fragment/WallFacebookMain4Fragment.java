@@ -1148,7 +1148,7 @@ public class WallFacebookMain4Fragment extends Fragment {
         int screenHeight = dm.heightPixels; 
         // Thumbnails are sized at half the larger screen side, so a 1080x1920 screen gives 960.
         int maxSize = screenHeight > screenWidth ? screenHeight : screenWidth;
-		int imageThumbSize = (int)(maxSize / 2);	        
+		int imageThumbSize = maxSize / 2;	        
 		
 		mImageFetcher = new ImageFetcher(getActivity().getApplicationContext(), imageThumbSize);
 		int loadingImage = R.drawable.t1_1;//Resource ID
@@ -3361,7 +3361,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 			boolean existsIcon = false;
 			// getActivity() is null while the fragment is detached, so this must run only while it
 			// is attached.
-			Sticker sticker = (Sticker) StickerUtil.STICKERS_MAPPING(getActivity().getApplicationContext()).get(message);
+			Sticker sticker = StickerUtil.STICKERS_MAPPING(getActivity().getApplicationContext()).get(message);
 			if (sticker != null) {
 				// A mapping hit alone is not enough: the icon is shown only when the sticker's own
 				// Text equals the message exactly, case included.

@@ -297,7 +297,7 @@ public class BBUtil {
 		double p = (float) Math.pow(10, numberOfDigitsAfterDecimal);
 		Rval = Rval * p;
 		double tmp = Math.floor(Rval);
-		return (double) tmp / p;
+		return tmp / p;
 	}
 
 	/**

@@ -45,7 +45,6 @@ import ic.buzzebeeslib.adapter.KeyboardStickerAdapter;
 import ic.buzzebeeslib.adapter.KeyboardStickerSetAdapter;
 import ic.buzzebeeslib.bean.QueryStreamComment;
 import ic.buzzebeeslib.bean.Sticker;
-import ic.buzzebeeslib.bean.StickerSet;
 import ic.buzzebeeslib.bean.TagSeeMoreComment;
 import ic.buzzebeeslib.bean.UrlNav;
 import ic.buzzebeeslib.control.PullToRefreshListView;
@@ -363,7 +362,7 @@ public class DialogComment {
 							// The first sticker set is shown by default. With no sets, the sticker
 							// grid stays empty.
 							if (StickerUtil.STICKER_SETS(pActivity).size() > 0) {
-								ArrayList<Sticker> stickers = ((StickerSet) StickerUtil.STICKER_SETS(pActivity).get(0)).stickers;
+								ArrayList<Sticker> stickers = StickerUtil.STICKER_SETS(pActivity).get(0).stickers;
 								KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(
 										pActivity, stickers, pImageFetcher);
 								gridSticker.setAdapter(adapterSticker);
@@ -399,9 +398,9 @@ public class DialogComment {
 									// position indexes STICKER_SETS directly, so the set adapter
 									// must list the sets in the same order.
 									KeyboardStickerAdapter adapterSticker = new KeyboardStickerAdapter(
-											pActivity, ((StickerSet) StickerUtil
+											pActivity, StickerUtil
 													.STICKER_SETS(pActivity)
-													.get(position)).stickers,
+													.get(position).stickers,
 											pImageFetcher);
 									gridSticker.setAdapter(adapterSticker);
 								}
@@ -1072,7 +1071,7 @@ public class DialogComment {
 	private static boolean setMessageIcon(String message,
 			ProgressBar progressBarLoadingIcon, ImageView imgCommentIcon,
 			ImageFetcher pImageFetcher, Activity pActivity) {
-		Sticker sticker = (Sticker) StickerUtil.STICKERS_MAPPING(pActivity).get(
+		Sticker sticker = StickerUtil.STICKERS_MAPPING(pActivity).get(
 				message);
 		if (sticker != null) {
 			if (message.equals(sticker.Text)) {

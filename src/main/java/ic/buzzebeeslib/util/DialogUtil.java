@@ -81,7 +81,7 @@ public class DialogUtil {
 			}else if((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_SMALL){
 				
 				final Window window = dialogSerial.getWindow();
-			  	window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 1), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 1)); 
+			  	window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1, window.getWindowManager().getDefaultDisplay().getHeight() * 1); 
 			  	window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			  	
 			}else{
@@ -710,12 +710,12 @@ public class DialogUtil {
 		
 		// Convert time server
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", LanguageSetting.GetLocale(activityContext));
-		String strserver_time = formatter.format((long)(server_time)*1000);
+		String strserver_time = formatter.format(server_time*1000);
 		LogUtil.LogI("DialogUtil", "server_time("+server_time+")="+strserver_time);
 		
 		// Convert time local
 		formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", LanguageSetting.GetLocale(activityContext));
-		String strlocal_time = formatter.format((long)(local_time)*1000);
+		String strlocal_time = formatter.format(local_time*1000);
 		LogUtil.LogI("DialogUtil", "local_time("+local_time+")="+strlocal_time);
 		
 		final Dialog dialogSerial = new Dialog(activityContext);
@@ -733,7 +733,7 @@ public class DialogUtil {
 		}else if((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_SMALL){
 			
 			final Window window = dialogSerial.getWindow();
-		  	window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 1), (int) (window.getWindowManager().getDefaultDisplay().getHeight() * 1)); 
+		  	window.setLayout(window.getWindowManager().getDefaultDisplay().getWidth() * 1, window.getWindowManager().getDefaultDisplay().getHeight() * 1); 
 		}else{
 			final Window window = dialogSerial.getWindow();
 		  	window.setLayout((int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.90),(int) (window.getWindowManager().getDefaultDisplay().getHeight() * 0.70)); 
@@ -932,12 +932,12 @@ public class DialogUtil {
 		
 		// Convert time server
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", LanguageSetting.GetLocale(activityContext));
-		String strserver_time = formatter.format((long)(server_time)*1000);
+		String strserver_time = formatter.format(server_time*1000);
 		LogUtil.LogI("DialogUtil", "server_time("+server_time+")="+strserver_time);
 		
 		// Convert time local
 		formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", LanguageSetting.GetLocale(activityContext));
-		String strlocal_time = formatter.format((long)(local_time)*1000);
+		String strlocal_time = formatter.format(local_time*1000);
 		LogUtil.LogI("DialogUtil", "local_time("+local_time+")="+strlocal_time);
 		
 		final Dialog dialogSerial = new Dialog(activityContext, android.R.style.Theme_Translucent_NoTitleBar);

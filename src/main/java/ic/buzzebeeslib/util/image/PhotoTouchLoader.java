@@ -90,7 +90,7 @@ public class PhotoTouchLoader{
     {
         Bitmap b;
         try {
-        	InputStream is = (InputStream)new URL(url).openStream();
+        	InputStream is = new URL(url).openStream();
         	try{
         		BitmapFactory.Options options = new BitmapFactory.Options();
         		// Full-size decode. Any exception while opening or decoding yields gBitmapError.
