@@ -47,7 +47,7 @@ public class SignOutTest {
 	private AlertDialog askToSignOut() {
 		main.switchFragmentContent("AUTH", "", "");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
