@@ -703,7 +703,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 			}catch(Exception ex){
 				Log.e(TAG, "Error while back from review of review:"+ex.getMessage());
 			}
-		}else if (resultCode == Activity.RESULT_OK && requestCode == 11) {
+		}else if (resultCode == Activity.RESULT_OK && requestCode == RC_BrowseImage) {
 			// Gallery pick: the file path comes from the DATA column of the first cursor row and
 			// is decoded. A null decode shows a toast and keeps the previous picture.
 			gPostData.gPhotoUri = data.getData();
@@ -742,7 +742,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 					bmp.recycle();
 				}
 			}
-		}else if (resultCode == Activity.RESULT_OK && requestCode == 21) {
+		}else if (resultCode == Activity.RESULT_OK && requestCode == RC_TakePhoto) {
 			//RECYCLE - IMAGE
 			Bitmap bitmap = Utils.showImage(gPostData.gPath);  
 			// Camera result: the file at gPath, set by takePicture before launch, is decoded. A
@@ -822,7 +822,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 		
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		photoPickerIntent.setType("image/*");
-		startActivityForResult(photoPickerIntent, 11);
+		startActivityForResult(photoPickerIntent, RC_BrowseImage);
 		gPostData.gModeMedia = 12;
 	}
 	//******************************************************
@@ -853,7 +853,7 @@ public class HelpCenterListActivity extends FragmentActivity{
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, gFileUri);  // set the image file name
 			// The mode becomes 11 only once the camera is launched; it stays 12 when no file could
 			// be made.
-			startActivityForResult(intent, 21);
+			startActivityForResult(intent, RC_TakePhoto);
 			
 			//SET - MODE
 			gPostData.gModeMedia = 11;

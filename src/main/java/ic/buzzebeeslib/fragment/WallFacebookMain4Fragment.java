@@ -741,8 +741,8 @@ public class WallFacebookMain4Fragment extends Fragment {
 
 		// Branch order decides which code runs. RC_COMMENT_MAIN is 20, so an OK result for request
 		// 20 is handled here as a comment return; only non-OK results for 20 reach the bare
-		// requestCode == 20 branch below. The same applies to 100: OK results take the delayed
-		// reload, any other result takes the bare branch.
+		// requestCode == 20 branch below. The same applies to RC_PERMISSIONS_READ_BzBs: OK
+		// results take the delayed reload, any other result takes the bare branch.
 		if ( (resultCode == Activity.RESULT_OK) && (requestCode == RC_COMMENT_MAIN) ){
 			try{
 				LogUtil.LogI(TAG,"Back from comment.");
@@ -853,7 +853,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 				webDialog.show();
 
 			}
-		}else if ( (resultCode == Activity.RESULT_OK) && (requestCode == 100) ){//100 authorize facebook
+		}else if ( (resultCode == Activity.RESULT_OK) && (requestCode == RC_PERMISSIONS_READ_BzBs) ){//authorize facebook
 			mFacebookHolder.layoutBlockPage.postDelayed(new Runnable()
 			{
 				@Override
@@ -869,17 +869,17 @@ public class WallFacebookMain4Fragment extends Fragment {
 				}
 			}, 1000);	        	        	        		
 
-		}else if ( requestCode == 100 ){//100 authorize facebook
+		}else if ( requestCode == RC_PERMISSIONS_READ_BzBs ){//authorize facebook
 			// A declined or failed read request only clears the flag. layoutBlockPage is not
 			// hidden and nothing reloads.
 			gIsBlockPage = false;
-		}else if ( (resultCode == Activity.RESULT_OK) && (requestCode == 101) ){//101 authorize facebook
+		}else if ( (resultCode == Activity.RESULT_OK) && (requestCode == RC_PERMISSIONS_PUBLISH_BzBs) ){//authorize facebook
 
-		}else if ( (resultCode == Activity.RESULT_OK) && (requestCode == 102) ){//102 authorize facebook
+		}else if ( (resultCode == Activity.RESULT_OK) && (requestCode == RC_PERMISSIONS_LIKE_BzBs) ){//authorize facebook
 
-		}else if ( requestCode == 101 ){//101 authorize facebook
+		}else if ( requestCode == RC_PERMISSIONS_PUBLISH_BzBs ){//authorize facebook
 
-		}else if ( requestCode == 102 ){//102 authorize facebook
+		}else if ( requestCode == RC_PERMISSIONS_LIKE_BzBs ){//authorize facebook
 
 		}else if ( (resultCode == Activity.RESULT_OK) && (requestCode == RC_PERMISSIONS_WALL) ){
 			doRefresh(null);
@@ -1077,7 +1077,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 	{
 		if (session != null) {
 			// Code 100 routes the answer to the reload branch in onActivityResult.
-			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS_READ_BzBs).setDefaultAudience(SessionDefaultAudience.FRIENDS).setRequestCode(100);
+			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS_READ_BzBs).setDefaultAudience(SessionDefaultAudience.FRIENDS).setRequestCode(RC_PERMISSIONS_READ_BzBs);
 			try{
 				session.requestNewReadPermissions(newPermissionsRequest);
 			}catch (Exception ex){
@@ -1089,7 +1089,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 	private void requestPublishPermissions(Session session) 
 	{
 		if (session != null) {
-			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS_PUBLISH_BzBs).setDefaultAudience(SessionDefaultAudience.FRIENDS).setRequestCode(101);
+			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS_PUBLISH_BzBs).setDefaultAudience(SessionDefaultAudience.FRIENDS).setRequestCode(RC_PERMISSIONS_PUBLISH_BzBs);
 			try{
 				session.requestNewPublishPermissions(newPermissionsRequest);
 			}catch (Exception ex){
@@ -1102,7 +1102,7 @@ public class WallFacebookMain4Fragment extends Fragment {
 	{
 		if (session != null) {
 			// Like permissions are requested through the publish-permission call, under code 102.
-			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS_LIKE_BzBs).setDefaultAudience(SessionDefaultAudience.FRIENDS).setRequestCode(102);
+			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS_LIKE_BzBs).setDefaultAudience(SessionDefaultAudience.FRIENDS).setRequestCode(RC_PERMISSIONS_LIKE_BzBs);
 			try{
 				session.requestNewPublishPermissions(newPermissionsRequest);
 			}catch (Exception ex){

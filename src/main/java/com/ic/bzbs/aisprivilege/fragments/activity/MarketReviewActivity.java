@@ -898,8 +898,7 @@ public class MarketReviewActivity extends FragmentActivity {
 		         requestPublishPermissions(session);
 		     }
 		} else if(requestCode != REAUTH_ACTIVITY_CODE){
-			// -1 is the value of RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 		    	if(requestCode == RC_REVIEW_OF_REVIEW){
 		    		try{
 		    			Log.i(TAG,"Back from review of review.");
