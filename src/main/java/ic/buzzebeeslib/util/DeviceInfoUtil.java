@@ -16,7 +16,7 @@ public class DeviceInfoUtil
 	// get
 	public static String getSharedPreferencesDeviceInfo(Context context)
 	{
-		gPreferencesDeviceInfo = context.getSharedPreferences(gPREF_FILE_NAME, 0);
+		gPreferencesDeviceInfo = context.getSharedPreferences(gPREF_FILE_NAME, Context.MODE_PRIVATE);
 		// Returns an empty string when nothing has been saved.
 		String valueString =  gPreferencesDeviceInfo.getString("DeviceUserUID","");
 	    return valueString;
@@ -29,7 +29,7 @@ public class DeviceInfoUtil
 		// synchronously on the calling thread.
 		ClearPreferencesFromCurrentDeviceInfo(context);
 		
-		gPreferencesDeviceInfo = context.getSharedPreferences(gPREF_FILE_NAME, 0);
+		gPreferencesDeviceInfo = context.getSharedPreferences(gPREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = gPreferencesDeviceInfo.edit();
 		editor.putString("DeviceUserUID", pStrValue);
 		editor.commit(); 
@@ -38,7 +38,7 @@ public class DeviceInfoUtil
 	// clear
 	public static void ClearPreferencesFromCurrentDeviceInfo(Context context)
 	{
-		gPreferencesDeviceInfo = context.getSharedPreferences(gPREF_FILE_NAME, 0);
+		gPreferencesDeviceInfo = context.getSharedPreferences(gPREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = gPreferencesDeviceInfo.edit();
 		editor.clear();
 		editor.commit();

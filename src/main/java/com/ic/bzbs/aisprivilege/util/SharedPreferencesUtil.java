@@ -17,14 +17,14 @@ public class SharedPreferencesUtil {
      * Mode 0 is Context.MODE_PRIVATE. An existing value for the key is overwritten.
      */
     public static boolean SetAdminConfig(Context current, String key, String value){
-    	SharedPreferences.Editor editor = current.getSharedPreferences(gPrefAdminConfig, 0).edit();
+    	SharedPreferences.Editor editor = current.getSharedPreferences(gPrefAdminConfig, Context.MODE_PRIVATE).edit();
     	editor.putString(key, value);
 		
     	return editor.commit();
     }
     
     public static String GetAdminConfig(Context current, String key){
-		SharedPreferences savedSession = current.getSharedPreferences(gPrefAdminConfig, 0);
+		SharedPreferences savedSession = current.getSharedPreferences(gPrefAdminConfig, Context.MODE_PRIVATE);
 		String value = savedSession.getString(key, "");
 		
 		// An absent key and a stored empty string both fall back to the defaults below. Keys match
@@ -73,7 +73,7 @@ public class SharedPreferencesUtil {
     }
     
     public static void ClearAdminConfig(Context current){
-    	SharedPreferences savedSession = current.getSharedPreferences(gPrefAdminConfig, 0);
+    	SharedPreferences savedSession = current.getSharedPreferences(gPrefAdminConfig, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = savedSession.edit();
     	editor.clear();
     	editor.commit();
@@ -85,14 +85,14 @@ public class SharedPreferencesUtil {
      * read, add and write it back.
      */
     public static boolean SetLogDownload(Context current, String key, long byteTotal){
-    	SharedPreferences.Editor editor = current.getSharedPreferences(gPrefLogDownload, 0).edit();
+    	SharedPreferences.Editor editor = current.getSharedPreferences(gPrefLogDownload, Context.MODE_PRIVATE).edit();
     	editor.putLong(key, byteTotal);
 		
     	return editor.commit();
     }
     
     public static long GetLogDownload(Context current, String key){
-		SharedPreferences savedSession = current.getSharedPreferences(gPrefLogDownload, 0);
+		SharedPreferences savedSession = current.getSharedPreferences(gPrefLogDownload, Context.MODE_PRIVATE);
 		// An absent key reads as 0.
 		long value = savedSession.getLong(key, 0L);
 		
@@ -100,7 +100,7 @@ public class SharedPreferencesUtil {
     }
     
     public static void ClearLogDownload(Context current){
-    	SharedPreferences savedSession = current.getSharedPreferences(gPrefLogDownload, 0);
+    	SharedPreferences savedSession = current.getSharedPreferences(gPrefLogDownload, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = savedSession.edit();
     	editor.clear();
     	editor.commit();
