@@ -147,14 +147,17 @@ public class LibUserLogin {
 	}
 
 	/**
-	 * Needs a token of at least 6 characters, even one not starting with ".": all three substrings
-	 * are taken before the check. An empty or shorter token throws
-	 * StringIndexOutOfBoundsException.
+	 * Only tokens that start with "." are changed. Any other token, and any token shorter than six
+	 * characters (an empty one too), comes back exactly as stored.
 	 */
 	public static String GetTokenBuzzeBeesForBuyPoint(Context pContext) {
 		
 		String ResultStr;
 		String strTempToken = GetTokenBuzzeBees(pContext);
+		// the substrings below need at least six characters
+		if (strTempToken.length() < 6) {
+			return strTempToken;
+		}
 		
 		// a token starting with "." gets its last 5 characters moved in place of that first character
 		String token_1_digit_frist = strTempToken.substring(0, 1);

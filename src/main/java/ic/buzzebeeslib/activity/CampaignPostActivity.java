@@ -288,6 +288,7 @@ public class CampaignPostActivity extends FragmentActivity {
 		gImgSticker = (ImageView) this.findViewById(R.idCampaignPost.imgSticker);
 		Button imgPost = (Button) this.findViewById(R.idCampaignPost.imgPost);
 		gEtTextPost = (EditText) this.findViewById(R.idCampaignPost.etTextPost);
+		gTvProfileName = (TextView) this.findViewById(R.idCampaignPost.tvCampaignLine01);
 		Date d = new Date();
 		// Date.getDay is the weekday (0-6), getMonth is 0-11 and getYear counts years since 1900.
 		String dateString = d.getDay() + "-" + d.getMonth() + "-" + d.getYear();

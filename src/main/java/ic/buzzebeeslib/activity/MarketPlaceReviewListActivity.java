@@ -327,9 +327,14 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 		if (savedInstanceState.containsKey("onSaveInstanceState")) {
 
 			paramCampaign = (Campaign) savedInstanceState.getSerializable("paramCampaign");
-			// The reviews themselves are not saved, so this shows the empty-list layout and sends
-			// no request.
+			// The reviews themselves are not saved, so the list starts empty and they are loaded
+			// again.
 			setLayoutByReview(false);
+			if (paramCampaign != null) {
+				loadMarketReview(false);
+			} else {
+				getCampaign(paramCampaignID);
+			}
 
 			try {
 				// Retrieve list state and list/item positions
@@ -723,7 +728,13 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 	}
 
 	public void doRefresh(View v) {
-		loadMarketReview(false);
+		// Opened by ID with the campaign not fetched yet: it is asked for again, and its reply
+		// loads the reviews.
+		if (paramCampaign == null) {
+			getCampaign(paramCampaignID);
+		} else {
+			loadMarketReview(false);
+		}
 	}
 
 	private boolean checkLogin() {
@@ -845,7 +856,7 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 	// ========================================================================
 	public void doLike(final TagLikeCampaignReview tagLike) {
 
-		// Runs after 100 ms on the UI thread. IsLiked on the row's copy picks like or unlike, so a
+		// Runs after 100 ms on the UI thread. IsLiked on the list entry picks like or unlike, so a
 		// retry repeats the same action.
 		gTvPageHeader.postDelayed(new Runnable() {
 			@Override
@@ -908,6 +919,7 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 					@Override
 					public void run() {
 						gPbLoadingReview.setVisibility(View.GONE);
+						gListMarketReview.onRefreshComplete();
 					}
 				});
 			}
@@ -1027,9 +1039,9 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 
 			CampaignReview review = null;
 			try {
-				// Each row binds a copy of the list entry. The text fields set below and any like
-				// counts changed through the row's tag stay on that copy. is_text_show_all comes
-				// from the list entry, where doSeeMore sets it.
+				// Each row binds a copy of the list entry, and the text fields set below stay on that
+				// copy. Likes go through the row's tag to the list entry itself. is_text_show_all
+				// comes from the list entry, where doSeeMore sets it.
 				review = (CampaignReview) data.get(position).clone();
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
@@ -1216,10 +1228,10 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 				}
 			});
 
-			// Built anew on each bind, so the tag always points at the current row's copy and
-			// views.
+			// Built anew on each bind, so the tag always points at the current row's list entry
+			// and views.
 			TagLikeCampaignReview tagLike = new TagLikeCampaignReview();
-			tagLike.campaignReview = review;
+			tagLike.campaignReview = data.get(position);
 			tagLike.layoutLike = holder.layoutLike;
 			tagLike.pbImgLike = holder.pbImgLike;
 			tagLike.imgLike = holder.imgLike;
@@ -1494,8 +1506,7 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 
 							// Like
 							if (gIsLike) {
-								// Only the row's copy and its views are updated; the list entry
-								// keeps its old count.
+								// The list entry is updated, so a row bound again shows the like.
 								gTagLike.campaignReview.Likes += 1;
 								gTagLike.campaignReview.IsLiked = true;
 

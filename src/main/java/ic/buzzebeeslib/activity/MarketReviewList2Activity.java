@@ -436,6 +436,7 @@ public class MarketReviewList2Activity extends FragmentActivity {
 				public void run() {
 					// The spinner is hidden whether or not the campaign loaded.
 					gPbLoadingReview.setVisibility(View.GONE);
+					gListMarketReview.onRefreshComplete();
 				}
 			});
 		}
@@ -740,7 +741,13 @@ public class MarketReviewList2Activity extends FragmentActivity {
 	 * @param v
 	 */
 	public void doRefresh(View v) {
-		loadMarketReview(false);
+		// Opened by ID with the campaign not fetched yet: it is asked for again, and its reply
+		// loads the reviews.
+		if (paramCampaign == null) {
+			getCampaign(paramCampaignID);
+		} else {
+			loadMarketReview(false);
+		}
 	}
 
 	/**

@@ -1453,15 +1453,20 @@ public class FriendRanking3PullToRefresh extends Fragment {
 			// "r1\n\nr2\n\n", a row for B with "r3\n\n", and a row for C with its own Reward
 			// unchanged, because a different user arriving last is added as it is.
 			for (int i = 0; i < gArrayListRankUserWinnersFriends.size(); i++) {
-				RankUserWinnersFriends winner = gArrayListRankUserWinnersFriends.get(i);
+				RankUserWinnersFriends winner = null;
+				try {
+					// The merged reward text goes into a copy, so the list keeps one reward per entry
+					// for the next render.
+					winner = (RankUserWinnersFriends) gArrayListRankUserWinnersFriends.get(i).clone();
+				} catch (CloneNotSupportedException e) {
+					e.printStackTrace();
+				}
 				boolean isLast = i == gArrayListRankUserWinnersFriends.size() - 1;
 				if (rankUserWinnersFriendsTemp != null) {
 					if (rankUserWinnersFriendsTemp.UserId.equals(winner.UserId)) {
 						strReward += winner.Reward + "\n\n";
 						if (isLast) {
-							// The merged text is written into the Reward field of the entry held
-							// in the source list. After this runs, that list no longer holds one
-							// reward per entry.
+							// The merged text is written into the Reward field of the held copy.
 							rankUserWinnersFriendsTemp.Reward = strReward;
 							RankMerge rankMerge = new RankMerge(rankUserWinnersFriendsTemp);
 							// Each added row flips the shade, so the first winner row is white and

@@ -38,6 +38,7 @@ import ic.buzzebeeslib.LibConst;
 import ic.buzzebeeslib.LibData;
 import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
+import ic.buzzebeeslib.activity.MarketPlaceActivity;
 import ic.buzzebeeslib.activity.PurchasingListActivity;
 import ic.buzzebeeslib.activity.WebViewBuyPointActivity;
 import ic.buzzebeeslib.bean.BadgeAlert;
@@ -1285,7 +1286,7 @@ public class MarketPlaceMainFragment extends Fragment {
 
 						Intent intent = new Intent(getActivity()
 								.getApplicationContext(),
-								MarketPlaceMainFragment.class);
+								MarketPlaceActivity.class);
 						startActivity(intent);
 					}
 				});

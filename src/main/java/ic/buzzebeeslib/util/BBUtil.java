@@ -474,8 +474,8 @@ public class BBUtil {
 				.format(new Date((pExpireDate - TimeZone.getDefault().getRawOffset() / 1000) * 1000L));
 	}
 
-	public static int CheckNetworkType(){
-		ConnectivityManager mConnectivity = null;
+	public static int CheckNetworkType(Context pContext){
+		ConnectivityManager mConnectivity = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Skip if no connection, or background data disabled
 		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 		if (info == null || !mConnectivity.getBackgroundDataSetting()) {

@@ -124,7 +124,8 @@ public class LocalFileHelper {
 
 	}
 
-	public static void serialize(PostData objToSerialize, String fileName) {
+	/** Returns false when nothing could be written, so the caller knows the post is not saved. */
+	public static boolean serialize(PostData objToSerialize, String fileName) {
 
 		try {
 
@@ -171,10 +172,11 @@ public class LocalFileHelper {
 					file.delete();
 				}
 			}
+			return written;
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			return false;
 		}
 	}
 

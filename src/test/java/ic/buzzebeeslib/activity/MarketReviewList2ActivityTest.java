@@ -23,6 +23,7 @@ import com.ic.bzbs.aisprivilege.activity.SignIn;
 import com.ic.bzbs.aisprivilege.activity.AuthLoginActivityTest;
 import com.ic.bzbs.aisprivilege.activity.ViewPagerActivity;
 
+import ic.buzzebeeslib.LibConst;
 import ic.buzzebeeslib.LibData;
 import ic.buzzebeeslib.LibUserLogin;
 import ic.buzzebeeslib.R;
@@ -146,6 +147,20 @@ public class MarketReviewList2ActivityTest {
 		waitForReviews(c.get(), (ListView) c.get().findViewById(R.id.listMarketReview), 1);
 		c.recreate();
 		MarketReviewList2Activity a = c.get();
+		ListView list = (ListView) a.findViewById(R.id.listMarketReview);
+		waitForReviews(a, list, 1);
+		assertEquals("Easy to use at the counter.", text(row(list, 0), R.id.tvStatus));
+	}
+
+	@Test
+	public void openedByIdWhileTheBackEndIsOutOfReachARefreshFetchesTheCampaignAndItsReviews() throws Exception {
+		// nothing listens on port 1, so the campaign's request fails
+		LibConst.API_URL_BUZZEBEES = "http://127.0.0.1:1/";
+		final MarketReviewList2Activity a = Robolectric.buildActivity(MarketReviewList2Activity.class,
+				new Intent(ctx, MarketReviewList2Activity.class).putExtra("campaignID", "201")).setup().get();
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.pbLoadingReview).getVisibility() == View.GONE; } });
+		LibConst.API_URL_BUZZEBEES = s.baseUrl();
+		a.doRefresh(null);
 		ListView list = (ListView) a.findViewById(R.id.listMarketReview);
 		waitForReviews(a, list, 1);
 		assertEquals("Easy to use at the counter.", text(row(list, 0), R.id.tvStatus));

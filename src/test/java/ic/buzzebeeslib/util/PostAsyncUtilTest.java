@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendStub;
 
@@ -101,12 +102,18 @@ public class PostAsyncUtilTest {
 				new Intent(ctx, MarketReviewList2Activity.class).putExtra("campaign", campaign)).setup();
 		final ListView list = (ListView) reviews.get().findViewById(R.id.listMarketReview);
 		waitForReviews(reviews.get(), list, 1);
+		HttpURLConnection named = (HttpURLConnection) new URL(s.baseUrl() + "api/profile/me/user?token=" + token + "&firstname=Somchai").openConnection();
+		named.setRequestMethod("POST");
+		assertEquals(200, named.getResponseCode());
 
 		reviews.get().doPostMarketReview(null);
 		ActivityController<CampaignPostActivity> post = Robolectric.buildActivity(CampaignPostActivity.class,
 				shadowOf(reviews.get()).getNextStartedActivity());
 		reviews.pause();
 		CampaignPostActivity p = post.setup().get();
+		// the post screen shows the writer's first name from the profile
+		final TextView name = (TextView) p.findViewById(R.idCampaignPost.tvCampaignLine01);
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return name.getText().toString().equals("Somchai"); } });
 		// "Take Photo": the camera writes to the file it is given (the platform has the media store scan it first)
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		p.onContextItemSelected(new RoboMenuItem(2));

@@ -51,6 +51,16 @@ public class UtilitiesTest {
 		assertFalse(new ConnectionDetector(context).isConnectingToInternet());
 	}
 
+	/** Payment pages take the buy-point token: a dotted token has its last five characters moved to the front, a short one is sent as stored. */
+	@Test
+	public void theBuyPointTokenMovesADottedTokensTailAndKeepsAShortOne() {
+		Context context = RuntimeEnvironment.getApplication();
+		LibUserLogin.SetTokenBuzzeBees(context, ".abcdefGHIJK");
+		assertEquals("GHIJKabcdef", LibUserLogin.GetTokenBuzzeBeesForBuyPoint(context));
+		LibUserLogin.SetTokenBuzzeBees(context, "");
+		assertEquals("", LibUserLogin.GetTokenBuzzeBeesForBuyPoint(context));
+	}
+
 	/** Like, comment and review counts: shortened with k and m, at their own magnitude. */
 	@Test
 	public void formatKKeepsCountsJustBelowABoundAtTheirMagnitude() {

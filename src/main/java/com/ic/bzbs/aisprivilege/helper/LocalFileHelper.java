@@ -197,9 +197,10 @@ public class LocalFileHelper {
 
     /**
      * Writes to pFileName directly under the external storage root, not under
-     * PATH_ROOT_FOLDER_SAVE_DATA. Any failure is only printed, and a partly written file is deleted.
+     * PATH_ROOT_FOLDER_SAVE_DATA. On a failure, which is printed, a partly written file is deleted
+     * and false is returned.
      */
-    public static void serialize(PostData pObjToSerialize, String pFileName) {
+    public static boolean serialize(PostData pObjToSerialize, String pFileName) {
         FileOutputStream f_out = null;
         ObjectOutputStream obj_out = null;
         try {
@@ -243,6 +244,7 @@ public class LocalFileHelper {
             // The streams are closed here on success, and in the catch below on failure.
             obj_out.close();
             f_out.close();
+            return true;
         } catch (Exception ex) {
             closeQuietly(obj_out);
             closeQuietly(f_out);
@@ -250,6 +252,7 @@ public class LocalFileHelper {
                 new File(Environment.getExternalStorageDirectory(), pFileName).delete();
             }
             ex.printStackTrace();
+            return false;
         }
     }
 

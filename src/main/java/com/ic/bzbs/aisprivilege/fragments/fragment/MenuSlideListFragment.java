@@ -263,7 +263,8 @@ public class MenuSlideListFragment extends Fragment
                 url = AppSetting.API_URL_BUZZEBEES + "api/campaigncat/full_menu_sponsor?catgrp=1&sponsorId=" + AppSetting.SPONSOR_ID + "&visibility=0&has_bzbs=true";
             }
 
-            Log.i(TAG, "(loadCampaignCategory)url=" + url);
+            // The URL can carry the login token, so only the call is logged.
+            Log.i(TAG, "(loadCampaignCategory)url=" + AppSetting.API_URL_BUZZEBEES + "api/campaigncat/full_menu_sponsor");
             // The call returns at once; parsing, drawing and caching happen later in
             // GetCampaignCategoryListener.onSuccess.
             BuzzbeesRestClient.get(url, null, new GetCampaignCategoryListener());
