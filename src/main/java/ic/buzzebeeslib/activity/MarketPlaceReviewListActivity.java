@@ -327,14 +327,10 @@ public class MarketPlaceReviewListActivity extends FragmentActivity {
 		if (savedInstanceState.containsKey("onSaveInstanceState")) {
 
 			paramCampaign = (Campaign) savedInstanceState.getSerializable("paramCampaign");
-			// The reviews themselves are not saved, so the list starts empty and they are loaded
-			// again.
+			// The reviews themselves are not saved, so the list starts empty and a refresh loads
+			// them again (or first the campaign, when it was never fetched).
 			setLayoutByReview(false);
-			if (paramCampaign != null) {
-				loadMarketReview(false);
-			} else {
-				getCampaign(paramCampaignID);
-			}
+			doRefresh(null);
 
 			try {
 				// Retrieve list state and list/item positions

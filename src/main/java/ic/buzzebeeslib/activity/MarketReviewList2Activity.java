@@ -349,11 +349,8 @@ public class MarketReviewList2Activity extends FragmentActivity {
 		if (savedInstanceState.containsKey("onSaveInstanceState")) {
 			paramCampaign = (Campaign) savedInstanceState.getSerializable("paramCampaign");
 			setLayoutByReview(false);
-			if (paramCampaign != null) {
-				loadMarketReview(false);
-			} else {
-				getCampaign(paramCampaignID);
-			}
+			// loads the reviews again, or first the campaign when it was never fetched
+			doRefresh(null);
 			try {
 				mListState = savedInstanceState.getParcelable(LIST_STATE_KEY);
 				mListPosition = savedInstanceState.getInt(LIST_POSITION_KEY);
