@@ -153,9 +153,9 @@ public class MarketReviewList2ActivityTest {
 	}
 
 	@Test
-	public void openedByIdWhileTheBackEndIsOutOfReachARefreshFetchesTheCampaignAndItsReviews() throws Exception {
-		// nothing listens on port 1, so the campaign's request fails
-		LibConst.API_URL_BUZZEBEES = "http://127.0.0.1:1/";
+	public void openedByIdWhenTheCampaignRequestFailsARefreshFetchesTheCampaignAndItsReviews() throws Exception {
+		// the stand-in knows no calls under "down/", so the campaign's request fails
+		LibConst.API_URL_BUZZEBEES = s.baseUrl() + "down/";
 		final MarketReviewList2Activity a = Robolectric.buildActivity(MarketReviewList2Activity.class,
 				new Intent(ctx, MarketReviewList2Activity.class).putExtra("campaignID", "201")).setup().get();
 		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.pbLoadingReview).getVisibility() == View.GONE; } });
