@@ -146,6 +146,8 @@ public class MarketPlaceDetail2ActivityTest {
 		assertEquals(0, get("api/redeem?format=json&type=list2").length());
 
 		final ProfileSettingActivity profile = Robolectric.buildActivity(ProfileSettingActivity.class, started).setup().get();
+		// the screen's own profile load ends first: its answer would overwrite what is typed
+		AuthLoginActivityTest.waitFor(new Callable<Boolean>() { public Boolean call() { return profile.findViewById(R.idProfileSetting.pbLoadingProfile).getVisibility() == View.GONE; } });
 		final EditText address = (EditText) profile.findViewById(R.idProfileSetting.tvAddress);
 		((EditText) profile.findViewById(R.idProfileSetting.tvFirstname)).setText("Somsak");
 		((EditText) profile.findViewById(R.idProfileSetting.tvLastname)).setText("Jaidee");
